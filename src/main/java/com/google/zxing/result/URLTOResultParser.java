@@ -1,6 +1,8 @@
 package com.google.zxing.result;
 
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.URIParsedResult;
 
 /**
  * This class  handles QR Code of URLTO scheme.
