@@ -90,7 +90,10 @@ public class ScannerNetwork implements HttpConnectionTask.HttpConnectionTaskHand
 	
 	protected String getServerURL() {
 		
-		String ret;
+		String ret = System.getProperty("pelvirel.scanner.url");
+		if (ret != null) {
+			return ret;
+		}
 		
 		switch (this.serverType) {
 		
