@@ -44,6 +44,7 @@ public class LocationTask extends MEKTask implements LocationListener {
         if (LocationHelper.isLocationNew(location, locationExpiredSeconds_)) {
             MEKLog.d(LocationTask.class.getSimpleName(), "location get: " + location.toString());
             location_ = location;
+            locationHelper_.stopRequesting();
             postFinishTask();
         }
     }

@@ -279,9 +279,9 @@ public class ScannerUIView implements LoadBitmapTask.LoadBitmapTaskHandler{
             if (animationStatus_ == ANIMATION_STATUS_WAITLOADING) {
                 animationStatus_ = ANIMATION_STATUS_READY;
                 startProgressingAnimation();
+            } else {
+                animationStatus_ = ANIMATION_STATUS_READY;
             }
-            
-            animationStatus_ = ANIMATION_STATUS_READY;
         }
     }
     
