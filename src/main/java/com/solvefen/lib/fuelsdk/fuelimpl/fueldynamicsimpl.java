@@ -56,7 +56,7 @@ public class fueldynamicsimpl extends fuelproductimpl {
         autoConditions.put("countryCode", countryCode);
         String gameVersion = fuelutil.sharedInstance().getApplicationVersionNumber(activity);
         autoConditions.put("gameVersion", gameVersion);
-        String gameBuild = fuelutil.sharedInstance().getApplicationBuildNumber(activity);
+        String gameBuild = String.valueOf(fuelutil.sharedInstance().getApplicationBuildNumber(activity));
         autoConditions.put("gameBuild", gameBuild);
         autoConditions.put("os", "Android");
         // Copied from the environment data as it stands. If the entry is absent, the value is

@@ -28,10 +28,10 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.solvefen.lib.propeller.PropellerSDKUtil;
-import com.solvefen.lib.turbomanage.httpclient.AsyncHttpClient;
-import com.solvefen.lib.turbomanage.httpclient.HttpResponse;
-import com.solvefen.lib.turbomanage.httpclient.RequestLogger;
-import com.solvefen.lib.turbomanage.httpclient.android.AndroidHttpClient;
+import com.turbomanage.httpclient.AsyncHttpClient;
+import com.turbomanage.httpclient.HttpResponse;
+import com.turbomanage.httpclient.RequestLogger;
+import com.turbomanage.httpclient.android.AndroidHttpClient;
 
 import java.io.File;
 import java.io.IOException;
