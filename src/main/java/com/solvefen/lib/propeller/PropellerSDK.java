@@ -143,7 +143,7 @@ public class PropellerSDK {
 		environment.put( "cdnApiUrl", base + "/cdn" );
 		environment.put( "dynamicsCorePath", "/dynamics" );
 		environment.put( "igniteCorePath", "/ignite" );
-		environment.put( "localizationData", mLocalizationEnabled ? base + "/cdn/localization/" + languageCode() + ".json" : "" );
+		environment.put( "localizationData", base + "/cdn/localization/" + languageCode() + ".json" );
 		environment.put( "analyticsId", mGameKey );
 		environment.put( "analyticsSamplingFactor", Long.valueOf( 1L ) );
 		environment.put( "osType", "Android" );
