@@ -6,7 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.solvefen.lib.fuelsdk.FuelTestSupport;
+import com.solvefen.lib.fuelsdk.fuelbroadcasttype;
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelresponder;
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelutil;
+import com.unity3d.player.UnityPlayer;
 import com.solvefen.lib.fuelsdk.fuelimpl.fuelimpl;
 import com.solvefen.lib.fuelsdk.fuelimpl.fuelstorage;
 
@@ -14,6 +20,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelSDKUnitySharedActivityTest {
@@ -30,5 +41,27 @@ public class FuelSDKUnitySharedActivityTest {
         FuelTestSupport.idle();
         FuelTestSupport.pauseGame();
         assertTrue(fuelstorage.sharedInstance().loadWebProxyCache().contains("coreV1.js"));
+    }
+
+    /** Job 2: each fuelbroadcasttype broadcast reaches Unity once, as {"action","data"} with nested data converted. */
+    @Test
+    public void broadcastReachesUnityOnceWithItsData() throws Exception {
+        FuelTestSupport.startGame();
+        Map<String, Object> match = new HashMap<>();
+        match.put("score", 42);
+        match.put("players", Arrays.asList((Object) "ann", new HashMap<String, Object>(Collections.singletonMap("id", 7))));
+        Bundle data = new Bundle();
+        data.putBundle("match", fuelutil.sharedInstance().toBundle(match));
+        fuelresponder.sharedInstance().respond(fuelbroadcasttype.FSDK_BROADCAST_COMPETE_MATCH.toString(), data);
+        JSONObject sent = awaitSent("fuelSDKCompeteUICompletedMatch").getJSONObject("match");
+        assertEquals(42, sent.getInt("score"));
+        assertEquals("ann", sent.getJSONArray("players").getString(0));
+        assertEquals(7, sent.getJSONArray("players").getJSONObject(1).getInt("id"));
+        int count = 0;
+        for (String[] message : UnityPlayer.SENT) {
+            count += message[2].contains("fuelSDKCompeteUICompletedMatch") ? 1 : 0;
+        }
+        assertEquals(1, count);
+        FuelTestSupport.pauseGame();
     }
 }
