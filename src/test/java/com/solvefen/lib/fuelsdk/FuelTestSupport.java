@@ -31,14 +31,20 @@ public final class FuelTestSupport {
     private FuelTestSupport() {
     }
 
-    /** The game up and set up, with a guest user from the stand-in. */
-    public static Activity startGame() throws Exception {
+    /** The stand-in, started on first use and pointed at by propeller.api.url. */
+    public static PropellerServer server() throws Exception {
         if (server == null) {
             server = PropellerServer.start();
             System.setProperty("propeller.api.url", server.url());
             server.putFile("dynamics/coreV1.js", "function InitEngine(config) {}");
             server.putFile("localization/en.json", "{\"hello\":\"Hello\"}");
         }
+        return server;
+    }
+
+    /** The game up and set up, with a guest user from the stand-in. */
+    public static Activity startGame() throws Exception {
+        server();
         UnityPlayer.SENT.clear();
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).create().start();
         FuelSDKUnitySharedActivity.setUnityCallback(OBJECT, METHOD);
