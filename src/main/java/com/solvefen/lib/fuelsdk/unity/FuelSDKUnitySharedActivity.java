@@ -14,6 +14,8 @@ import com.solvefen.lib.fuelsdk.fuelbroadcasttype;
 import com.solvefen.lib.fuelsdk.fuelimpl.fueljsonhelper;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -22,19 +24,26 @@ import org.json.JSONObject;
 /**
  * Unity's side of the SDK: the game activity's lifecycle reaches fuel with Unity's current
  * activity, and every fuelbroadcasttype broadcast goes back to the game as one UnitySendMessage
- * {"action":...,"data":{...}} to the object and method set with setUnityCallback.
+ * {"action":...,"data":{...}} to the object and method set with setUnityCallback; messages that
+ * come before it (a notification's data on a cold start) are kept and sent when it is set.
  */
 public class FuelSDKUnitySharedActivity
 {
     private static String sGameObjectName = null;
     private static String sGameObjectMethodName = null;
     private static fuelbroadcastreceiver sReceiver = null;
+    private static final List<String> sPendingMessages = new ArrayList<String>();
 
     public static void setUnityCallback(String gameObjectName, String gameObjectMethodName)
     {
         sGameObjectName = gameObjectName;
         sGameObjectMethodName = gameObjectMethodName;
         registerReceiver(UnityPlayer.currentActivity);
+        for (String message : sPendingMessages)
+        {
+            UnityPlayer.UnitySendMessage(sGameObjectName, sGameObjectMethodName, message);
+        }
+        sPendingMessages.clear();
     }
 
     public static void onCreate(Bundle savedInstanceState)
@@ -75,16 +84,19 @@ public class FuelSDKUnitySharedActivity
             @Override
             public void onReceive(Context context, String action, Map<String, Object> data)
             {
-                if (sGameObjectName == null)
-                {
-                    return;
-                }
                 try
                 {
                     JSONObject message = new JSONObject();
                     message.put("action", action);
                     message.put("data", fueljsonhelper.sharedInstance().toJSONObject(data));
-                    UnityPlayer.UnitySendMessage(sGameObjectName, sGameObjectMethodName, message.toString());
+                    if (sGameObjectName == null)
+                    {
+                        sPendingMessages.add(message.toString());
+                    }
+                    else
+                    {
+                        UnityPlayer.UnitySendMessage(sGameObjectName, sGameObjectMethodName, message.toString());
+                    }
                 }
                 catch (JSONException exception)
                 {
