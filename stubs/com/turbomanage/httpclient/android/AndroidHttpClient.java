@@ -19,9 +19,17 @@ import com.turbomanage.httpclient.HttpResponse;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class AndroidHttpClient extends AsyncHttpClient {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "AndroidHttpClient");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public AndroidHttpClient(Context context, String baseUrl) {
         super(new AsyncRequestExecutorFactory() {
