@@ -19,6 +19,7 @@ import com.turbomanage.httpclient.AsyncHttpClient;
 import com.turbomanage.httpclient.HttpResponse;
 import com.turbomanage.httpclient.ParameterMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,6 +57,10 @@ public class PropellerSDK {
 	private String mLanguageCode = null;
 	private String mOrientation = null;
 	private boolean mRequestingUser = false;
+	private PropellerSDKListener mListener = null;
+	private boolean mTransactionAPIReady = false;
+
+	static final int COMPETE_REQUEST_CODE = 0x7072;
 
 	interface ServerCallback {
 		void onResult( JSONObject result );
@@ -123,6 +128,9 @@ public class PropellerSDK {
 
 	public static void onActivityResult( Activity activity, int requestCode, int resultCode, Intent data ) {
 		setActivity( activity );
+		if( requestCode == COMPETE_REQUEST_CODE && sInstance != null ) {
+			sInstance.competeCompleted( resultCode, data );
+		}
 	}
 
 	private static void setActivity( Activity activity ) {
@@ -503,46 +511,195 @@ public class PropellerSDK {
 	/////////////////////////////////
 	// Compete, social and virtual goods
 
+	/** Opens the compete screen on the server's compete page; how it ends comes back through onActivityResult. */
 	public boolean launch( PropellerSDKListener listener ) {
-		return false;
+		if( listener == null || sActivity == null || ! PropellerSDKUtil.hasValidUser( user() ) ) {
+			return false;
+		}
+		mListener = listener;
+		Intent intent = new Intent( sActivity, PropellerSDKCompeteActivity.class );
+		intent.putExtra( PropellerSDKCompeteActivity.EXTRA_URL, apiUrl() + "/api/compete?" + authParams().urlEncode() );
+		intent.putExtra( PropellerSDKCompeteActivity.EXTRA_ORIENTATION, mOrientation );
+		sActivity.startActivityForResult( intent, COMPETE_REQUEST_CODE );
+		return true;
+	}
+
+	private void competeCompleted( int resultCode, Intent data ) {
+		PropellerSDKListener listener = mListener;
+		mListener = null;
+		if( listener == null ) {
+			return;
+		}
+		if( resultCode == Activity.RESULT_OK && data != null ) {
+			listener.sdkCompletedWithMatch( PropellerSDKUtil.toMap( data.getBundleExtra( PropellerSDKCompeteActivity.EXTRA_MATCH ) ) );
+		} else if( resultCode == PropellerSDKCompeteActivity.RESULT_FAILED ) {
+			listener.sdkFailed( data == null ? null : data.getStringExtra( PropellerSDKCompeteActivity.EXTRA_MESSAGE ), null );
+		} else {
+			listener.sdkCompletedWithExit();
+		}
+	}
+
+	/** The listener of the open compete screen, which takes the page's social requests. */
+	PropellerSDKListener socialListener() {
+		return mListener;
+	}
+
+	/** A match the server starts for the compete screen, which ends with it. */
+	void requestMatch( final PropellerSDKCompeteActivity screen, String tournamentID ) {
+		ParameterMap params = authParams();
+		if( tournamentID != null ) {
+			params.add( "tournamentID", tournamentID );
+		}
+		request( true, "/compete/matches", params, new ServerCallback() {
+			@Override
+			public void onResult( JSONObject result ) {
+				screen.finishWithMatch( PropellerSDKUtil.toMap( toBundle( result ) ) );
+			}
+
+			@Override
+			public void onFailure( String reason ) {
+				screen.fail( reason );
+			}
+		} );
+	}
+
+	/** Sends the server's answer to path as the broadcast action, or the failure's reason as "error". */
+	private boolean requestBroadcast( boolean post, String path, ParameterMap params, final String action ) {
+		request( post, path, params, new ServerCallback() {
+			@Override
+			public void onResult( JSONObject result ) {
+				if( action != null ) {
+					broadcast( action, toBundle( result ) );
+				}
+			}
+
+			@Override
+			public void onFailure( String reason ) {
+				if( action != null ) {
+					broadcast( action, errorBundle( reason ) );
+				}
+			}
+		} );
+		return true;
 	}
 
 	public void syncChallengeCounts() {
+		if( PropellerSDKUtil.hasValidUser( user() ) ) {
+			requestBroadcast( false, "/compete/challengecounts", authParams(), "PropellerSDKChallengeCountChanged" );
+		}
 	}
 
 	public void syncTournamentInfo() {
+		if( PropellerSDKUtil.hasValidUser( user() ) ) {
+			requestBroadcast( false, "/compete/tournament", authParams(), "PropellerSDKTournamentInfo" );
+		}
 	}
 
+	/** The result's entries go as parameters, maps and lists as JSON. */
 	public boolean submitMatchResult( Map<String, Object> matchResult ) {
-		return false;
+		if( matchResult == null || ! PropellerSDKUtil.hasValidUser( user() ) ) {
+			return false;
+		}
+		ParameterMap params = authParams();
+		try {
+			for( Map.Entry<String, Object> entry : matchResult.entrySet() ) {
+				Object value = entry.getValue();
+				if( value instanceof Map ) {
+					value = fueljsonhelper.sharedInstance().toJSONObject( (Map<String, Object>)value );
+				} else if( value instanceof List ) {
+					value = fueljsonhelper.sharedInstance().toJSONArray( (List<Object>)value );
+				}
+				if( value != null ) {
+					params.add( entry.getKey(), value.toString() );
+				}
+			}
+		} catch( JSONException e ) {
+			return false;
+		}
+		return requestBroadcast( true, "/compete/matchresults", params, null );
+	}
+
+	private boolean answerCompeteScreen( String function, Map<String, Object> info ) {
+		PropellerSDKCompeteActivity screen = PropellerSDKCompeteActivity.current();
+		if( screen == null ) {
+			return false;
+		}
+		screen.answer( function, info );
+		return true;
 	}
 
 	public boolean sdkSocialLoginCompleted( Map<String, Object> loginInfo ) {
-		return false;
+		return answerCompeteScreen( "socialLoginCompleted", loginInfo );
 	}
 
 	public boolean sdkSocialInviteCompleted() {
-		return false;
+		return answerCompeteScreen( "socialInviteCompleted", null );
 	}
 
 	public boolean sdkSocialShareCompleted() {
-		return false;
+		return answerCompeteScreen( "socialShareCompleted", null );
 	}
 
+	/** The user's goods in the bucket that are not acknowledged yet, as a transaction. */
 	public boolean syncVirtualGoods( String virtualGoodsBucket ) {
-		return false;
+		if( ! PropellerSDKUtil.hasValidUser( user() ) ) {
+			return false;
+		}
+		ParameterMap params = authParams();
+		if( virtualGoodsBucket != null ) {
+			params.add( "bucket", virtualGoodsBucket );
+		}
+		return requestBroadcast( false, "/virtualgoods", params, "PropellerSDKVirtualGoodsList" );
 	}
 
+	/** The goods of the transaction that the game has given to the user. */
 	public boolean acknowledgeVirtualGoods( String transactionId, List<String> virtualGoodsIds ) {
-		return false;
+		if( transactionId == null || ! PropellerSDKUtil.hasValidUser( user() ) ) {
+			return false;
+		}
+		ParameterMap params = authParams();
+		params.add( "transactionID", transactionId );
+		params.add( "virtualGoods", new JSONArray( virtualGoodsIds == null ? new ArrayList<String>() : virtualGoodsIds ).toString() );
+		return requestBroadcast( true, "/virtualgoods/acknowledge", params, "PropellerSDKVirtualGoodsAcknowledged" );
+	}
+
+	/** The transaction socket: the server's goods events arrive as PropellerSDKVirtualGoodsList. */
+	private PropellerSDKTransactionAPI transactionAPI() {
+		if( ! mTransactionAPIReady ) {
+			PropellerSDKTransactionAPI.init( sContext, mGameKey, new PropellerSDKTransactionAPI.CallbackListener() {
+				@Override
+				public void onTransactionEvent( String name, JSONObject data ) {
+					if( "virtualgoods".equals( name ) ) {
+						broadcast( "PropellerSDKVirtualGoodsList", toBundle( data ) );
+					}
+				}
+
+				@Override
+				public void onTransactionConnect() {
+					broadcast( "PropellerSDKVirtualGoodsTransactionConnected", null );
+				}
+
+				@Override
+				public void onTransactionDisconnect() {
+					broadcast( "PropellerSDKVirtualGoodsTransactionDisconnected", null );
+				}
+
+				@Override
+				public void onTransactionError( Exception exception ) {
+					broadcast( "PropellerSDKVirtualGoodsTransactionError", errorBundle( exception.getMessage() ) );
+				}
+			} );
+			mTransactionAPIReady = true;
+		}
+		return PropellerSDKTransactionAPI.instance();
 	}
 
 	public boolean openVirtualGoodsConnection() {
-		return false;
+		return sContext != null && transactionAPI().connect();
 	}
 
 	public boolean closeVirtualGoodsConnection() {
-		return false;
+		return mTransactionAPIReady && transactionAPI().disconnect();
 	}
 
 }

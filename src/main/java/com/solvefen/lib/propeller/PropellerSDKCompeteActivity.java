@@ -153,7 +153,16 @@ public class PropellerSDKCompeteActivity extends Activity {
 
 	void answer( String function, Map<String, Object> info ) {
 
-		mWebView.evaluateJavascript( function + "(" + ( info == null ? "" : new JSONObject( info ).toString() ) + ");", null );
+		final String script = function + "(" + ( info == null ? "" : new JSONObject( info ).toString() ) + ");";
+
+		runOnUiThread( new Runnable() {
+			@Override
+			public void run() {
+
+				mWebView.evaluateJavascript( script, null );
+
+			}
+		} );
 
 	}
 
