@@ -22,6 +22,8 @@
  *                              INVALID_TOKEN.
  *   GET  /cdn/<path>           a file put with putFile: a ".js" file (engine code) comes in the envelope
  *                              {"success":true,"result":"<source>"}, any other file as it is; none: 404 NOT_FOUND.
+ *   /api/compete..., /api/virtualgoods..., <path>/socket.io/1/: the compete and virtual goods services and the
+ *                              transaction socket's handshake, defined in standin.PropellerServices' header.
  * Other paths: 404 NOT_FOUND.
  */
 package standin;
@@ -63,10 +65,12 @@ public class PropellerServer {
     private final List<JSONObject> events = new ArrayList<>();
     /** "METHOD /path" -> how many times it was asked */
     private final Map<String, Integer> counts = new HashMap<>();
+    private final PropellerServices services;
 
     private PropellerServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        services = new PropellerServices();
     }
 
     public static PropellerServer start() throws IOException {
@@ -81,6 +85,12 @@ public class PropellerServer {
 
     public void stop() {
         server.stop(0);
+        services.stop();
+    }
+
+    /** The compete and virtual goods services (tournaments, matches, goods). */
+    public PropellerServices services() {
+        return services;
     }
 
     /** Puts a CDN file, e.g. "dynamics/coreV1.js" (engine code) or "localization/en.json". */
@@ -126,6 +136,10 @@ public class PropellerServer {
         String type = "application/json";
         try {
             Map<String, String> params = params(exchange);
+            if (services.serves(path)) {
+                services.handle(exchange, path, params, users);
+                return;
+            }
             if (path.startsWith("/cdn/")) {
                 String file = files.get(path.substring("/cdn/".length()));
                 if (file == null) {
@@ -243,11 +257,11 @@ public class PropellerServer {
         return success(new JSONObject().put("received", received.length()));
     }
 
-    private static JSONObject success(JSONObject result) throws Exception {
+    static JSONObject success(JSONObject result) throws Exception {
         return new JSONObject().put("success", true).put("result", result);
     }
 
-    private static JSONObject failure(String code) {
+    static JSONObject failure(String code) {
         try {
             return new JSONObject().put("success", false).put("errorcode", code);
         } catch (Exception e) {
