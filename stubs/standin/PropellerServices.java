@@ -81,6 +81,16 @@ public class PropellerServices {
         return id;
     }
 
+    /** A new match of the user in the running tournament; returns its id, or null when no such tournament runs. */
+    public synchronized String startMatch(String user, String tournamentID) throws Exception {
+        if (tournamentID == null || running(tournamentID) == null) {
+            return null;
+        }
+        String id = "m" + (matches.size() + 1);
+        matches.put(id, new JSONObject().put("matchID", id).put("tournamentID", tournamentID).put("user", user));
+        return id;
+    }
+
     /** Every match kept, with its result once submitted. */
     public synchronized List<JSONObject> matches() {
         return new ArrayList<>(matches.values());
@@ -162,13 +172,9 @@ public class PropellerServices {
                 return PropellerServer.success(new JSONObject(tournament.toString()).put("matches", played));
             }
             case "/api/compete/matches": {
-                JSONObject tournament = running(params.get("tournamentID"));
-                if (tournament == null) {
-                    return PropellerServer.failure("UNKNOWN_TOURNAMENT");
-                }
-                String id = "m" + (matches.size() + 1);
-                matches.put(id, new JSONObject().put("matchID", id).put("tournamentID", tournament.getString("tournamentID")).put("user", user));
-                return PropellerServer.success(new JSONObject().put("matchID", id).put("tournamentID", tournament.getString("tournamentID")));
+                String id = startMatch(user, params.get("tournamentID"));
+                return id == null ? PropellerServer.failure("UNKNOWN_TOURNAMENT")
+                        : PropellerServer.success(new JSONObject().put("matchID", id).put("tournamentID", params.get("tournamentID")));
             }
             case "/api/compete/matchresults": {
                 JSONObject match = matches.get(params.get("matchID"));
