@@ -1,0 +1,90 @@
+package com.solvefen.lib.fuelsdk;
+
+import static com.solvefen.lib.fuelsdk.FuelTestSupport.awaitSent;
+import static com.solvefen.lib.fuelsdk.FuelTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelimpl;
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelproduct;
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelproductimpl;
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelstorage;
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelwebjsconnector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** Job 4: Robolectric's WebView runs no script, so these play each engine through its connector's script side. */
+@RunWith(RobolectricTestRunner.class)
+public class fuelengineTest {
+    private WebView engine;
+    private fuelwebjsconnector script;
+
+    /**
+     * Loads the product's engine page and answers InitEngine as the engine does for the stored user; the product's
+     * own call (false until ready) starts the engine fetch again if an earlier test's retries ran out.
+     */
+    private void readyEngine(String productName, BooleanSupplier call) throws Exception {
+        fuelproduct product = null;
+        for (fuelproduct registered : fuelimpl.getProducts()) {
+            product = productName.equals(registered.getProductName()) ? registered : product;
+        }
+        Field field = fuelproductimpl.class.getDeclaredField("jsEngine");
+        field.setAccessible(true);
+        engine = (WebView) field.get(product);
+        FuelTestSupport.waitFor(() -> shadowOf(engine).getLastLoadData() != null || call.getAsBoolean());
+        shadowOf(engine).getWebViewClient().onPageFinished(engine, "about:blank");
+        FuelTestSupport.idle();
+        assertTrue(shadowOf(engine).getLastEvaluatedJavascript().startsWith("InitEngine.apply(null, "));
+        script = (fuelwebjsconnector) shadowOf(engine).getJavascriptInterface("fuelhost");
+        String user = fuelstorage.sharedInstance().loadUserDetails().getString("userID");
+        script.engineReady("{\"success\":true,\"uuid\":\"" + user + "\"}");
+        FuelTestSupport.idle();
+    }
+
+    @Test
+    public void dynamicsEngineRunsAndAnswers() throws Exception {
+        FuelTestSupport.startGame();
+        readyEngine("dynamics", fueldynamics.instance()::syncUserValues);
+        assertEquals(0, awaitSent("fuelSDKDynamicsLoaded").length());
+
+        assertTrue(fueldynamics.instance().setUserConditions(Collections.singletonMap("level", 3)));
+        FuelTestSupport.idle();
+        assertEquals("SetUserConditions.apply(null, [{\"level\":3}]);", shadowOf(engine).getLastEvaluatedJavascript());
+        assertTrue(fueldynamics.instance().syncUserValues());
+        FuelTestSupport.idle();
+        assertEquals("SyncUserValues();", shadowOf(engine).getLastEvaluatedJavascript());
+
+        script.exportData("gv", "{\"coins\":5}");
+        script.respond("fuelSDKUserValues", "{\"coins\":5}");
+        assertEquals(5, awaitSent("fuelSDKUserValues").getInt("coins"));
+        assertEquals(5, fuelstorage.sharedInstance().loadDynamicsUserValues().getInt("coins"));
+    }
+
+    @Test
+    public void igniteEngineRunsAndProxiesRequests() throws Exception {
+        FuelTestSupport.startGame();
+        server.putFile("ignite/coreV1.js", "function InitEngine(config) {}");
+        fuelignite.setup();
+        readyEngine("ignite", () -> fuelignite.instance().getEvents(null));
+        assertEquals(0, awaitSent("fuelSDKIgniteLoaded").length());
+
+        assertTrue(fuelignite.instance().getEvents(Collections.singletonList("daily")));
+        FuelTestSupport.idle();
+        assertEquals("GetEvents.apply(null, [[\"daily\"]]);", shadowOf(engine).getLastEvaluatedJavascript());
+        script.respond("fuelSDKIgniteEvents", "{\"events\":[{\"id\":\"e1\"}]}");
+        assertEquals("e1", awaitSent("fuelSDKIgniteEvents").getJSONArray("events").getJSONObject(0).getString("id"));
+
+        script.request("r1", "GET", server.url() + "/api/avatars", "{}", null);
+        FuelTestSupport.waitFor(() -> shadowOf(engine).getLastEvaluatedJavascript().startsWith("RespondToRequest"));
+        assertTrue(shadowOf(engine).getLastEvaluatedJavascript().startsWith("RespondToRequest.apply(null, [\"r1\",{"));
+    }
+}
