@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.solvefen.lib.fuelsdk.fuelimpl.fuelimpl;
@@ -67,6 +68,11 @@ public class fuelengineTest {
         script.respond("fuelSDKUserValues", "{\"coins\":5}");
         assertEquals(5, awaitSent("fuelSDKUserValues").getInt("coins"));
         assertEquals(5, fuelstorage.sharedInstance().loadDynamicsUserValues().getInt("coins"));
+
+        script.storeLocalNotifications("1", "[{\"date\":4102444800000,\"message\":\"Come back\",\"count\":1}]");
+        FuelTestSupport.idle();
+        assertEquals("Come back", ((Bundle) fuelstorage.sharedInstance().loadLocalNotifications()
+                .getBundle("dynamics").getParcelableArrayList("1").get(0)).getString("message"));
     }
 
     @Test
