@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old socket.io Java client's IOCallback (the client is not served): the events a connection
- * reports to its user.
+ * Stand-in for the old socket.io Java client's IOCallback (the client is not served): what a connection reports to
+ * its user. SocketIO calls these on its reader thread.
  */
 package io.socket;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the old socket.io Java client's SocketIOException: a connection failure.
+ * Stand-in for the old socket.io Java client's SocketIOException (the client is not served): a failed handshake,
+ * a refused or broken connection.
  */
 package io.socket;
 
