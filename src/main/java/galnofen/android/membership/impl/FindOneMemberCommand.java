@@ -36,7 +36,7 @@ public class FindOneMemberCommand extends MembershipCommand<FindOneMemberCommand
 
             final FindOneMemberCallback callback = getInferredCallback();
             // The handler is fetched on each execute instead of being kept from construction.
-            final NetworkStatusHandler handler = this.galnofen_2.getGalnofenServices().getNetworkStatusHandler();
+            final NetworkStatusHandler handler = this.galnofen.getGalnofenServices().getNetworkStatusHandler();
             if (!handler.getNetworkStatus().isOnline()) {
                 final Member member = this.membershipModule.getMembershipStore().getMember(memberId);
                 executed();

@@ -65,7 +65,7 @@ public abstract class MembershipCommand<E extends Command, C extends Callback, R
     }
 
     protected ApiManager getApiManager() {
-        return this.galnofen_2.getGalnofenServices().getApiManager();
+        return this.galnofen.getGalnofenServices().getApiManager();
     }
 
     @Override

@@ -1,0 +1,7 @@
+package galnofen.android;
+
+/**
+ * An application as the Galnofen API knows it (for example one a member has installed).
+ */
+public interface App {
+}

@@ -1,0 +1,15 @@
+package galnofen.android.membership;
+
+import java.util.ArrayList;
+
+import galnofen.android.Callback;
+import galnofen.android.CallbackContext;
+import galnofen.android.GalnofenException;
+
+/**
+ * Told the outcome of find community members: exception is null on success.
+ * next is the command for the following page, or null on the last page.
+ */
+public interface FindCommunityMembersCallback extends Callback {
+    void onFindCommunityMembers(ArrayList<Member> members, FindCommunityMembersCommand next, CallbackContext callbackContext, GalnofenException exception);
+}
