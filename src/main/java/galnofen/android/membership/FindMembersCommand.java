@@ -53,6 +53,12 @@ public class FindMembersCommand
         this.pagination = pagination;
         Collections.addAll(memberIds, command.getMemberIds());
         Collections.addAll(identities, command.getIdentities());
+        // The first page's stored cache hits stay bound, so the last page can add them.
+        try {
+            cargo.putOpt(membershipModule.getMemberListStorage().getName(), command.getCargo().opt(membershipModule.getMemberListStorage().getName()));
+        } catch (JSONException e) {
+            LOGGER.w(e);
+        }
     }
 
     public FindMembersCommand addIdentities(Identity... identities) {
