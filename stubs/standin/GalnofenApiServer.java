@@ -127,19 +127,19 @@ public class GalnofenApiServer {
         return newMember(new JSONObject().put("name", name), identity).getString("id");
     }
 
-    /** Adds a community managed by managerId with these members (the manager too); its id. */
-    public synchronized String addCommunity(String name, String managerId, String... memberIds) throws JSONException {
-        JSONObject community = newCommunity(new JSONObject().put("name", name), managerId);
-        Collections.addAll(members(community), memberIds);
-        return community.getString("id");
+    /** Adds a community managed by managerId (its first member); its id. */
+    public synchronized String addCommunity(String name, String managerId) throws JSONException {
+        return newCommunity(new JSONObject().put("name", name), managerId).getString("id");
     }
 
-    /** Makes these members friends of memberId (both ways). */
-    public synchronized void addFriends(String memberId, String... friendIds) {
-        for (String friend : friendIds) {
-            friendsOf(memberId).add(friend);
-            friendsOf(friend).add(memberId);
-        }
+    public synchronized void addCommunityMember(String communityId, String memberId) throws JSONException, ApiError {
+        members(community(communityId)).add(memberId);
+    }
+
+    /** Makes the two members friends (both ways). */
+    public synchronized void addFriend(String memberId, String friendId) {
+        friendsOf(memberId).add(friendId);
+        friendsOf(friendId).add(memberId);
     }
 
     public synchronized void addInstalledApp(String memberId, String appId, String name) throws JSONException {

@@ -65,6 +65,9 @@ public class CommunitiesTest extends GalnofenTestBase {
         Reply mine = new Reply();
         ann.findCommunities().setCallback((list, next, ctx, ex) -> mine.got(ex, list)).execute();
         assertTrue(((ArrayList<?>) await(mine).value(0)).contains(club));
+        Reply bobs = new Reply();
+        bob.findCommunities().setCallback((list, next, ctx, ex) -> bobs.got(ex, list)).execute();
+        assertTrue(((ArrayList<?>) await(bobs).value(0)).contains(club));
 
         Reply add = new Reply();
         club.addMembers(cid).setCallback((ctx, ex) -> add.got(ex)).execute();

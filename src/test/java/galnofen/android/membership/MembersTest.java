@@ -153,7 +153,8 @@ public class MembersTest extends GalnofenTestBase {
         Member ann = asCurrent(create("Ann", "ann-1"));
         String bob = server.addMember("Bob", "tinyid", "bob-1");
         String cid = server.addMember("Cid", "tinyid", "cid-1");
-        server.addFriends(ann.getMemberId(), bob, cid);
+        server.addFriend(ann.getMemberId(), bob);
+        server.addFriend(ann.getMemberId(), cid);
         server.addInstalledApp(ann.getMemberId(), "app-1", "Tappers");
 
         Reply friends = new Reply();

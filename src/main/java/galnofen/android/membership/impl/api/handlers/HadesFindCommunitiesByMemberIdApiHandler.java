@@ -99,17 +99,16 @@ public class HadesFindCommunitiesByMemberIdApiHandler extends BaseApiHandler imp
 					// Storage errors are logged at debug level only, so the member callback still
 					// runs.
 					try {
+						communityArrayList.addAll(communities);
 						// only the current member's communities are stored locally
 						if(memberId.equals(module.getCurrentMember().getMemberId()))
 						{
 							// Only for the current member are communities and their membership
-							// links upserted and collected; for any other member the list handed
-							// back stays empty.
+							// links upserted.
 							for (Community nextCommunity : communities)
 							{
 								module.getMembershipStore().upsertCommunity(nextCommunity);
 								module.getMembershipStore().upsertMemberCommunityRelationship(memberId, nextCommunity.getCommunityId());
-								communityArrayList.add(nextCommunity);
 							}
 						}
 					} catch (Exception adminEx) {
