@@ -30,7 +30,7 @@ public class CommunityActivityMessageHandler extends BaseMessageHandler<Communit
 	 * from it and the context's messaging store.
 	 */
 	public CommunityActivityMessageHandler(final MessagingContext context, final CallbackCenter callbackCenter, final CommunityActivityAcknowledgmentHandler acknowledgmentHandler) {
-		super(context, callbackCenter, ReceiveCommunityActivityMessageCallback.class, SendCommunityActivityMessageCallback.class, new AcknowledgmentFactory<CommunityActivityAcknowledgment>(
+		super(context, callbackCenter, ReceiveCommunityActivityMessageCallback.class, SendCommunityActivityMessageCallback.class, new AcknowledgmentFactory<CommunityActivityMessage, CommunityActivityAcknowledgment>(
 				acknowledgmentHandler, context.getMessagingStore()));
 	}
 

@@ -29,7 +29,7 @@ public class FriendRequestMessageHandler extends BaseMessageHandler<FriendReques
 	 * from it and the context's messaging store.
 	 */
 	public FriendRequestMessageHandler(MessagingContext context, CallbackCenter callbackCenter, FriendRequestAcknowledgmentHandler acknowledgmentHandler) {
-		super(context, callbackCenter, ReceiveFriendRequestMessageCallback.class, SendFriendRequestMessageCallback.class, new AcknowledgmentFactory<FriendRequestAcknowledgment>(
+		super(context, callbackCenter, ReceiveFriendRequestMessageCallback.class, SendFriendRequestMessageCallback.class, new AcknowledgmentFactory<FriendRequestMessage, FriendRequestAcknowledgment>(
 				acknowledgmentHandler, context.getMessagingStore()));
 	}
 	
