@@ -7,7 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Writes and reads the install and app part of an address's wire form for the concrete factories.
+ * Writes and reads the install part of an address's wire form for the concrete factories. The
+ * app is not carried: App has nothing to write.
  */
 public abstract class BaseAddressFactory<S extends SourceAddress, T extends TargetAddress> implements AddressFactory<S, T> {
 
@@ -20,7 +21,7 @@ public abstract class BaseAddressFactory<S extends SourceAddress, T extends Targ
     }
 
     /**
-     * @return A new wire form holding the address's "installId" and "app", where it has them.
+     * @return A new wire form holding the address's "installId", where it has one.
      */
     protected JSONObject createJsonWithAppAndInstallId(BaseAddress<?> address) throws JSONException {
         JSONObject json = new JSONObject();
@@ -29,7 +30,7 @@ public abstract class BaseAddressFactory<S extends SourceAddress, T extends Targ
     }
 
     /**
-     * Copies the install and app of a received wire form onto the resolved address.
+     * Copies the install of a received wire form onto the resolved address.
      */
     protected void fillInAppAndInstallIdForAddress(MessageAddressData data, BaseAddress<?> address) {
         address.setInstallId(data.getInstallId());

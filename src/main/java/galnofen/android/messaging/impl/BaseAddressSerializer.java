@@ -7,8 +7,8 @@ import galnofen.android.impl.serializer.SerializerManager;
 import org.json.JSONObject;
 
 /**
- * Storage form of an address: "installId" and "app" where the address has them, and what the
- * concrete serializer adds for its party.
+ * Storage form of an address: "installId" where the address has one, and what the concrete
+ * serializer adds for its party. The app is not kept: App has nothing to write.
  */
 public abstract class BaseAddressSerializer<T extends BaseAddress> implements Serializer<T> {
 

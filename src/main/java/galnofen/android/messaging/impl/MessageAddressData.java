@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * The wire form of an address as the address factories write it, plus its "type" (the factory's
- * short key): {"type", "memberId" | "communityId", "installId"?, "app"?}.
+ * short key): {"type", "memberId" | "communityId", "installId"?}.
  */
 public class MessageAddressData {
 
