@@ -17,6 +17,22 @@
  * Methods (params -> result): see the handlers below, one per hades* method; memberId in a community request is
  * the member acting. The member announced by hadesChangeCurrentMember is the only one whose profile may be set.
  * To add a method: put a handler in the constructor's table.
+ *
+ * Messaging (galnofen.android.messaging): messages and acknowledgments wait per member until that member fetches them.
+ *   address  {"type": "m", "memberId"} (a member) or {"type": "k", "communityId"} (a community, only as a target)
+ *   message  {"id", "type", "source", "target", "texts": {key: text}, "expiry"?, "createDate": ms}; types "rqf" (friend
+ *            request) and "k" (community activity)
+ *   acknowledgment {"id", "type": "a:" + the message's type, "messageId", "status", "source", "target" (the message's
+ *            source), "createDate": ms}
+ *   messagingSendMessage {"message"} -> {"message"}: kept for the target member.
+ *   messagingSendAcknowledgment {"acknowledgment"} -> {"acknowledgment"}: kept for its target member; an "a:rqf" with
+ *            status "accepted" makes its source and target friends.
+ *   messagingFetchMessages {"source": the member's address} -> {"messages": [...], "acknowledgments": [...]}: all
+ *            that waits for that member, which then no longer waits.
+ *   A change of a community's members (hadesCreateCommunity, hadesAddCommunityMembers, hadesRemoveCommunityMembers,
+ *   hadesLeaveCommunity) keeps a community activity message for each member of the community but the one acting:
+ *   source the member acting (the manager when the request names none), target the community, texts {"activity":
+ *   "created" | "membersAdded" | "membersRemoved" | "memberLeft", "memberIds": the ids joined with ","}.
  */
 package standin;
 
@@ -74,6 +90,8 @@ public class GalnofenApiServer {
     private final Map<String, Set<String>> communityMembers = new HashMap<String, Set<String>>();
     private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
     private final Map<String, TreeMap<String, JSONObject>> apps = new HashMap<String, TreeMap<String, JSONObject>>();
+    private final Map<String, JSONArray> messages = new HashMap<String, JSONArray>(); // memberId -> waiting messages
+    private final Map<String, JSONArray> acknowledgments = new HashMap<String, JSONArray>(); // memberId -> waiting acks
     private String currentMemberId;
     private int nextId = 1;
     private int pageSize = 20;
@@ -102,6 +120,9 @@ public class GalnofenApiServer {
         methods.put("hadesSetCommunityProfile", this::setCommunityProfile);
         methods.put("hadesFindFriends", this::findFriends);
         methods.put("hadesRemoveFriends", this::removeFriends);
+        methods.put("messagingSendMessage", this::sendMessage);
+        methods.put("messagingSendAcknowledgment", this::sendAcknowledgment);
+        methods.put("messagingFetchMessages", this::fetchMessages);
         methods.put("hadesFindInstalledApps", p -> page(p, "apps", new ArrayList<JSONObject>(appsOf(member(p.optString("memberId")).getString("id")).values())));
     }
 
@@ -323,6 +344,7 @@ public class GalnofenApiServer {
         }
         JSONObject community = newCommunity(profile, creator);
         members(community).addAll(joining);
+        communityActivity(community, creator, "created", new ArrayList<String>(members(community)));
         return result("community", community);
     }
 
@@ -363,6 +385,7 @@ public class GalnofenApiServer {
         for (String id : memberIds(p, "memberIds")) {
             members(community).add(id);
         }
+        communityActivity(community, p.optString("memberId", community.optString("managerId")), "membersAdded", memberIds(p, "memberIds"));
         return new JSONObject();
     }
 
@@ -371,6 +394,7 @@ public class GalnofenApiServer {
         for (String id : memberIds(p, "memberIds")) {
             members(community).remove(id);
         }
+        communityActivity(community, actor(p), "membersRemoved", memberIds(p, "memberIds"));
         return new JSONObject();
     }
 
@@ -391,6 +415,7 @@ public class GalnofenApiServer {
             throw new ApiError("COMMUNITY_MANAGER_CANNOT_LEAVE_COMMUNITY", "The manager cannot leave the community");
         }
         members(community).remove(actor);
+        communityActivity(community, actor, "memberLeft", Collections.singletonList(actor));
         return new JSONObject();
     }
 
@@ -431,7 +456,56 @@ public class GalnofenApiServer {
         return new JSONObject();
     }
 
+    private JSONObject sendMessage(JSONObject p) throws JSONException, ApiError {
+        JSONObject message = p.getJSONObject("message");
+        member(message.getJSONObject("source").optString("memberId"));
+        waiting(messages, member(message.getJSONObject("target").optString("memberId")).getString("id")).put(message);
+        return result("message", message);
+    }
+
+    private JSONObject sendAcknowledgment(JSONObject p) throws JSONException, ApiError {
+        JSONObject ack = p.getJSONObject("acknowledgment");
+        String source = member(ack.getJSONObject("source").optString("memberId")).getString("id");
+        String target = member(ack.getJSONObject("target").optString("memberId")).getString("id");
+        waiting(acknowledgments, target).put(ack);
+        if ("a:rqf".equals(ack.optString("type")) && "accepted".equals(ack.optString("status"))) {
+            addFriends(source, target);
+        }
+        return result("acknowledgment", ack);
+    }
+
+    private JSONObject fetchMessages(JSONObject p) throws JSONException, ApiError {
+        String memberId = member(p.getJSONObject("source").optString("memberId")).getString("id");
+        JSONObject result = result("messages", waiting(messages, memberId)).put("acknowledgments", waiting(acknowledgments, memberId));
+        messages.remove(memberId);
+        acknowledgments.remove(memberId);
+        return result;
+    }
+
+    /** Keeps a community activity message for each member of the community but the one acting. */
+    private void communityActivity(JSONObject community, String actorId, String activity, List<String> memberIds) throws JSONException {
+        JSONObject message = new JSONObject().put("id", "a" + nextId++).put("type", "k")
+                .put("source", new JSONObject().put("type", "m").put("memberId", actorId))
+                .put("target", new JSONObject().put("type", "k").put("communityId", community.getString("id")))
+                .put("texts", new JSONObject().put("activity", activity).put("memberIds", String.join(",", memberIds)))
+                .put("createDate", System.currentTimeMillis());
+        for (String id : members(community)) {
+            if (!id.equals(actorId)) {
+                waiting(messages, id).put(message);
+            }
+        }
+    }
+
     // ---- helpers
+
+    private static JSONArray waiting(Map<String, JSONArray> kept, String memberId) {
+        JSONArray list = kept.get(memberId);
+        if (list == null) {
+            list = new JSONArray();
+            kept.put(memberId, list);
+        }
+        return list;
+    }
 
     private static JSONObject result(String key, Object value) throws JSONException {
         return new JSONObject().put(key, value);
