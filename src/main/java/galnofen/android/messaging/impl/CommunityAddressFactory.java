@@ -87,8 +87,8 @@ public class CommunityAddressFactory extends BaseAddressFactory<SourceAddress, C
                 public void onComplete(ArrayList<Community> result, HashMap<String, GalnofenException> errors) {
 
                     // an ID is a unique value so it should return only one
-                    // community as result; an error or none is reported as not found.
-                    if ((errors != null && !errors.isEmpty()) || result == null || result.isEmpty()) {
+                    // community as result; none (the ID failed) is reported as not found.
+                    if (result.isEmpty()) {
                         listener.onComplete(null, ExceptionManager.newException(MessageException.class, "Community not found"));
                         return;
                     }

@@ -130,10 +130,11 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
                                 return;
                             }
                         }
+                    } else {
+                        // Any entry in the error map is reported as "Member not found", whatever
+                        // its cause.
+                        listener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                     }
-                    // Any entry in the error map, or no member with that ID, is reported as
-                    // "Member not found".
-                    listener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                 }
             });
         } catch (Exception ex) {
@@ -169,10 +170,11 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
                                 return;
                             }
                         }
+                    } else {
+                        // Any entry in the error map is reported as "Member not found", whatever
+                        // its cause.
+                        listener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                     }
-                    // Any entry in the error map, or no member with that ID, is reported as
-                    // "Member not found".
-                    listener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                 }
             });
         } catch (Exception ex) {
