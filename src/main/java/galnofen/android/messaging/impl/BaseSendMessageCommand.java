@@ -92,7 +92,7 @@ public abstract class BaseSendMessageCommand<E extends Command, M extends Messag
     void sent(GalnofenException exception) {
         try {
             if (exception == null) {
-                galnofen.getModule(MessagingModule.class).getManager().storeMessage(data, message, false);
+                galnofen.getModule(MessagingModule.class).getManager().storeMessage(data, message, data.toJson().getJSONObject("source"), false);
             }
         } catch (Exception e) {
             exception = ExceptionManager.newException(GalnofenException.class, e);

@@ -79,7 +79,7 @@ public class MessageManager {
     private AddressFactory getFactory(Object address, boolean source) throws MessageException {
         for (AddressFactory factory : addressFactories) {
             for (Class<?> cls : source ? factory.getSourceClass() : factory.getTargetClass()) {
-                if (cls == address.getClass()) {
+                if (cls.isInstance(address)) {
                     return factory;
                 }
             }
@@ -128,13 +128,6 @@ public class MessageManager {
     }
 
     /**
-     * The store keeps each message under the sender on this device that sent or received it.
-     */
-    private String getOwner(SourceAddress source) throws Exception {
-        return createJsonFromSourceAddress(source).toString();
-    }
-
-    /**
      * Keeps an address in its storage form: the serializer of the first class its factory lists.
      */
     @SuppressWarnings("unchecked")
@@ -150,14 +143,15 @@ public class MessageManager {
     }
 
     /**
-     * Stores a message sent from or received by the current sender.
+     * Stores a message under the sender on this device that sent or received it (the owner, in
+     * its wire form).
      */
-    public void storeMessage(MessagingData data, Message message, boolean incoming) throws Exception {
+    public void storeMessage(MessagingData data, Message message, JSONObject owner, boolean incoming) throws Exception {
         JSONObject record = new JSONObject();
         record.put("message", data.toJson());
         record.put("source", serializeAddress(message.getSource(), true));
         record.put("target", serializeAddress(message.getTarget(), false));
-        messagingContext.getMessagingStore().upsertMessage(message.getMessageId(), data.getType(), getOwner(getCurrentSource()), incoming, record);
+        messagingContext.getMessagingStore().upsertMessage(message.getMessageId(), data.getType(), owner.toString(), incoming, record);
     }
 
     private Message loadMessage(JSONObject record) throws Exception {
@@ -171,7 +165,7 @@ public class MessageManager {
      */
     public ArrayList<Message> findMessages(String type) throws Exception {
         ArrayList<Message> messages = new ArrayList<Message>();
-        for (JSONObject record : messagingContext.getMessagingStore().getIncomingMessages(type, getOwner(getCurrentSource()))) {
+        for (JSONObject record : messagingContext.getMessagingStore().getIncomingMessages(type, createJsonFromSourceAddress(getCurrentSource()).toString())) {
             messages.add(loadMessage(record));
         }
         return messages;
@@ -179,7 +173,8 @@ public class MessageManager {
 
     /**
      * Asks the server for what it holds for the current sender; the reply goes to
-     * {@link #receive(JSONArray, JSONArray)}. Without a current sender there is nothing to fetch.
+     * {@link #receive(JSONObject, JSONArray, JSONArray)}. Without a current sender there is nothing
+     * to fetch.
      */
     public void sync() {
         try {
@@ -192,14 +187,15 @@ public class MessageManager {
     }
 
     /**
-     * Hands each fetched message and acknowledgment to its handler.
+     * Hands each message and acknowledgment fetched for the owner (the sender they were fetched
+     * for, in its wire form) to its handler.
      */
-    public void receive(JSONArray messages, JSONArray acknowledgments) {
+    public void receive(JSONObject owner, JSONArray messages, JSONArray acknowledgments) {
         for (int i = 0; i < messages.length(); i++) {
-            receiveMessage(new MessagingData(messages.optJSONObject(i)));
+            receiveMessage(owner, new MessagingData(messages.optJSONObject(i)));
         }
         for (int i = 0; i < acknowledgments.length(); i++) {
-            receiveAcknowledgment(new MessagingData(acknowledgments.optJSONObject(i)));
+            receiveAcknowledgment(owner, new MessagingData(acknowledgments.optJSONObject(i)));
         }
     }
 
@@ -208,7 +204,7 @@ public class MessageManager {
      * hands on the message. A message whose addresses cannot be resolved is dropped and logged.
      */
     @SuppressWarnings("unchecked")
-    private void receiveMessage(final MessagingData data) {
+    private void receiveMessage(final JSONObject owner, final MessagingData data) {
         try {
             final BaseMessageHandler handler = getMessageHandler(data.getType());
             final AddressFactory targetFactory = getFactory(data.getTarget());
@@ -229,7 +225,7 @@ public class MessageManager {
                                 }
                                 try {
                                     Message message = handler.createMessage(data, source, target);
-                                    storeMessage(data, message, true);
+                                    storeMessage(data, message, owner, true);
                                     handler.handleReceive(message, handler.getReceiveCallback());
                                 } catch (Exception e) {
                                     LOGGER.w("Failed receiving a message", e);
@@ -251,10 +247,10 @@ public class MessageManager {
      * message comes from the store.
      */
     @SuppressWarnings("unchecked")
-    private void receiveAcknowledgment(MessagingData data) {
+    private void receiveAcknowledgment(JSONObject owner, MessagingData data) {
         try {
             BaseAcknowledgmentHandler handler = getAcknowledgmentHandler(data.getType());
-            JSONObject record = messagingContext.getMessagingStore().getMessage(data.getMessageId(), getOwner(getCurrentSource()));
+            JSONObject record = messagingContext.getMessagingStore().getMessage(data.getMessageId(), owner.toString());
             if (record == null) {
                 LOGGER.w("Dropped an acknowledgment of an unknown message %s", data.getMessageId());
                 return;

@@ -6,7 +6,7 @@ import galnofen.android.impl.api.ApiPayload;
 import galnofen.android.impl.api.handlers.BaseApiHandler;
 import galnofen.android.impl.util.Logger;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,9 +35,12 @@ public class MessagingFetchMessagesApiHandler extends BaseApiHandler implements 
 
     @Override
     public void handleResponse(Api api, ApiPayload payload) {
-        JSONObject params = payload.getApiParams().getParams();
-        manager.receive(params.optJSONArray("messages") == null ? new JSONArray() : params.optJSONArray("messages"),
-                params.optJSONArray("acknowledgments") == null ? new JSONArray() : params.optJSONArray("acknowledgments"));
+        try {
+            JSONObject params = payload.getApiParams().getParams();
+            manager.receive(params.getJSONObject("source"), params.getJSONArray("messages"), params.getJSONArray("acknowledgments"));
+        } catch (JSONException e) {
+            LOGGER.w(e);
+        }
     }
 
 }
