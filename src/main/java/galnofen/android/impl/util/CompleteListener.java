@@ -1,12 +1,8 @@
 package galnofen.android.impl.util;
 
 /**
- * Told once when a piece of asynchronous work ends: with its result, or with the error.
- *
- * @param <R> the result
- * @param <E> the error
+ * Told once when an asynchronous step ends: its result, or the error (then result is null).
  */
-public interface CompleteListener<R, E> {
-
-    void onComplete(R result, E error);
+public interface CompleteListener<T, E extends Exception> {
+    void onComplete(T result, E error);
 }
