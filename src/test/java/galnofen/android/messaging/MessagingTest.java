@@ -42,14 +42,8 @@ public class MessagingTest extends GalnofenTestBase {
         bob = server.addMember("Bob", "tinyid", "bob-1");
     }
 
-    /** Reply's constructor is protected to the test base's package. */
-    private static Reply reply() {
-        return new Reply() {
-        };
-    }
-
     private Member member(String id) throws Exception {
-        final Reply reply = reply();
+        final Reply reply = new Reply();
         galnofen.android.membership.Members.find().addMemberIds(id).setCallback(new FindMembersCallback() {
             @Override
             public void onFindMembers(ArrayList<Member> members, FindMembersCommand next, CallbackContext ctx, GalnofenException e) {
@@ -60,7 +54,7 @@ public class MessagingTest extends GalnofenTestBase {
     }
 
     private void becomeCurrent(Member member) throws Exception {
-        final Reply reply = reply();
+        final Reply reply = new Reply();
         member.asCurrent().setCallback(new ChangeCurrentMemberCallback() {
             @Override
             public void onChangeCurrentMember(Member m, CallbackContext ctx, GalnofenException e) {
@@ -73,7 +67,7 @@ public class MessagingTest extends GalnofenTestBase {
 
     /** Ann (current) sends Bob a friend request; what the send callback got. */
     private Reply sendRequest(Member to) throws Exception {
-        final Reply reply = reply();
+        final Reply reply = new Reply();
         FriendRequestMessage message = FriendRequestMessages.send(new MemberTarget(to)).setText("text", "Be my friend")
                 .setCallback(new SendFriendRequestMessageCallback() {
                     @Override
@@ -86,7 +80,7 @@ public class MessagingTest extends GalnofenTestBase {
     }
 
     private ArrayList<FriendRequestMessage> findRequests() throws Exception {
-        final Reply reply = reply();
+        final Reply reply = new Reply();
         FriendRequestMessages.find().setCallback(new FindFriendRequestMessagesCallback() {
             @Override
             public void onFindFriendRequestMessage(ArrayList<FriendRequestMessage> messages, CallbackContext ctx, GalnofenException e) {
@@ -98,7 +92,7 @@ public class MessagingTest extends GalnofenTestBase {
     }
 
     private ArrayList<String> friendsOf(Member member) throws Exception {
-        final Reply reply = reply();
+        final Reply reply = new Reply();
         member.findFriends().setCallback(new FindFriendsCallback() {
             @Override
             public void onFindFriends(ArrayList<Member> friends, FindFriendsCommand next, CallbackContext ctx, GalnofenException e) {
@@ -144,7 +138,7 @@ public class MessagingTest extends GalnofenTestBase {
         becomeCurrent(a);
         sendRequest(b);
         becomeCurrent(b);
-        final Reply answered = reply();
+        final Reply answered = new Reply();
         findRequests().get(0).sendAcknowledgment("accepted").setCallback(new SendFriendRequestAcknowledgmentCallback() {
             @Override
             public void onSendFriendRequestAcknowledgment(FriendRequestAcknowledgment ack, FriendRequestAcknowledgment related, CallbackContext ctx, GalnofenException e) {
@@ -153,7 +147,7 @@ public class MessagingTest extends GalnofenTestBase {
         }).execute();
         assertEquals("accepted", await(answered).<FriendRequestAcknowledgment>value(0).getStatus());
 
-        final Reply received = reply();
+        final Reply received = new Reply();
         GalnofenInternal.getInstance().getCallbackCenter().addCallbackToDefaultChannel(new ReceiveFriendRequestAcknowledgmentCallback() {
             @Override
             public void onReceiveFriendRequestAcknowledgment(FriendRequestAcknowledgment ack) {
@@ -172,7 +166,7 @@ public class MessagingTest extends GalnofenTestBase {
     public void communityChangeBringsActivityThatIsAcknowledgedAsRead() throws Exception {
         Member b = member(bob);
         becomeCurrent(member(ann));
-        final Reply created = reply();
+        final Reply created = new Reply();
         Communities.create(new CommunityProfile("Club"), b).setCallback(new galnofen.android.membership.CreateCommunityCallback() {
             @Override
             public void onCreateCommunity(galnofen.android.membership.Community c, CallbackContext ctx, GalnofenException e) {
@@ -181,7 +175,7 @@ public class MessagingTest extends GalnofenTestBase {
         }).execute();
         galnofen.android.membership.Community club = await(created).value(0);
 
-        final Reply received = reply();
+        final Reply received = new Reply();
         GalnofenInternal.getInstance().getCallbackCenter().addCallbackToDefaultChannel(new ReceiveCommunityActivityMessageCallback() {
             @Override
             public void onReceiveCommunityActivityMessage(CommunityActivityMessage message) {
@@ -194,7 +188,7 @@ public class MessagingTest extends GalnofenTestBase {
         assertEquals("created", activity.getText("activity"));
         assertNull(activity.getAcknowledgment());
 
-        final Reply read = reply();
+        final Reply read = new Reply();
         activity.sendAcknowledgment().setCallback(new SendCommunityActivityAcknowledgmentCallback() {
             @Override
             public void onSendCommunityActivityAcknowledgment(CommunityActivityAcknowledgment ack, CommunityActivityAcknowledgment related, CallbackContext ctx, GalnofenException e) {
@@ -211,9 +205,9 @@ public class MessagingTest extends GalnofenTestBase {
         MemberAddressFactory members = new MemberAddressFactory(module.getMemberRegulator());
         CommunityAddressFactory communities = new CommunityAddressFactory(new CommunityRegulator(GalnofenInternal.getInstance().getObjectCache(),
                 GalnofenInternal.getInstance().getApiManager(), module.getMembershipStore()));
-        final Reply known = reply();
-        final Reply unknown = reply();
-        final Reply noCommunity = reply();
+        final Reply known = new Reply();
+        final Reply unknown = new Reply();
+        final Reply noCommunity = new Reply();
         members.createTargetMessageAddress(new MessageAddressData(new JSONObject().put("memberId", bob)), listener(known));
         members.createSourceMessageAddress(new MessageAddressData(new JSONObject().put("memberId", "nobody")), listener(unknown));
         communities.createTargetMessageAddress(new MessageAddressData(new JSONObject().put("communityId", "none")), listener(noCommunity));
