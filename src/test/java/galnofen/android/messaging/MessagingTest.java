@@ -119,6 +119,14 @@ public class MessagingTest extends GalnofenTestBase {
     }
 
     @Test
+    public void sendWithoutCurrentMemberReportsTheError() throws Exception {
+        Reply sent = sendRequest(member(bob));
+        assertTrue(sent.error instanceof MessageException);
+        assertNull(sent.value(1));
+        assertTrue(!server.requests().contains("messagingSendMessage"));
+    }
+
+    @Test
     public void targetGetsTheRequestWhenItBecomesCurrent() throws Exception {
         becomeCurrent(member(ann));
         Member b = member(bob);
