@@ -469,7 +469,7 @@ public class GalnofenApiServer {
         String target = member(ack.getJSONObject("target").optString("memberId")).getString("id");
         waiting(acknowledgments, target).put(ack);
         if ("a:rqf".equals(ack.optString("type")) && "accepted".equals(ack.optString("status"))) {
-            addFriends(source, target);
+            addFriend(source, target);
         }
         return result("acknowledgment", ack);
     }
