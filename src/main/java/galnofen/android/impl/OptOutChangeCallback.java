@@ -1,0 +1,6 @@
+package galnofen.android.impl;
+
+public interface OptOutChangeCallback {
+
+    void onOptOutChange();
+}
