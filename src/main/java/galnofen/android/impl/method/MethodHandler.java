@@ -3,7 +3,8 @@ package galnofen.android.impl.method;
 import org.json.JSONObject;
 
 /**
- * Handles one method by name, invoked locally, by an event, a push, the server or a web view's script.
+ * Runs one named method when it is invoked: by the SDK itself (MethodRouter), an event, a push, the
+ * server, or a web page.
  */
 public interface MethodHandler {
 

@@ -1,5 +1,6 @@
 package galnofen.android.impl.method;
 
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -7,13 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MethodHandlerRegistry {
 
-    private final ConcurrentHashMap<String, MethodHandler> handlers = new ConcurrentHashMap<String, MethodHandler>();
+    private final Map<String, MethodHandler> handlers = new ConcurrentHashMap<String, MethodHandler>();
 
-    public void registerMethodHandler(MethodHandler handler) {
+    public void register(MethodHandler handler) {
         handlers.put(handler.getMethod(), handler);
     }
 
     public MethodHandler getMethodHandler(String method) {
-        return method != null ? handlers.get(method) : null;
+        return handlers.get(method);
     }
 }

@@ -1,31 +1,27 @@
 package galnofen.android.impl.method;
 
-import galnofen.android.impl.util.Logger;
-
 import org.json.JSONObject;
 
 /**
- * Hands a method call to the handler registered under its name; a method with no handler is ignored.
+ * Invokes a method by name from within the SDK, or for a web page's script; a method nobody handles
+ * is ignored.
  */
-public class MethodRouter {
+public final class MethodRouter {
 
-    private static final Logger LOGGER = new Logger(MethodRouter.class);
+    private MethodRouter() {
+    }
 
     public static void route(String method, JSONObject params, MethodHandlerRegistry registry) {
         MethodHandler handler = registry.getMethodHandler(method);
         if (handler != null) {
-            handler.handleInvoke(params != null ? params : new JSONObject());
-        } else {
-            LOGGER.d("No handler for method %s", method);
+            handler.handleInvoke(params == null ? new JSONObject() : params);
         }
     }
 
     public static void routeWebInvoke(String method, JSONObject params, String webViewId, MethodHandlerRegistry registry) {
-        MethodHandler handler = registry.getMethodHandler(method);
+        MethodHandler handler = method != null ? registry.getMethodHandler(method) : null;
         if (handler != null) {
-            handler.handleWebInvoke(params != null ? params : new JSONObject(), webViewId);
-        } else {
-            LOGGER.d("No handler for method %s", method);
+            handler.handleWebInvoke(params == null ? new JSONObject() : params, webViewId);
         }
     }
 }
