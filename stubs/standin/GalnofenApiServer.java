@@ -16,6 +16,7 @@
  *          app {"id", "name"}
  * Methods (params -> result): see the handlers below, one per hades* method; memberId in a community request is
  * the member acting. The member announced by hadesChangeCurrentMember is the only one whose profile may be set.
+ * getMoreApps and getOfferwall ({feature} -> {html}) answer a takeover page (see takeoverPage).
  * To add a method: put a handler in the constructor's table.
  */
 package standin;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,6 +105,8 @@ public class GalnofenApiServer {
         methods.put("hadesFindFriends", this::findFriends);
         methods.put("hadesRemoveFriends", this::removeFriends);
         methods.put("hadesFindInstalledApps", p -> page(p, "apps", new ArrayList<JSONObject>(appsOf(member(p.optString("memberId")).getString("id")).values())));
+        methods.put("getMoreApps", this::takeoverPage);
+        methods.put("getOfferwall", this::takeoverPage);
     }
 
     public static GalnofenApiServer start() throws IOException {
@@ -432,6 +436,23 @@ public class GalnofenApiServer {
     }
 
     // ---- helpers
+
+    /**
+     * getMoreApps, getOfferwall {feature} -> {html}: the feature's takeover page, listing the apps the server knows;
+     * its script asks the game for the current member (membershipGetCurrentMember) and shows the name.
+     */
+    private JSONObject takeoverPage(JSONObject p) throws JSONException {
+        Set<String> names = new TreeSet<String>();
+        for (TreeMap<String, JSONObject> installed : apps.values()) {
+            for (JSONObject app : installed.values()) {
+                names.add(app.optString("name").replace("&", "&amp;").replace("<", "&lt;"));
+            }
+        }
+        return result("html", "<html><body><h1>" + p.optString("feature").replace("<", "&lt;") + "</h1><ul><li>"
+                + String.join("</li><li>", names) + "</li></ul><p id=\"member\"></p><script>"
+                + "function galnofenCallback(id, results) { if (results[0]) document.getElementById('member').textContent = results[0].profile.name; }"
+                + "galnofen.invoke('membershipGetCurrentMember', '{\"callbackId\":\"member\"}');</script></body></html>");
+    }
 
     private static JSONObject result(String key, Object value) throws JSONException {
         return new JSONObject().put(key, value);

@@ -18,11 +18,17 @@ public class GalnofenUnityActivity extends UnityPlayerActivity {
     private static final Class<? extends BaseModule>[] MODULES = new Class[]{MembershipModule.class};
 
     /** The plugins started at start when they are marked preload. */
-    private static final String[] PLUGINS = {"membership"};
+    private static final String[] PLUGINS = {"membership", "mobileapptracking", "moreapps", "offerwall"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GalnofenInternal.start(this, MODULES, PLUGINS);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GalnofenInternal.getInstance().getPluginManager().onResume(this);
     }
 }

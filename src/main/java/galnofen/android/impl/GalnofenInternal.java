@@ -7,15 +7,18 @@ import android.os.Looper;
 import galnofen.android.impl.api.ApiHandlerRegistry;
 import galnofen.android.impl.api.ApiManager;
 import galnofen.android.impl.app.AbstractAppStore;
+import galnofen.android.impl.app.AppTracker;
 import galnofen.android.impl.cache.ObjectCache;
 import galnofen.android.impl.callback.CallbackCenter;
 import galnofen.android.impl.method.MethodHandlerRegistry;
 import galnofen.android.impl.module.BaseModule;
 import galnofen.android.impl.module.ModuleManager;
+import galnofen.android.impl.optout.OptOut;
 import galnofen.android.impl.plugin.PluginManager;
 import galnofen.android.impl.serializer.SerializerManager;
 import galnofen.android.impl.services.NetworkStatusHandler;
 import galnofen.android.impl.services.Store;
+import galnofen.android.impl.vars.ExtraApiHeadersModvarsProducer;
 import galnofen.android.impl.vars.ModvarsManager;
 
 /**
@@ -38,11 +41,14 @@ public class GalnofenInternal {
     private final ModuleManager moduleManager = new ModuleManager();
     private final AbstractAppStore appStore = new AbstractAppStore() {
     };
+    private final OptOut optOut = new OptOut();
 
     private Context context;
     private Store store;
     private NetworkStatusHandler networkStatusHandler;
     private PluginManager pluginManager;
+    private AppTracker appTracker;
+    private DeviceIdentifiers deviceIdentifiers;
 
     public static synchronized GalnofenInternal getInstance() {
         return instance;
@@ -67,7 +73,10 @@ public class GalnofenInternal {
             core.context = app;
             core.store = new Store(app);
             core.networkStatusHandler = new NetworkStatusHandler(app, core.callbackCenter);
+            core.appTracker = new AppTracker(app);
+            core.deviceIdentifiers = new DeviceIdentifiers(app, core.appTracker);
             core.pluginManager = new PluginManager(core, app);
+            core.modvarsManager.register(new ExtraApiHeadersModvarsProducer(app));
         }
         for (Class<? extends BaseModule> module : modules) {
             core.moduleManager.loadModule(module, core);
@@ -97,6 +106,22 @@ public class GalnofenInternal {
 
     public Context getContext() {
         return context;
+    }
+
+    public boolean isOnline() {
+        return networkStatusHandler.getNetworkStatus().isOnline();
+    }
+
+    public DeviceIdentifiers getDeviceIdentifiers() {
+        return deviceIdentifiers;
+    }
+
+    public AppTracker getAppTracker() {
+        return appTracker;
+    }
+
+    public OptOut getOptOut() {
+        return optOut;
     }
 
     public Handler getHandler() {

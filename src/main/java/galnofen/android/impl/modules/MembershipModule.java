@@ -15,6 +15,8 @@ import galnofen.android.impl.cache.ObjectCache;
 import galnofen.android.impl.callback.CallbackCenter;
 import galnofen.android.impl.callback.storage.Key;
 import galnofen.android.impl.callback.storage.Storage;
+import galnofen.android.impl.method.MethodHandlerRegistry;
+import galnofen.android.impl.method.handlers.HmiCallback;
 import galnofen.android.impl.module.BaseModule;
 import galnofen.android.impl.plugins.MembershipPlugin;
 import galnofen.android.impl.serializer.SerializerManager;
@@ -59,6 +61,13 @@ import galnofen.android.membership.impl.api.handlers.HadesRemoveFriendsApiHandle
 import galnofen.android.membership.impl.api.handlers.HadesSetCommunityProfileApiHandler;
 import galnofen.android.membership.impl.api.handlers.HadesSetProfileApiHandler;
 import galnofen.android.membership.impl.api.handlers.HadesUnlinkIdentityApiHandler;
+import galnofen.android.membership.impl.method.handlers.MemberCurrentMemberChangeCallbackMethodHandler;
+import galnofen.android.membership.impl.method.handlers.MembershipCreateMemberMethodHandler;
+import galnofen.android.membership.impl.method.handlers.MembershipFindInstalledAppsMethodHandler;
+import galnofen.android.membership.impl.method.handlers.MembershipFindOrCreateMemberMethodHandler;
+import galnofen.android.membership.impl.method.handlers.MembershipGetCurrentMemberMethodHandler;
+import galnofen.android.membership.impl.method.handlers.MembershipRequestFollowIdentities;
+import galnofen.android.membership.impl.method.handlers.MembershipSetCurrentMemberMethodHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,6 +176,17 @@ public class MembershipModule extends BaseModule {
         apiHandlerRegistry.registerApiHandler(new HadesFindMemberApiHandler(this, objectCache));
         apiHandlerRegistry.registerApiHandler(new HadesFindMembersApiHandler(this, objectCache));
         apiHandlerRegistry.registerApiHandler(new HadesFindCommunityApiHandler(this, objectCache));
+
+        // The methods a web view's script, a push or the server invoke.
+        HmiCallback hmiCallback = new HmiCallback();
+        MethodHandlerRegistry methodHandlerRegistry = this.services.getMethodHandlerRegistry();
+        methodHandlerRegistry.register(new MembershipCreateMemberMethodHandler(this, serializerManager, hmiCallback));
+        methodHandlerRegistry.register(new MembershipFindInstalledAppsMethodHandler(this, serializerManager, hmiCallback));
+        methodHandlerRegistry.register(new MembershipFindOrCreateMemberMethodHandler(this, serializerManager, hmiCallback));
+        methodHandlerRegistry.register(new MembershipGetCurrentMemberMethodHandler(this, serializerManager, hmiCallback));
+        methodHandlerRegistry.register(new MembershipSetCurrentMemberMethodHandler(this));
+        methodHandlerRegistry.register(new MembershipRequestFollowIdentities(this));
+        methodHandlerRegistry.register(new MemberCurrentMemberChangeCallbackMethodHandler(callbackCenter, serializerManager, hmiCallback));
     }
 
     /**

@@ -1,9 +1,12 @@
 package galnofen.android.impl.plugin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import java.io.InputStream;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,7 +14,11 @@ import galnofen.android.impl.ExceptionManager;
 import galnofen.android.impl.GalnofenInternal;
 import galnofen.android.impl.PluginException;
 import galnofen.android.impl.plugin.anotations.Plugin;
+import galnofen.android.impl.plugin.callbacks.ActivityLifecycleCallback;
+import galnofen.android.impl.plugin.callbacks.LateActivityLifecycleCallback;
 import galnofen.android.impl.util.Logger;
+
+import org.json.JSONObject;
 
 /**
  * Finds plugins by name: "membership" is galnofen.android.impl.plugins.MembershipPlugin. A plugin
@@ -21,10 +28,13 @@ public class PluginManager {
 
     private static final Logger LOGGER = new Logger(PluginManager.class);
     private static final String PACKAGE = "galnofen.android.impl.plugins.";
+    /** The plugins' settings in the app's assets: {"<plugin name>": {<envar>: <value>, ...}, ...}. */
+    private static final String SETTINGS = "galnofen_plugins.json";
 
     private final GalnofenInternal services;
     private final Context context;
     private final Map<String, BasePlugin> plugins = new ConcurrentHashMap<String, BasePlugin>();
+    private JSONObject settings;
 
     public PluginManager(GalnofenInternal services, Context context) {
         this.services = services;
@@ -52,10 +62,11 @@ public class PluginManager {
         }
         try {
             plugin = (BasePlugin) cls.newInstance();
+            JSONObject own = settings().optJSONObject(name);
+            plugin.attach(services, context, name, own != null ? own : new JSONObject());
         } catch (Exception e) {
             throw ExceptionManager.newException(PluginException.class, e);
         }
-        plugin.attach(services, context, name);
         plugins.put(name, plugin);
         plugin.init();
         return plugin;
@@ -75,6 +86,41 @@ public class PluginManager {
                 LOGGER.w("plugin %s not loaded", name, e);
             }
         }
+    }
+
+    /**
+     * Tells the started plugins that take activity callbacks that the activity resumed, the late
+     * ones last; one that fails is logged.
+     */
+    public void onResume(Activity activity) {
+        for (boolean late : new boolean[]{false, true}) {
+            for (BasePlugin plugin : plugins.values()) {
+                if (plugin instanceof ActivityLifecycleCallback && plugin instanceof LateActivityLifecycleCallback == late) {
+                    try {
+                        ((ActivityLifecycleCallback) plugin).onResume(activity);
+                    } catch (RuntimeException e) {
+                        LOGGER.w("plugin %s failed on resume", plugin.getName(), e);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The settings file, read once; without one every plugin runs on its defaults.
+     */
+    private synchronized JSONObject settings() {
+        if (settings == null) {
+            settings = new JSONObject();
+            try {
+                InputStream in = context.getAssets().open(SETTINGS);
+                settings = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                in.close();
+            } catch (Exception e) {
+                LOGGER.w("no plugin settings: %s", e.toString());
+            }
+        }
+        return settings;
     }
 
     private static Class<?> pluginClass(String name) throws PluginException {

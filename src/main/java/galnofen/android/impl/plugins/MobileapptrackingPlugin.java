@@ -115,7 +115,8 @@ public class MobileapptrackingPlugin extends BasePlugin implements galnofen.andr
 	private String sha1Encrypt(String key) throws NoSuchAlgorithmException, UnsupportedEncodingException{
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 		// A SHA-1 digest is 20 bytes, so the hex result is 40 characters.
-		sha1.update(key.getBytes("UTF-8"), 0, key.length());
+		byte[] bytes = key.getBytes("UTF-8");
+		sha1.update(bytes, 0, bytes.length);
 		return convertToHex(sha1.digest());
 	}
 

@@ -8,6 +8,11 @@ import android.util.Log;
  */
 public class Logger {
 
+    /** How much a part logs, least first. */
+    public enum LogLevel {
+        Error, Warning, Info, Debug, Verbose
+    }
+
     private final String tag;
     private final String prefix;
 

@@ -5,6 +5,8 @@ import java.util.Map;
 
 import galnofen.android.impl.ExceptionManager;
 
+import org.json.JSONObject;
+
 /**
  * Argument checks that throw the exception class the validation was made for.
  */
@@ -25,6 +27,15 @@ public class Validation<E extends Exception> {
                 || value instanceof Collection && ((Collection<?>) value).isEmpty()
                 || value instanceof Map && ((Map<?, ?>) value).isEmpty()) {
             throw ExceptionManager.newException(exceptionClass, "Argument '" + name + "' cannot be empty");
+        }
+    }
+
+    /**
+     * Throws when the JSON is null or has no value (or a JSON null) under the key.
+     */
+    public void assertJsonNotNullAndKeyExists(JSONObject json, String key) throws E {
+        if (json == null || json.isNull(key)) {
+            throw ExceptionManager.newException(exceptionClass, "Key '" + key + "' is missing");
         }
     }
 }

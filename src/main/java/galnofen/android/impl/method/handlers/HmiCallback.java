@@ -16,7 +16,8 @@ import org.json.JSONObject;
 /**
  * Answers a method that a web view's script invoked: the results, serialized, go to the page's
  * galnofenCallback(callbackId, [results...]), callbackId being the one the invoke's params carried.
- * A GalnofenException is sent as {"name": class simple name, "msg": message}; a collection as an array.
+ * A GalnofenException is sent as {"name": class simple name, "msg": message}; a collection as an array;
+ * an object that no serializer takes (an App) as its text.
  */
 public class HmiCallback {
 
@@ -66,7 +67,10 @@ public class HmiCallback {
                 return array;
             }
             return serializerManager.serialize((Class) result.getClass(), result);
-        } catch (GalnofenException | JSONException e) {
+        } catch (GalnofenException e) {
+            LOGGER.d(e);
+            return result.toString();
+        } catch (JSONException e) {
             LOGGER.w(e);
             return JSONObject.NULL;
         }

@@ -7,6 +7,11 @@ import galnofen.android.impl.method.MethodHandler;
 import galnofen.android.impl.method.handlers.HmiCallback;
 import galnofen.android.impl.modules.MembershipModule;
 import galnofen.android.impl.serializer.SerializerManager;
+import galnofen.android.membership.FindOrCreateMemberCallback;
+import galnofen.android.membership.Identity;
+import galnofen.android.membership.Member;
+import galnofen.android.membership.MemberProfile;
+import galnofen.android.membership.Members;
 
 import org.json.JSONObject;
 
@@ -27,11 +32,19 @@ public class MembershipFindOrCreateMemberMethodHandler extends MembershipMethodH
     }
 
     @Override
-    public void handleWebInvoke(JSONObject params, String wevViewId) {
+    public void handleWebInvoke(final JSONObject params, final String wevViewId) {
         CallbackContext callbackContext = deserializeCallbackContext(params.optJSONObject(CallbackContext.CARGO_KEY));
         try {
             validation.assertJsonNotNullAndKeyExists(params, "name");
             validation.assertJsonNotNullAndKeyExists(params, "identity");
+            String name = params.getString("name");
+            Identity identity = deserializeIdentity(params.getJSONObject("identity"));
+            Members.findOrCreate(identity, new MemberProfile(name)).setCallbackContext(callbackContext).setInvokeAllCallbacks(false).setCallback(new FindOrCreateMemberCallback() {
+                @Override
+                public void onFindOrCreateMember(Member member, boolean isNew, CallbackContext callbackContext, GalnofenException exception) {
+                    hmiCallback.jsCallback(wevViewId, serializerManager, params, member, callbackContext, exception);
+                }
+            }).execute();
         } catch (Exception e) {
             LOGGER.w(e);
             hmiCallback.jsCallback(wevViewId, serializerManager, params, null, callbackContext, ExceptionManager.newException(GalnofenException.class, e));
