@@ -56,7 +56,7 @@ public abstract class GalnofenTestBase {
     }
 
     /** What one callback call brought: its values in order (the context left out) and its error. */
-    protected static class Reply {
+    public static class Reply {
         public final List<Object> values = new ArrayList<Object>();
         public GalnofenException error;
         public int calls;
