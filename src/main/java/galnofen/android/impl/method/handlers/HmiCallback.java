@@ -16,8 +16,9 @@ import org.json.JSONObject;
 /**
  * Answers a method that a web view's script invoked: the results, serialized, go to the page's
  * galnofenCallback(callbackId, [results...]), callbackId being the one the invoke's params carried.
- * A GalnofenException is sent as {"name": class simple name, "msg": message}; a collection as an array;
- * an object that no serializer takes (an App) as its text.
+ * An object goes through the serializer of its class or the nearest superclass that has one, else
+ * (an App) as its text; a GalnofenException as {"name": class simple name, "msg": message}; a
+ * collection as an array.
  */
 public class HmiCallback {
 
@@ -43,7 +44,8 @@ public class HmiCallback {
             array.put(serialize(serializerManager, result));
         }
         Object callbackId = params != null ? params.opt("callbackId") : null;
-        final String script = "galnofenCallback(" + (callbackId != null ? JSONObject.wrap(callbackId) : "null") + ", " + array + ")";
+        final String script = "galnofenCallback(" + (callbackId instanceof String ? JSONObject.quote((String) callbackId) : String.valueOf(callbackId))
+                + ", " + array + ")";
         webView.post(new Runnable() {
             @Override
             public void run() {
@@ -66,9 +68,13 @@ public class HmiCallback {
                 }
                 return array;
             }
-            return serializerManager.serialize((Class) result.getClass(), result);
-        } catch (GalnofenException e) {
-            LOGGER.d(e);
+            for (Class<?> cls = result.getClass(); cls != Object.class; cls = cls.getSuperclass()) {
+                try {
+                    return serializerManager.serialize((Class) cls, result);
+                } catch (GalnofenException e) {
+                    LOGGER.d(e);
+                }
+            }
             return result.toString();
         } catch (JSONException e) {
             LOGGER.w(e);
