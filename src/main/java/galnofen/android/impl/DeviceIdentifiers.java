@@ -1,32 +1,43 @@
 package galnofen.android.impl;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.util.UUID;
+
 import galnofen.android.DeviceIdentifier;
-import galnofen.android.impl.app.AppTracker;
 
 /**
- * The identifiers of this device and install; one the device does not give is empty.
+ * The identifiers of this install and device. The install id is made once and kept; an id the
+ * app has no permission for stays empty.
  */
 public class DeviceIdentifiers {
 
+    private final DeviceIdentifier installId;
+    private final DeviceIdentifier androidId;
     private final Context context;
-    private final AppTracker appTracker;
 
-    public DeviceIdentifiers(Context context, AppTracker appTracker) {
+    public DeviceIdentifiers(Context context) {
         this.context = context;
-        this.appTracker = appTracker;
+        SharedPreferences prefs = context.getSharedPreferences("galnofen_device", Context.MODE_PRIVATE);
+        String id = prefs.getString("installId", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("installId", id).commit();
+        }
+        this.installId = new DeviceIdentifier(id);
+        this.androidId = new DeviceIdentifier(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     public DeviceIdentifier getInstallId() {
-        return new DeviceIdentifier(appTracker.getInstallId());
+        return installId;
     }
 
     public DeviceIdentifier getAndroidId() {
-        return new DeviceIdentifier(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        return androidId;
     }
 
     public DeviceIdentifier getTelephonyDeviceId() {
@@ -39,7 +50,7 @@ public class DeviceIdentifiers {
 
     public DeviceIdentifier getMacAddress() {
         try {
-            return new DeviceIdentifier(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress());
+            return new DeviceIdentifier(((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress());
         } catch (RuntimeException e) {
             return new DeviceIdentifier(null);
         }

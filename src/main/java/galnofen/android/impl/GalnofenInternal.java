@@ -74,7 +74,7 @@ public class GalnofenInternal {
             core.store = new Store(app);
             core.networkStatusHandler = new NetworkStatusHandler(app, core.callbackCenter);
             core.appTracker = new AppTracker(app);
-            core.deviceIdentifiers = new DeviceIdentifiers(app, core.appTracker);
+            core.deviceIdentifiers = new DeviceIdentifiers(app);
             core.pluginManager = new PluginManager(core, app);
             core.modvarsManager.register(new ExtraApiHeadersModvarsProducer(app));
         }

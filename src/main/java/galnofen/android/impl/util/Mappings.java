@@ -3,7 +3,7 @@ package galnofen.android.impl.util;
 import org.json.JSONObject;
 
 /**
- * Maps keys to values as a JSON object of mappings says; a key it does not map gives null.
+ * A lookup table given as a JSON object (key to value); an absent table maps nothing.
  */
 public class Mappings<T> {
 
@@ -13,8 +13,12 @@ public class Mappings<T> {
         this.mappings = mappings;
     }
 
+    /**
+     * The value mapped to key, or null when it is not mapped.
+     */
     @SuppressWarnings("unchecked")
     public T map(String key) {
-        return mappings != null && key != null ? (T) mappings.opt(key) : null;
+        Object value = mappings == null || key == null ? null : mappings.opt(key);
+        return value == null || value == JSONObject.NULL ? null : (T) value;
     }
 }

@@ -23,7 +23,7 @@ public class MobileapptrackingPluginTest extends GalnofenTestBase {
     @Override
     protected void seed() {
         Tune.TOLD.clear();
-        RuntimeEnvironment.getApplication().getSharedPreferences("galnofen_app", Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences("galnofen_device", Context.MODE_PRIVATE)
                 .edit().putString("installId", "install-1").commit();
     }
 

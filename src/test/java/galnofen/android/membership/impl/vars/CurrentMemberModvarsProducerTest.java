@@ -25,7 +25,7 @@ public class CurrentMemberModvarsProducerTest extends GalnofenTestBase {
     @Override
     protected void seed() throws Exception {
         saved = server.addMember("Ann", "tinyid", "ann-1");
-        community = server.addCommunity("Tappers", saved, saved);
+        community = server.addCommunity("Tappers", saved);
         RuntimeEnvironment.getApplication().getSharedPreferences("galnofen_plugin_membership", Context.MODE_PRIVATE)
                 .edit().putString("cMember", server.getMember(saved).toString()).commit();
     }
