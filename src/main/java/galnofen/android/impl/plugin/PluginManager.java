@@ -6,8 +6,8 @@ import android.os.Build;
 
 import java.io.InputStream;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 
 import galnofen.android.impl.ExceptionManager;
