@@ -6,7 +6,7 @@ import galnofen.android.membership.CommunityProfile;
 import galnofen.bridgehelper.LogUtil;
 import galnofen.bridgehelper.ObjectManager;
 import galnofen.bridgehelper.SerializationHelper;
-import galnofen.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static entry points for the native side. Each takes a handle from ObjectManager, logs any

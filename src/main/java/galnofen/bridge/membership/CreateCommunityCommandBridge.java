@@ -5,7 +5,7 @@ import galnofen.android.membership.CreateCommunityCommand;
 import galnofen.bridgehelper.LogUtil;
 import galnofen.bridgehelper.ObjectManager;
 import galnofen.bridgehelper.SerializationHelper;
-import galnofen.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static wrappers around a CreateCommunityCommand held in ObjectManager. Failures are logged and

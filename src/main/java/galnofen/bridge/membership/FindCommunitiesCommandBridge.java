@@ -5,7 +5,7 @@ import galnofen.android.membership.FindCommunitiesCommand;
 import galnofen.bridgehelper.LogUtil;
 import galnofen.bridgehelper.ObjectManager;
 import galnofen.bridgehelper.SerializationHelper;
-import galnofen.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static wrappers around a FindCommunitiesCommand held in ObjectManager. Every failure is logged

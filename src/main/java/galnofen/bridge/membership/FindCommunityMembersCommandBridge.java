@@ -7,7 +7,7 @@ import galnofen.android.membership.FindCommunityMembersCommand;
 import galnofen.bridgehelper.LogUtil;
 import galnofen.bridgehelper.ObjectManager;
 import galnofen.bridgehelper.SerializationHelper;
-import galnofen.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static entry points that act on a FindCommunityMembersCommand looked up by handle in

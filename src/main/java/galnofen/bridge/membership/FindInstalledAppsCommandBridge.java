@@ -7,7 +7,7 @@ import galnofen.android.membership.Member;
 import galnofen.bridgehelper.LogUtil;
 import galnofen.bridgehelper.ObjectManager;
 import galnofen.bridgehelper.SerializationHelper;
-import galnofen.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static functions that look up a FindInstalledAppsCommand by handle in ObjectManager; each logs
