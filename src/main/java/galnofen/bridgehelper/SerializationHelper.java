@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * How values cross the bridge. SDK objects cross as ObjectManager handles (a number), values as JSON
  * or text (strings, numbers, booleans, JSON, Uri as text, Date as epoch millis), enums as their
  * ordinal, callbacks as their callback id, exceptions as {"class":..,"message":..}. Lists and
- * arrays become JSON arrays of the same forms. A bridge result is {"result":..}, a thrown exception
+ * arrays become JSON arrays of the same forms, both ways. A bridge result is {"result":..}, a thrown exception
  * {"exception":{..}}.
  */
 public class SerializationHelper {
@@ -33,32 +33,9 @@ public class SerializationHelper {
 		throw new IllegalArgumentException("Cannot serialize to " + target);
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	public static <R, S> R deserialize(S value, TypeToken<R> type) throws Exception {
-		Class<?> raw = type.getRawType();
-		if (value == null) {
-			return null;
-		}
-		if (raw == String.class) {
-			return (R) value.toString();
-		}
-		if (CallbackProxy.class.isAssignableFrom(raw)) {
-			int callbackId = ((Number) value).intValue();
-			return callbackId == 0 ? null : (R) raw.getConstructor(int.class).newInstance(callbackId);
-		}
-		if (raw.isEnum()) {
-			return (R) raw.getEnumConstants()[((Number) value).intValue()];
-		}
-		if (raw == Uri.class) {
-			return (R) Uri.parse(value.toString());
-		}
-		if (raw == JSONObject.class) {
-			return (R) new JSONObject(value.toString());
-		}
-		if (raw == Date.class) {
-			return (R) new Date(((Number) value).longValue());
-		}
-		return (R) ObjectManager.getObject(((Number) value).longValue());
+		return (R) fromValue(value, type.getRawType());
 	}
 
 	public static String serializeAsBridgeResult(Object value) throws JSONException {
@@ -78,6 +55,40 @@ public class SerializationHelper {
 		json.put("class", exception.getClass().getName());
 		json.put("message", exception.getMessage() == null ? JSONObject.NULL : exception.getMessage());
 		return json;
+	}
+
+	private static Object fromValue(Object value, Class<?> raw) throws Exception {
+		if (value == null || value == JSONObject.NULL) {
+			return null;
+		}
+		if (raw == String.class) {
+			return value.toString();
+		}
+		if (CallbackProxy.class.isAssignableFrom(raw)) {
+			int callbackId = ((Number) value).intValue();
+			return callbackId == 0 ? null : raw.getConstructor(int.class).newInstance(callbackId);
+		}
+		if (raw.isEnum()) {
+			return raw.getEnumConstants()[((Number) value).intValue()];
+		}
+		if (raw == Uri.class) {
+			return Uri.parse(value.toString());
+		}
+		if (raw == JSONObject.class) {
+			return new JSONObject(value.toString());
+		}
+		if (raw == Date.class) {
+			return new Date(((Number) value).longValue());
+		}
+		if (raw.isArray()) {
+			JSONArray json = new JSONArray(value.toString());
+			Object array = Array.newInstance(raw.getComponentType(), json.length());
+			for (int i = 0; i < json.length(); i++) {
+				Array.set(array, i, fromValue(json.get(i), raw.getComponentType()));
+			}
+			return array;
+		}
+		return ObjectManager.getObject(((Number) value).longValue());
 	}
 
 	private static Object toJsonValue(Object value) throws JSONException {

@@ -72,6 +72,19 @@ public class SendFriendRequestCommandBridge {
         }
         return argsJson;
     }
+    public static String setCallback___SendFriendRequestCommand_SendFriendRequestMessageCallback(long thisObjId, int callbackId) {
+        String argsJson = null;
+        try {
+            SendFriendRequestMessageCallbackProxy callback = SerializationHelper.deserialize(callbackId, new TypeToken<SendFriendRequestMessageCallbackProxy>() {});
+            SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
+            assert(thisObj != null);
+            SendFriendRequestCommand result = (SendFriendRequestCommand)thisObj.setCallback(callback);
+            argsJson = SerializationHelper.serialize(result, String.class);
+        } catch (Exception e) {
+            LogUtil.e("Exception:", e);
+        }
+        return argsJson;
+    }
     public static String setExpiry___SendFriendRequestCommand_Date(long thisObjId, long expiryDateId) {
         String argsJson = null;
         try {
