@@ -97,8 +97,7 @@ public static String parse___ArrayList_JSONObject(final String json) {
 		try {
 			final TypeToken<JSONObject> returnType = new TypeToken<JSONObject>() {};
 			final JSONObject jsonObject = (JSONObject) SerializationHelper.deserialize(json, returnType);
-			// The list is serialized by value and not retained, so the caller receives no handles
-			// to these identities.
+			// Each identity in the list is retained and crosses as its handle.
 			final ArrayList<Identity> retValue = Identity.parse(jsonObject);
 			ret = SerializationHelper.serializeAsBridgeResult(retValue);
 		} catch (final Exception e) {

@@ -88,8 +88,7 @@ public class SendFriendRequestCommandBridge {
     public static String setExpiry___SendFriendRequestCommand_Date(long thisObjId, long expiryDateId) {
         String argsJson = null;
         try {
-            // The date arrives as an id resolved by SerializationHelper, not as a JSON string like
-            // the callback context.
+            // The date arrives as epoch millis, not as a JSON string like the callback context.
             Date expiry = SerializationHelper.deserialize(expiryDateId, new TypeToken<Date>() {});
             SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
             assert(thisObj != null);
