@@ -2,6 +2,8 @@ package galnofen.bridgehelper;
 
 import android.net.Uri;
 
+import galnofen.android.CallbackContext;
+
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Array;
@@ -14,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * How values cross the bridge. SDK objects cross as ObjectManager handles (a number), values as JSON
- * or text (strings, numbers, booleans, JSON, Uri as text, Date as epoch millis), enums as their
+ * or text (strings, numbers, booleans, JSON, a CallbackContext as its JSON, Uri as text, Date as epoch
+ * millis), enums as their
  * ordinal, callbacks as their callback id, exceptions as {"class":..,"message":..}. Lists and
  * arrays become JSON arrays of the same forms, both ways. A bridge result is {"result":..}, a thrown exception
  * {"exception":{..}}.
@@ -77,6 +80,9 @@ public class SerializationHelper {
 		if (raw == JSONObject.class) {
 			return new JSONObject(value.toString());
 		}
+		if (raw == CallbackContext.class) {
+			return new CallbackContext(new JSONObject(value.toString()));
+		}
 		if (raw == Date.class) {
 			return new Date(((Number) value).longValue());
 		}
@@ -98,6 +104,9 @@ public class SerializationHelper {
 		if (value instanceof String || value instanceof Number || value instanceof Boolean
 				|| value instanceof JSONObject || value instanceof JSONArray) {
 			return value;
+		}
+		if (value instanceof CallbackContext) {
+			return ((CallbackContext) value).toJson();
 		}
 		if (value instanceof Uri) {
 			return value.toString();
