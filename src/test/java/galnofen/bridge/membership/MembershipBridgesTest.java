@@ -23,6 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MembershipBridgesTest extends UnityTestBase {
 
+	private String ann;
+
+	/** Ann is the current member, saved by an earlier run. */
+	@Override
+	protected void seed() throws Exception {
+		ann = seedCurrentMember("Ann", "tinyid", "ann-1");
+	}
+
+	private static String name(long member) {
+		return MemberProfileBridge.getName___String(handle(MemberBridge.getProfile___MemberProfile(member)));
+	}
+
 	private long identity(String identityId, String provider) throws Exception {
 		return new JSONObject(IdentityBridge.Identity____String_String(identityId, provider)).getLong("result");
 	}
@@ -51,7 +63,7 @@ public class MembershipBridgesTest extends UnityTestBase {
 	public void createMemberReportsTheMemberHandleToItsCallbackId() throws Exception {
 		register(CreateMemberCallbackProxy.class);
 		long profile = MemberProfileBridge.MemberProfile____String("Ann");
-		long command = handle(MembersBridge.create___CreateMemberCommand_Identity_MemberProfile(identity("ann-1", "tinyid"), profile));
+		long command = handle(MembersBridge.create___CreateMemberCommand_Identity_MemberProfile(identity("ann-2", "tinyid"), profile));
 		CreateMemberCommandBridge.setCallback___CreateMemberCommand_CreateMemberCallback(command, 7);
 		assertEquals(7, CreateMemberCommandBridge.getCallback___CreateMemberCallback(command));
 		CreateMemberCommandBridge.execute___Void(command);
@@ -59,7 +71,7 @@ public class MembershipBridgesTest extends UnityTestBase {
 		List<Object> call = awaitCall("onCreateMember");
 		assertEquals(7, call.get(2));
 		assertNull(call.get(5));
-		assertEquals("Ann", MemberProfileBridge.getName___String(handle(MemberBridge.getProfile___MemberProfile(handle(call.get(3))))));
+		assertEquals("Ann", name(handle(call.get(3))));
 
 		long noIdentity = handle(MembersBridge.create___CreateMemberCommand_Identity_MemberProfile(0, profile));
 		assertTrue(new JSONObject(CreateMemberCommandBridge.validate___void(noIdentity)).getJSONObject("exception").has("class"));
@@ -67,7 +79,6 @@ public class MembershipBridgesTest extends UnityTestBase {
 
 	@Test
 	public void currentMemberAndLinkedIdentity() throws Exception {
-		seedCurrentMember("Ann", "tinyid", "ann-1");
 		register(CreateMemberCallbackProxy.class);
 		register(ChangeCurrentMemberCallbackProxy.class);
 		register(LinkIdentityCallbackProxy.class);
@@ -91,5 +102,84 @@ public class MembershipBridgesTest extends UnityTestBase {
 		List<Object> linked = awaitCall("onLinkIdentity");
 		assertEquals(3, linked.get(2));
 		assertNull(linked.get(4));
+	}
+
+	@Test
+	public void friendsAndAppsArriveAsHandlesWithTheNextPage() throws Exception {
+		server.addFriends(ann, server.addMember("Bob", "tinyid", "bob-1"), server.addMember("Cy", "tinyid", "cy-1"));
+		server.addInstalledApp(ann, "app-1", "Tappers");
+		server.setPageSize(1);
+		register(FindFriendsCallbackProxy.class);
+		register(FindInstalledAppsCallbackProxy.class);
+		long me = handle(MembersBridge.getCurrent___Member());
+
+		long friends = handle(MemberBridge.findFriends___FindFriendsCommand(me));
+		FindFriendsCommandBridge.setCallback___FindFriendsCommand_FindFriendsCallback(friends, 4);
+		FindFriendsCommandBridge.execute___Void(friends);
+		List<Object> page = awaitCall("onFindFriends");
+		assertEquals("Bob", name(new JSONArray((String) page.get(3)).getLong(0)));
+		FindFriendsCommandBridge.execute___Void(handle(page.get(4)));
+		page = awaitCall("onFindFriends");
+		assertEquals(4, page.get(2));
+		assertEquals("Cy", name(new JSONArray((String) page.get(3)).getLong(0)));
+		assertNull(page.get(4));
+
+		long apps = handle(MemberBridge.findInstalledApps___FindInstalledAppsCommand(me));
+		FindInstalledAppsCommandBridge.setCallback___FindInstalledAppsCommand_FindInstalledAppsCallback(apps, 5);
+		FindInstalledAppsCommandBridge.execute___Void(apps);
+		assertEquals(1, new JSONArray((String) awaitCall("onFindInstalledApps").get(3)).length());
+	}
+
+	@Test
+	public void communitiesCreateFindListAndLeave() throws Exception {
+		String bob = server.addMember("Bob", "tinyid", "bob-1");
+		String club = server.addCommunity("Club", bob, bob, ann);
+		register(CreateCommunityCallbackProxy.class);
+		register(FindCommunitiesCallbackProxy.class);
+		register(FindCommunityMembersCallbackProxy.class);
+		register(FindMemberCommunitiesCallbackProxy.class);
+		register(LeaveCommunityCallbackProxy.class);
+		long me = handle(MembersBridge.getCurrent___Member());
+
+		long create = handle(CommunitiesBridge.create___CreateCommunityCommand_CommunityProfile_Member(
+				CommunityProfileBridge.CommunityProfile____String("Team"), "[" + me + "]"));
+		CreateCommunityCommandBridge.setCallback___CreateCommunityCommand_CreateCommunityCallback(create, 1);
+		CreateCommunityCommandBridge.execute___Void(create);
+		long team = handle(awaitCall("onCreateCommunity").get(3));
+		assertEquals("Team", CommunityProfileBridge.getName___String(handle(CommunityBridge.getProfile___CommunityProfile(team))));
+
+		long find = handle(CommunitiesBridge.find___FindCommunitiesCommand_String("[\"" + club + "\"]"));
+		FindCommunitiesCommandBridge.setCallback___FindCommunitiesCommand_FindCommunitiesCallback(find, 2);
+		FindCommunitiesCommandBridge.execute___Void(find);
+		long found = new JSONArray((String) awaitCall("onFindCommunities").get(3)).getLong(0);
+		assertEquals(club, CommunityBridge.getCommunityId___String(found));
+
+		long members = handle(CommunityBridge.findMembers___FindCommunityMembersCommand(found));
+		FindCommunityMembersCommandBridge.setCallback___FindCommunityMembersCommand_FindCommunityMembersCallback(members, 3);
+		FindCommunityMembersCommandBridge.execute___Void(members);
+		assertEquals(2, new JSONArray((String) awaitCall("onFindCommunityMembers").get(3)).length());
+
+		long mine = handle(MemberBridge.findCommunities___FindMemberCommunitiesCommand(me));
+		FindMemberCommunitiesCommandBridge.setCallback___FindMemberCommunitiesCommand_FindMemberCommunitiesCallback(mine, 4);
+		FindMemberCommunitiesCommandBridge.execute___Void(mine);
+		assertEquals(2, new JSONArray((String) awaitCall("onFindMemberCommunities").get(3)).length());
+
+		long leave = handle(CommunityBridge.leave___LeaveCommunityCommand(found));
+		LeaveCommunityCommandBridge.setCallback___LeaveCommunityCommand_LeaveCommunityCallback(leave, 5);
+		LeaveCommunityCommandBridge.execute___Void(leave);
+		assertNull(awaitCall("onLeaveCommunity").get(4));
+		assertFalse(server.communityMembers(club).contains(ann));
+	}
+
+	@Test
+	public void aServerErrorReachesTheProxyAsExceptionJsonWithItsClass() throws Exception {
+		register(CreateMemberCallbackProxy.class);
+		long command = handle(MembersBridge.create___CreateMemberCommand_Identity_MemberProfile(identity("ann-1", "tinyid"),
+				MemberProfileBridge.MemberProfile____String("Ann again")));
+		CreateMemberCommandBridge.setCallback___CreateMemberCommand_CreateMemberCallback(command, 9);
+		CreateMemberCommandBridge.execute___Void(command);
+		List<Object> call = awaitCall("onCreateMember");
+		assertNull(call.get(3));
+		assertEquals(IdentityAlreadyTakenException.class.getName(), new JSONObject((String) call.get(5)).getString("class"));
 	}
 }
