@@ -106,7 +106,8 @@ public class MembershipBridgesTest extends UnityTestBase {
 
 	@Test
 	public void friendsAndAppsArriveAsHandlesWithTheNextPage() throws Exception {
-		server.addFriends(ann, server.addMember("Bob", "tinyid", "bob-1"), server.addMember("Cy", "tinyid", "cy-1"));
+		server.addFriend(ann, server.addMember("Bob", "tinyid", "bob-1"));
+		server.addFriend(ann, server.addMember("Cy", "tinyid", "cy-1"));
 		server.addInstalledApp(ann, "app-1", "Tappers");
 		server.setPageSize(1);
 		register(FindFriendsCallbackProxy.class);
@@ -133,7 +134,8 @@ public class MembershipBridgesTest extends UnityTestBase {
 	@Test
 	public void communitiesCreateFindListAndLeave() throws Exception {
 		String bob = server.addMember("Bob", "tinyid", "bob-1");
-		String club = server.addCommunity("Club", bob, bob, ann);
+		String club = server.addCommunity("Club", bob);
+		server.addCommunityMember(club, ann);
 		register(CreateCommunityCallbackProxy.class);
 		register(FindCommunitiesCallbackProxy.class);
 		register(FindCommunityMembersCallbackProxy.class);
