@@ -16,18 +16,17 @@ import org.json.JSONObject;
 
 /**
  * How values cross the bridge. SDK objects cross as ObjectManager handles (a number), values as JSON
- * or text (strings, numbers, booleans, JSON, a CallbackContext as its JSON, Uri as text, Date as epoch
- * millis), enums as their
- * ordinal, callbacks as their callback id, exceptions as {"class":..,"message":..}. Lists and
- * arrays become JSON arrays of the same forms, both ways. A bridge result is {"result":..}, a thrown exception
- * {"exception":{..}}.
+ * or text (strings, numbers, booleans, JSON, a CallbackContext as its JSON, Uri as text, Date as
+ * epoch millis), enums as their ordinal, callbacks as their callback id, exceptions as
+ * {"class":..,"message":..}. Lists and arrays become JSON arrays of the same forms, both ways. A
+ * bridge result is {"result":..}, a thrown exception {"exception":{..}}.
  */
 public class SerializationHelper {
 
 	@SuppressWarnings("unchecked")
 	public static <T, R> R serialize(T value, Class<R> target) throws JSONException {
 		if (target == int.class || target == Integer.class) {
-			Object v = value == null ? null : toJsonValue(value);
+			Object v = toJsonValue(value);
 			return (R) Integer.valueOf(v instanceof Number ? ((Number) v).intValue() : 0);
 		}
 		if (target == String.class) {
@@ -42,7 +41,7 @@ public class SerializationHelper {
 	}
 
 	public static String serializeAsBridgeResult(Object value) throws JSONException {
-		return new JSONObject().put("result", value == null ? JSONObject.NULL : toJsonValue(value)).toString();
+		return new JSONObject().put("result", toJsonValue(value)).toString();
 	}
 
 	public static <E extends Throwable, R> String serializeThrownException(E exception) {
