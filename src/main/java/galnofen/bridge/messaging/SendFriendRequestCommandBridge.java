@@ -8,7 +8,7 @@ import galnofen.android.messaging.SendFriendRequestCommand;
 import galnofen.bridgehelper.LogUtil;
 import galnofen.bridgehelper.ObjectManager;
 import galnofen.bridgehelper.SerializationHelper;
-import galnofen.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static entry points for a native or script host. Each takes the id of a SendFriendRequestCommand
@@ -72,11 +72,23 @@ public class SendFriendRequestCommandBridge {
         }
         return argsJson;
     }
+    public static String setCallback___SendFriendRequestCommand_SendFriendRequestMessageCallback(long thisObjId, int callbackId) {
+        String argsJson = null;
+        try {
+            SendFriendRequestMessageCallbackProxy callback = SerializationHelper.deserialize(callbackId, new TypeToken<SendFriendRequestMessageCallbackProxy>() {});
+            SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
+            assert(thisObj != null);
+            SendFriendRequestCommand result = (SendFriendRequestCommand)thisObj.setCallback(callback);
+            argsJson = SerializationHelper.serialize(result, String.class);
+        } catch (Exception e) {
+            LogUtil.e("Exception:", e);
+        }
+        return argsJson;
+    }
     public static String setExpiry___SendFriendRequestCommand_Date(long thisObjId, long expiryDateId) {
         String argsJson = null;
         try {
-            // The date arrives as an id resolved by SerializationHelper, not as a JSON string like
-            // the callback context.
+            // The date arrives as epoch millis, not as a JSON string like the callback context.
             Date expiry = SerializationHelper.deserialize(expiryDateId, new TypeToken<Date>() {});
             SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
             assert(thisObj != null);
