@@ -127,8 +127,8 @@ abstract class AdCampaignApi extends MEKTask {
 	}
 	
 	protected String getRequestURLString() {		
-		String url =		getProtocol() + "://" +
-							getServerAddress() +
+		String url =		System.getProperty("seltavex.ads.url", getProtocol() + "://" +
+							getServerAddress()) +
 							getApiPath();
 		
 		String urlQuery = getRequestURLQuery();

@@ -295,7 +295,7 @@ public class AdCampaignManager
                         listener = ref.get();
 
                         if (listener != null) {
-                            listener.onCampaignLeavingApplication(castedTask.adCampaignId, result);
+                            listener.onCampaignLeavingApplication(urlString, result);
                         }
                     }
                 } catch (Exception e) {

@@ -313,7 +313,8 @@ abstract public class ServerAPI
 
     public String getRequestURLString(JSONObject params)
     {
-        String url = URLPROTOCOL_DEFAULT + "://" + getServerAddress(serverType_) + getVersionPath() + getAPIPath();
+        String url = System.getProperty("seltavex.server.url", URLPROTOCOL_DEFAULT + "://" + getServerAddress(serverType_))
+                + getVersionPath() + getAPIPath();
         if (useRequestMethod(METHOD_GET))
         {
             String query = getRequestURLQuery(params);

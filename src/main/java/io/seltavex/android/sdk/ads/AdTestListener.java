@@ -1,0 +1,5 @@
+package io.seltavex.android.sdk.ads;
+
+interface AdTestListener {
+    void onTestResult(String result);
+}
