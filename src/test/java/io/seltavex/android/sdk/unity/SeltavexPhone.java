@@ -22,6 +22,7 @@ import io.seltavex.android.sdk.content.SeltavexSdk;
 import io.seltavex.android.sdk.net.ServerAPI;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -130,6 +131,13 @@ public class SeltavexPhone {
         }
     }
 
+    /** The user leaves the top screen for another app and comes back to it. */
+    public void leaveAndComeBack() {
+        top().pause().stop();
+        top().restart().start().resume();
+        settle(() -> false, 0);
+    }
+
     /** Runs the main looper and waits for background work until the condition holds. */
     public void settle(BooleanSupplier until) {
         settle(until, 10000);
@@ -138,7 +146,7 @@ public class SeltavexPhone {
     private void settle(BooleanSupplier until, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (until.getAsBoolean())
                 return;
             try {

@@ -140,4 +140,130 @@ public class SeltavexSdkPlayerActivityTest {
         assertEquals("No network is available. Connect and try again.",
                 ((TextView) view(alert, "alertdialog_text")).getText().toString());
     }
+
+    /** A tag with that URI as the foreground dispatch of the game's screen hands it over. */
+    private void touchTag(String uri) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(phone.app);
+        Intent tag = new Intent(shadowOf(shadowOf(adapter).getIntent()).getSavedIntent());
+        tag.setAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        tag.putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[] {0x04, (byte) 0xA1, 0x0F},
+                new int[] {1}, new Bundle[] {new Bundle()}, 0L));
+        tag.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createUri(uri))});
+        phone.show(IntentHandlerActivity.class, tag);
+    }
+
+    // Job 3
+    @Test
+    public void nfcTagIsVerifiedAsNfcCode() throws Exception {
+        phone.nfcOn();
+        phone.startGame();
+        SeltavexSdkPlayerActivity.setUnityCallback("Codes", "OnCode");
+        touchTag("https://pco.example/ABCDE-12345");
+        phone.back();
+        CodeActivationActivity screen = verified();
+        tap(screen, "activate_activatebtn");
+        phone.back();
+        JSONObject server = message(phone.lastSent(), "Codes", "OnCode")
+                .getJSONObject("content").getJSONArray("results_array").getJSONObject(0);
+        assertEquals("2", server.getString("pco_codesrc"));
+        assertEquals("04a10f", server.getString("nfc_tagid"));
+    }
+
+    @Test
+    public void nfcForegroundGivesTheCodeWithoutVerifying() throws Exception {
+        phone.nfcOn();
+        phone.startGame();
+        SeltavexSdkPlayerActivity.setNFCForeground(true);
+        touchTag("https://pco.example/QWERT-00001");
+        phone.back();
+        SeltavexSdkPlayerActivity.setUnityCallback("Codes", "OnCode");
+        JSONObject result = message(phone.lastSent(), "Codes", "OnCode");
+        assertEquals("succeeded", result.getString("result"));
+        assertEquals("detect_code", result.getString("action"));
+        assertEquals("QWERT00001", result.getJSONObject("content").getString("code"));
+    }
+
+    // Job 4
+    @Test
+    public void codeAdapterModeLetsUnityDecideAndGivesTheServerResult() throws Exception {
+        shadowOf(phone.app.getPackageManager()).getInternalMutablePackageInfo(phone.app.getPackageName())
+                .applicationInfo.metaData.putBoolean(SeltavexSdk.META_DATA_NAME_SETTINGS_CODEADAPTERMODE, true);
+        phone.startGame();
+        List<String> calls = new ArrayList<>();
+        PCOCodeListenerUnity unity = new PCOCodeListenerUnity() {
+            public void onCodeResultReturned(String json) {
+                calls.add("result " + json);
+            }
+
+            public boolean onCodeDetected(String codeJson, int codeError) {
+                calls.add("detected " + codeJson + " " + codeError);
+                return true;
+            }
+
+            public void onCodeActivationStarting(String codeJson, int codeError) {
+                calls.add("starting " + codeJson + " " + codeError);
+            }
+
+            public void onCodeActivationEnded(String codeJson, int codeError) {
+                calls.add("ended " + codeJson + " " + codeError);
+            }
+        };
+        SdkManagerUnity.getInstance().setCodeListener(unity);
+        SeltavexSdkPlayerActivity.startScannerFromPlayerActivity();
+        phone.open(CodeScannerActivity.class).decoded(new Result("https://pco.example/ABCDE-12345", null, null, null));
+        phone.settle(() -> calls.size() == 3);
+        assertEquals("detected {\"source\":2,\"code\":\"ABCDE12345\"} 0", calls.get(0));
+        assertEquals("starting {\"source\":2,\"code\":\"ABCDE12345\"} 0", calls.get(1));
+        assertTrue(calls.get(2), calls.get(2).endsWith(" 0"));
+        JSONObject ended = new JSONObject(calls.get(2).substring(6, calls.get(2).length() - 2));
+        JSONObject result = new JSONObject(ended.getString("activation_result"));
+        assertEquals("succeeded", result.getString("result"));
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
+    }
+
+    // Job 5
+    @Test
+    public void settingsCallsFromUnity() {
+        phone.nfcOn();
+        SeltavexSdkPlayerActivity game = phone.startGame();
+        assertTrue(SeltavexSdkPlayerActivity.isNFCAvailable());
+        assertTrue(SeltavexSdkPlayerActivity.isNFCEnabled());
+        assertFalse(SeltavexSdkPlayerActivity.showNFCSettings());
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(phone.app).getNextStartedActivity().getAction());
+        SeltavexSdkPlayerActivity.setFullscreen(true);
+        assertTrue(SeltavexSdk.getFullscreenMode());
+        SdkManagerUnity.getInstance().setResourceLocale(game, "ja");
+        assertEquals("ja", game.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("ja", phone.app.getSharedPreferences("SeltavexSdkPref", Context.MODE_PRIVATE)
+                .getString("ResourceLocale", null));
+    }
+
+    // Job 6
+    @Test
+    public void deprecatedScannerReturnsItsResultToTheCaller() throws Exception {
+        SeltavexSdkPlayerActivity game = phone.startGame();
+        SeltavexSdkUnity.setUnityCallback("Scanner", "OnScan");
+        Intent extras = new Intent().putExtra(ScannerActivity.INTENT_EXTRA_KEY_DIRECTCONTENT, "https://pco.example/ABCDE-12345");
+        SeltavexSdkUnity.startScannerFromActivity(game, extras);
+        assertArrayEquals(new String[] {"Scanner", "OnScan", "{\"event\":\"willShowScanner\"}"}, phone.lastSent());
+        ScannerActivity scanner = phone.open(ScannerActivity.class);
+        phone.settle(scanner::isFinishing);
+        JSONObject result = new JSONObject(shadowOf(scanner).getResultIntent()
+                .getStringExtra(ScannerActivity.INTENT_EXTRA_KEY_RESULT));
+        assertEquals("succeeded", result.getString("result"));
+        assertEquals("ABCDE12345", result.getString("raw_code"));
+        assertEquals("3", result.getJSONArray("result_array").getJSONObject(0).getString("pco_codesrc"));
+    }
+
+    @Test
+    public void scannerTaskRunsAgainstTheServer() throws Exception {
+        phone.startGame();
+        String[] answer = new String[1];
+        ScannerActivity.TaskCallback callback = (name, params, result) -> answer[0] = result;
+        ScannerActivity.executeTask("ACTIVATE_CORE", "{\"PCO_CODE\":\"NOSUCHCODE\",\"PCO_CODE_SOURCE\":\"3\"}", callback, 10);
+        phone.settle(() -> answer[0] != null);
+        JSONObject result = new JSONObject(answer[0]);
+        assertEquals("failed", result.getString("result"));
+        assertEquals("PCE201", result.getJSONArray("result_array").getJSONObject(0).getString("err_code"));
+    }
 }
