@@ -61,8 +61,6 @@ public class SeltavexPhone {
         server = SeltavexServer.start();
         System.setProperty("seltavex.server.url", server.url());
         System.setProperty("seltavex.ads.url", server.url());
-        // This phone has no Play services, so the advertising id service cannot be bound.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // The Unity activity receives the SDK's results, as the launcher's intent filter declares.
         ComponentName host = new ComponentName(app, SeltavexSdkPlayerActivity.class);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);

@@ -130,6 +130,17 @@ public class SeltavexSdkPlayerActivityTest {
     }
 
     @Test
+    public void rejectedTokenLogsTheStoredUserOut() {
+        phone.app.getSharedPreferences("SeltavexSdkPref", Context.MODE_PRIVATE).edit()
+                .putString("User", "{\"source\":1,\"userName\":\"amy\",\"accessToke\":\"expired\"}").commit();
+        phone.startGame();
+        CodeActivationActivity screen = scan("https://pco.example/ABCDE-12345");
+        assertEquals("Authentication failed", ((TextView) view(screen, "activate_resulttext")).getText().toString());
+        assertNull(SeltavexSdkInter.getCurrentUser());
+        assertNull(ServerAPI.getAccessToken());
+    }
+
+    @Test
     public void codeWithoutNetworkShowsTheAlert() {
         phone.startGame();
         shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
