@@ -114,15 +114,14 @@ public class SeltavexPhone {
 
     /**
      * Closes the finishing screens on top and resumes the one below, handing it a result intent
-     * that was started for it.
+     * that was started for the game (the launcher, whose part the Unity activity plays here).
      */
     public void back() {
         while (top().get().isFinishing()) {
             top().pause().stop().destroy();
             stack.remove(stack.size() - 1);
             Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(top().get().getClass().getName()))
+            if (next != null && String.valueOf(next.getAction()).startsWith("powercoreresult."))
                 top().newIntent(shadowOf(app).getNextStartedActivity());
             top().resume();
             settle(() -> false, 0);

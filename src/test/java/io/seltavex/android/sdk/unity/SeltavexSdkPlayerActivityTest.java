@@ -10,10 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.Result;
+import com.unity3d.player.UnityPlayer;
 
 import io.seltavex.android.sdk.app.AlertDialogActivity;
 import io.seltavex.android.sdk.app.CodeActivationActivity;
@@ -126,7 +128,7 @@ public class SeltavexSdkPlayerActivityTest {
         assertTrue(view(screen, "activate_retrybtn").isShown());
         screen.onBackPressed();
         phone.back();
-        assertTrue(com.unity3d.player.UnityPlayer.SENT.isEmpty());
+        assertTrue(UnityPlayer.SENT.isEmpty());
     }
 
     @Test
@@ -166,6 +168,9 @@ public class SeltavexSdkPlayerActivityTest {
     // Job 3
     @Test
     public void nfcTagIsVerifiedAsNfcCode() throws Exception {
+        Intent byManifest = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("https://pco.example/ABCDE-12345"));
+        assertEquals(IntentHandlerActivity.class.getName(), phone.app.getPackageManager()
+                .resolveActivity(byManifest, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         phone.nfcOn();
         phone.startGame();
         SeltavexSdkPlayerActivity.setUnityCallback("Codes", "OnCode");
