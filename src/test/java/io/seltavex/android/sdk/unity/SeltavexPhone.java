@@ -105,11 +105,20 @@ public class SeltavexPhone {
         top().pause();
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         stack.add(c);
-        return c.setup().get();
+        c.setup();
+        removeFinished(stack.size() - 2);
+        return c.get();
     }
 
     private ActivityController<? extends Activity> top() {
         return stack.get(stack.size() - 1);
+    }
+
+    /** Screens that finished below the top are gone, as the system destroys them. */
+    private void removeFinished(int from) {
+        for (int i = from; i >= 0; i--)
+            if (stack.get(i).get().isFinishing())
+                stack.remove(i).stop().destroy();
     }
 
     /**
@@ -118,8 +127,8 @@ public class SeltavexPhone {
      */
     public void back() {
         while (top().get().isFinishing()) {
-            top().pause().stop().destroy();
-            stack.remove(stack.size() - 1);
+            top().pause();
+            removeFinished(stack.size() - 1);
             Intent next = shadowOf(app).peekNextStartedActivity();
             if (next != null && String.valueOf(next.getAction()).startsWith("powercoreresult."))
                 top().newIntent(shadowOf(app).getNextStartedActivity());
