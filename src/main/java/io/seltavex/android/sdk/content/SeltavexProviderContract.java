@@ -8,9 +8,7 @@ import android.net.Uri;
  */
 public final class SeltavexProviderContract {
 
-    public static final String AUTHORITY = "io.seltavex.centralapp";
-
-    public static final Uri URI_CURRENTSUER = Uri.parse("content://" + AUTHORITY + "/currentuser");
+    public static final Uri URI_CURRENTSUER = Uri.parse("content://io.seltavex.centralapp/currentuser");
 
     private SeltavexProviderContract() {
     }

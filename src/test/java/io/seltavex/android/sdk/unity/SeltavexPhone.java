@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.SeltavexServer;
@@ -56,6 +57,9 @@ public class SeltavexPhone {
         set(AdCampaignManager.class, AdCampaignManager.getInstance(), "initialized_", false);
         set(AdCampaignManager.class, AdCampaignManager.getInstance(), "fetchingCampaigns_", false);
         ServerAPI.setAccessToken(null);
+        // Frames wait for the clock (step), so the activation screen's endless rotation does not
+        // spin it.
+        ShadowChoreographer.setPaused(true);
         UnityPlayer.SENT.clear();
 
         server = SeltavexServer.start();
@@ -89,7 +93,9 @@ public class SeltavexPhone {
     public SeltavexSdkPlayerActivity startGame() {
         ActivityController<SeltavexSdkPlayerActivity> c = Robolectric.buildActivity(SeltavexSdkPlayerActivity.class);
         stack.add(c);
-        return c.setup().get();
+        c.setup();
+        step();
+        return c.get();
     }
 
     /** The activity started last, brought up over the current top, which pauses. */
@@ -102,10 +108,12 @@ public class SeltavexPhone {
 
     /** An activity the system starts with that intent over the current top. */
     public <T extends Activity> T show(Class<T> type, Intent intent) {
+        step();
         top().pause();
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         stack.add(c);
         c.setup();
+        step();
         removeFinished(stack.size() - 2);
         return c.get();
     }
@@ -133,7 +141,7 @@ public class SeltavexPhone {
             if (next != null && String.valueOf(next.getAction()).startsWith("powercoreresult."))
                 top().newIntent(shadowOf(app).getNextStartedActivity());
             top().resume();
-            settle(() -> false, 0);
+            step();
         }
     }
 
@@ -141,18 +149,19 @@ public class SeltavexPhone {
     public void leaveAndComeBack() {
         top().pause().stop();
         top().restart().start().resume();
-        settle(() -> false, 0);
+        step();
     }
 
-    /** Runs the main looper and waits for background work until the condition holds. */
+    /** One frame passes: the main looper runs what is due by then. */
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Frames pass and background work goes on until the condition holds. */
     public void settle(BooleanSupplier until) {
-        settle(until, 10000);
-    }
-
-    private void settle(BooleanSupplier until, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            step();
             if (until.getAsBoolean())
                 return;
             try {
@@ -161,8 +170,7 @@ public class SeltavexPhone {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
-        if (timeoutMs > 0)
-            fail("timed out");
+        fail("timed out");
     }
 
     public static void tap(Activity a, String idName) {
