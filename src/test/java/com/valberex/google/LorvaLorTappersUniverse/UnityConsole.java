@@ -1,0 +1,1084 @@
+package com.valberex.google.LorvaLorTappersUniverse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The Unity console: the start of the game without the Unity engine. Robolectric is the phone; this class is the
+ * script side of the Unity stand-in. It is no test and asserts nothing (its name does not end in Test, so `mvn test`
+ * leaves it out); run it with a script file:
+ *
+ *   mvn -q test -Dtest=UnityConsole -Dscript=examples/start.txt -Dsurefire.failIfNoSpecifiedTests=false
+ *
+ * It starts the stand-in servers on loopback and points the settings at them, builds the manifest's launcher through
+ * create/start/resume, then runs each script line:
+ *   Class.method(args)         a static call (AndroidJavaClass.CallStatic)
+ *   activity.method(args)      a call on UnityPlayer.currentActivity
+ *   new Class(args)            an object (AndroidJavaObject), kept as $N
+ *   $N.method(args)            a call on a kept object
+ *   args: "text", numbers, true/false, null, $N, activity, JSON for Map/List parameters, proxy:<interface>
+ *         (an AndroidJavaProxy: prints each call it gets)
+ *   tap <id-name>, type <id-name> <text>, back      on the top screen (or the dialog over it)
+ *   scan <text>                                     the camera of the top capture screen decodes a QR code
+ *   nfc <uri>                                       an NDEF tag with that URI is held to the phone
+ *   speech <text>                                   the speech service recognises the text
+ *   push <json>                                     a cloud message with the JSON's fields arrives
+ *   time <ms>                                       the clock moves on; due alarms fire
+ *   wait <ms>                                       that much time passes, for the background work too
+ *   # comment
+ * After each line it runs the main looper and the background work until quiet and prints the return value, each
+ * UnitySendMessage (the UnityPlayer stand-in prints it as it is sent), each proxy call, started activity (followed:
+ * it becomes the top screen), started service, notification, toast and dialog. -Dlog=V|D|I|W|E also prints the
+ * log from that level on (default W).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UnityConsole.ListeningSpeechRecognizer.class)
+public class UnityConsole {
+	/** The speech recognizer of the phone, which also knows whether it still listens. */
+	@Implements(SpeechRecognizer.class)
+	public static class ListeningSpeechRecognizer extends ShadowSpeechRecognizer {
+		boolean listening;
+
+		@Override
+		@Implementation
+		protected void startListening(Intent intent) {
+			super.startListening(intent);
+			listening = true;
+		}
+
+		@Implementation
+		protected void stopListening() {
+			listening = false;
+		}
+
+		@Implementation
+		protected void cancel() {
+			listening = false;
+		}
+	}
+
+	/** An activity on the screen stack. */
+	static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Activity activity;
+		final Activity caller;
+		final Intent request;
+		final int requestCode;
+		boolean resumed;
+
+		Screen(ActivityController<? extends Activity> controller, Activity caller, Intent request, int requestCode) {
+			this.controller = controller;
+			this.activity = controller.get();
+			this.caller = caller;
+			this.request = request;
+			this.requestCode = requestCode;
+		}
+	}
+
+	/** A line that the console cannot run: printed without a trace. */
+	static final class Refusal extends RuntimeException {
+		Refusal(String message) {
+			super(message);
+		}
+	}
+
+	private static final Object NO = new Object();
+	private static final long QUIET_LIMIT_MS = 20000;
+	/** Log tags of the phone itself, left out of the print. */
+	private static final Set<String> NOISE = new HashSet<>(Arrays.asList("OverlayConfig", "WindowOnBackDispatcher",
+			"LifecycleMonitor"));
+
+	private final List<Screen> stack = new ArrayList<>();
+	private final List<Object> kept = new ArrayList<>();
+	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final List<Runnable> stops = new ArrayList<>();
+	private Set<Thread> baseline;
+	private Application app;
+	private String pkg;
+	private int toasts;
+	private int logs;
+	private int logLevel;
+	private long clockMoved;
+
+	@Test
+	public void run() throws Exception {
+		String script = System.getProperty("script");
+		if (script == null || !Files.exists(Paths.get(script))) {
+			out("usage: mvn -q test -Dtest=UnityConsole -Dscript=<file> -Dsurefire.failIfNoSpecifiedTests=false"
+					+ (script == null ? "" : "  (no file " + script + ")"));
+			return;
+		}
+		app = RuntimeEnvironment.getApplication();
+		pkg = app.getPackageName();
+		logLevel = "VDIWE".indexOf(System.getProperty("log", "W").toUpperCase().charAt(0)) + Log.VERBOSE;
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> out("! " + t.getName() + " crashed: " + trace(e)));
+		try {
+			startServers();
+			baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
+			launch();
+			for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+				line = line.trim();
+				if (line.isEmpty()) {
+					continue;
+				}
+				if (line.startsWith("#")) {
+					out(line);
+					continue;
+				}
+				out("> " + line);
+				try {
+					step(line);
+				} catch (Throwable e) {
+					out("! " + trace(e));
+				}
+				settle();
+			}
+		} finally {
+			for (Runnable stop : stops) {
+				stop.run();
+			}
+		}
+	}
+
+	// ---- the start
+
+	/** Starts the stand-in servers on loopback and sets the settings to them. */
+	private void startServers() throws Exception {
+	}
+
+	private void setting(String property, String url) {
+		System.setProperty(property, url);
+		out("setting " + property + "=" + url);
+	}
+
+	/** Builds the manifest's launcher (the bare Unity activity while there is none) through create/start/resume. */
+	private void launch() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+		String name = found.isEmpty() ? UnityPlayerActivity.class.getName() : found.get(0).activityInfo.name;
+		intent.setClassName(pkg, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		out("launch " + name);
+		open(intent, load(name), null, -1);
+		settle();
+	}
+
+	// ---- script lines
+
+	private void step(String line) throws Throwable {
+		String word = line.split("\\s+", 2)[0];
+		String rest = line.substring(word.length()).trim();
+		switch (word) {
+		case "tap":
+			tap(rest);
+			return;
+		case "type":
+			type(rest);
+			return;
+		case "back":
+			back();
+			return;
+		case "scan":
+			scan(rest);
+			return;
+		case "nfc":
+			nfc(rest);
+			return;
+		case "speech":
+			speech(rest);
+			return;
+		case "push":
+			push(rest);
+			return;
+		case "time":
+			time(Long.parseLong(rest));
+			return;
+		case "wait":
+			waitFor(Long.parseLong(rest));
+			return;
+		default:
+			call(line);
+		}
+	}
+
+	/** Class.method(args), activity.method(args), $N.method(args), new Class(args). */
+	private void call(String line) throws Throwable {
+		int open = line.indexOf('(');
+		if (open < 0 || !line.endsWith(")")) {
+			throw new Refusal("not a call: " + line);
+		}
+		String head = line.substring(0, open).trim();
+		List<String> args = split(line.substring(open + 1, line.length() - 1));
+		Object result;
+		Class<?> type;
+		if (head.startsWith("new ")) {
+			Class<?> cls = load(head.substring(4).trim());
+			List<Executable> found = new ArrayList<>(Arrays.asList(cls.getDeclaredConstructors()));
+			Object[] values = new Object[args.size()];
+			Constructor<?> c = (Constructor<?>) pick(found, args, values);
+			result = invoke(() -> c.newInstance(values));
+			type = cls;
+		} else {
+			int dot = head.lastIndexOf('.');
+			String target = head.substring(0, dot);
+			String name = head.substring(dot + 1);
+			Object object = target.equals("activity") ? UnityPlayer.currentActivity
+					: target.startsWith("$") ? kept(target) : null;
+			if (object == null && (target.equals("activity") || target.startsWith("$"))) {
+				throw new Refusal(target + " is null");
+			}
+			Class<?> cls = object != null ? object.getClass() : load(target);
+			List<Executable> found = new ArrayList<>();
+			for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+				for (Method m : c.getDeclaredMethods()) {
+					if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) == (object == null)) {
+						found.add(m);
+					}
+				}
+			}
+			for (Method m : cls.getMethods()) {
+				if (m.getName().equals(name) && !found.contains(m)) {
+					found.add(m);
+				}
+			}
+			Object[] values = new Object[args.size()];
+			Method m = (Method) pick(found, args, values);
+			result = invoke(() -> m.invoke(object, values));
+			type = m.getReturnType();
+		}
+		if (type == void.class) {
+			return;
+		}
+		if (result == null || isValue(result) && !head.startsWith("new ")) {
+			out("= " + show(result));
+		} else {
+			kept.add(result);
+			out("$" + kept.size() + " = " + result.getClass().getName() + " " + show(result));
+		}
+	}
+
+	interface Call {
+		Object run() throws Exception;
+	}
+
+	private Object invoke(Call call) throws Throwable {
+		try {
+			return call.run();
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	/** The method or constructor whose parameters take the arguments best; fills values. */
+	private Executable pick(List<Executable> found, List<String> args, Object[] values) {
+		Executable best = null;
+		int bestCost = Integer.MAX_VALUE;
+		Object[] trial = new Object[args.size()];
+		for (Executable e : found) {
+			if (e.getParameterCount() != args.size()) {
+				continue;
+			}
+			int cost = 0;
+			for (int i = 0; i < trial.length && cost < Integer.MAX_VALUE; i++) {
+				Class<?> t = e.getParameterTypes()[i];
+				trial[i] = convert(args.get(i), t);
+				cost = trial[i] == NO ? Integer.MAX_VALUE : cost + cost(args.get(i), t);
+			}
+			if (cost < bestCost) {
+				best = e;
+				bestCost = cost;
+				System.arraycopy(trial, 0, values, 0, trial.length);
+			}
+		}
+		if (best == null) {
+			throw new Refusal("no " + (found.isEmpty() ? "such method" : "form of "
+					+ found.get(0).getName() + " takes " + args));
+		}
+		try {
+			best.setAccessible(true); // as Unity's JNI calls, whatever the access
+		} catch (RuntimeException e) {
+			// a class of the JDK: public members only
+		}
+		return best;
+	}
+
+	private int cost(String arg, Class<?> t) {
+		if (arg.startsWith("\"")) {
+			return t == String.class ? 0 : 1;
+		}
+		if (arg.startsWith("{") || arg.startsWith("[")) {
+			return Map.class.isAssignableFrom(t) || List.class.isAssignableFrom(t) ? 0 : 1;
+		}
+		if (number(arg)) {
+			boolean whole = !arg.contains(".") && !arg.contains("e") && !arg.contains("E");
+			return t == int.class || t == Integer.class ? (whole ? 0 : 9) : t == long.class || t == Long.class ? 1
+					: t == double.class || t == Double.class ? (whole ? 2 : 0) : 3;
+		}
+		return 0;
+	}
+
+	private static boolean number(String arg) {
+		return arg.matches("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?[LlFfDd]?");
+	}
+
+	/** The argument as a value of type t, or NO. */
+	private Object convert(String arg, Class<?> t) {
+		Class<?> box = box(t);
+		if (arg.equals("null")) {
+			return t.isPrimitive() ? NO : null;
+		}
+		if (arg.equals("true") || arg.equals("false")) {
+			return box == Boolean.class || box == Object.class ? Boolean.valueOf(arg) : NO;
+		}
+		if (arg.equals("activity")) {
+			return t.isInstance(UnityPlayer.currentActivity) ? UnityPlayer.currentActivity : NO;
+		}
+		if (arg.startsWith("$")) {
+			Object o = kept(arg);
+			return o == null || box.isInstance(o) ? o : NO;
+		}
+		if (arg.startsWith("proxy:")) {
+			Class<?> iface = load(arg.substring(6).trim());
+			return t.isAssignableFrom(iface) ? proxy(iface) : NO;
+		}
+		if (arg.startsWith("\"")) {
+			String s = unquote(arg);
+			if (t.isAssignableFrom(String.class)) {
+				return s;
+			}
+			if (box == Character.class && s.length() == 1) {
+				return s.charAt(0);
+			}
+			if (t.isEnum()) {
+				for (Object c : t.getEnumConstants()) {
+					if (((Enum<?>) c).name().equals(s)) {
+						return c;
+					}
+				}
+			}
+			return NO;
+		}
+		if (number(arg)) {
+			String n = arg.replaceAll("[LlFfDd]$", "");
+			try {
+				if (box == Integer.class) {
+					return Integer.valueOf(n);
+				}
+				if (box == Long.class) {
+					return Long.valueOf(n);
+				}
+				if (box == Short.class) {
+					return Short.valueOf(n);
+				}
+				if (box == Byte.class) {
+					return Byte.valueOf(n);
+				}
+				if (box == Float.class) {
+					return Float.valueOf(n);
+				}
+				if (box == Double.class) {
+					return Double.valueOf(n);
+				}
+				if (box == Object.class || box == Number.class) {
+					return plain(JsonParser.parseString(n));
+				}
+			} catch (NumberFormatException e) {
+				return NO;
+			}
+			return NO;
+		}
+		if (arg.startsWith("{") || arg.startsWith("[")) {
+			JsonElement json = JsonParser.parseString(arg);
+			Object plain = plain(json);
+			if (t.isInstance(plain)) {
+				return plain;
+			}
+			if (t == String.class) {
+				return arg;
+			}
+			try {
+				if (t == org.json.JSONObject.class) {
+					return new org.json.JSONObject(arg);
+				}
+				if (t == org.json.JSONArray.class) {
+					return new org.json.JSONArray(arg);
+				}
+			} catch (org.json.JSONException e) {
+				return NO;
+			}
+			if (t.isArray() && plain instanceof List) {
+				List<?> list = (List<?>) plain;
+				Object array = Array.newInstance(t.getComponentType(), list.size());
+				for (int i = 0; i < list.size(); i++) {
+					Object v = convert(json.getAsJsonArray().get(i).toString(), t.getComponentType());
+					if (v == NO) {
+						return NO;
+					}
+					Array.set(array, i, v);
+				}
+				return array;
+			}
+			return NO;
+		}
+		throw new Refusal("not an argument: " + arg);
+	}
+
+	private static Class<?> box(Class<?> t) {
+		for (Class<?> b : new Class<?>[] { Integer.class, Long.class, Short.class, Byte.class, Float.class,
+				Double.class, Boolean.class, Character.class }) {
+			if (ReflectionHelpers.getStaticField(b, "TYPE") == t) {
+				return b;
+			}
+		}
+		return t;
+	}
+
+	/** JSON as Map, List, String, Boolean, Integer/Long/Double or null. */
+	private static Object plain(JsonElement json) {
+		if (json.isJsonObject()) {
+			Map<String, Object> map = new LinkedHashMap<>();
+			for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+				map.put(e.getKey(), plain(e.getValue()));
+			}
+			return map;
+		}
+		if (json.isJsonArray()) {
+			List<Object> list = new ArrayList<>();
+			for (JsonElement e : json.getAsJsonArray()) {
+				list.add(plain(e));
+			}
+			return list;
+		}
+		if (json.isJsonNull()) {
+			return null;
+		}
+		if (json.getAsJsonPrimitive().isBoolean()) {
+			return json.getAsBoolean();
+		}
+		if (json.getAsJsonPrimitive().isString()) {
+			return json.getAsString();
+		}
+		String n = json.getAsString();
+		if (n.contains(".") || n.contains("e") || n.contains("E")) {
+			return json.getAsDouble();
+		}
+		long l = json.getAsLong();
+		return l == (int) l ? (Object) (int) l : (Object) l;
+	}
+
+	private Object proxy(Class<?> iface) {
+		return Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] { iface }, (self, m, a) -> {
+			switch (m.getName()) {
+			case "toString":
+				return "proxy:" + iface.getName();
+			case "hashCode":
+				return System.identityHashCode(self);
+			case "equals":
+				return self == a[0];
+			default:
+				out("proxy " + iface.getSimpleName() + "." + m.getName() + "("
+						+ (a == null ? "" : show(Arrays.asList(a)).replaceAll("^\\[|\\]$", "")) + ")");
+				Class<?> r = m.getReturnType();
+				return r == boolean.class ? false : r == void.class || !r.isPrimitive() ? null
+						: r == char.class ? (char) 0 : ReflectionHelpers.defaultValueForType(r.getName());
+			}
+		});
+	}
+
+	private Object kept(String ref) {
+		int n = Integer.parseInt(ref.substring(1));
+		if (n < 1 || n > kept.size()) {
+			throw new Refusal("no " + ref);
+		}
+		return kept.get(n - 1);
+	}
+
+	private Class<?> load(String name) {
+		try {
+			return Class.forName(name, true, getClass().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new Refusal("no class " + name);
+		}
+	}
+
+	/** Splits the arguments at the commas outside quotes, braces and brackets. */
+	private static List<String> split(String s) {
+		List<String> args = new ArrayList<>();
+		int depth = 0;
+		boolean quoted = false;
+		int from = 0;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (quoted) {
+				if (c == '\\') {
+					i++;
+				} else if (c == '"') {
+					quoted = false;
+				}
+			} else if (c == '"') {
+				quoted = true;
+			} else if (c == '{' || c == '[' || c == '(') {
+				depth++;
+			} else if (c == '}' || c == ']' || c == ')') {
+				depth--;
+			} else if (c == ',' && depth == 0) {
+				args.add(s.substring(from, i).trim());
+				from = i + 1;
+			}
+		}
+		if (!s.trim().isEmpty()) {
+			args.add(s.substring(from).trim());
+		}
+		return args;
+	}
+
+	private static String unquote(String arg) {
+		return JsonParser.parseString(arg).getAsString();
+	}
+
+	// ---- the phone's part
+
+	private Screen top() {
+		if (stack.isEmpty()) {
+			throw new Refusal("no screen: the app is closed");
+		}
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The view with that id name on the dialog over the top screen, or on the top screen. */
+	private View view(String name) {
+		Activity a = top().activity;
+		int id = a.getResources().getIdentifier(name, "id", pkg);
+		if (id == 0) {
+			id = a.getResources().getIdentifier(name, "id", "android");
+		}
+		if (id == 0) {
+			throw new Refusal("no id " + name);
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+		if (v == null) {
+			v = a.findViewById(id);
+		}
+		if (v == null) {
+			throw new Refusal("no view " + name + " on " + a.getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	private void tap(String name) {
+		View v = view(name);
+		if (!v.isEnabled()) {
+			out("(" + name + " is disabled)");
+		}
+		v.performClick();
+	}
+
+	private void type(String rest) {
+		String[] parts = rest.split("\\s+", 2);
+		View v = view(parts[0]);
+		((TextView) v).setText(parts.length > 1 ? parts[1] : "");
+	}
+
+	private void back() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			d.onBackPressed();
+		} else {
+			top().activity.onBackPressed();
+		}
+	}
+
+	private void scan(String text) {
+		throw new Refusal("no capture screen in the build yet");
+	}
+
+	/** An NDEF tag: to the top screen if it asked for foreground dispatch, else to the manifest's NDEF filter. */
+	private void nfc(String uri) throws Exception {
+		Tag tag = ShadowNfcAdapter.createMockTag();
+		Intent fill = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(uri));
+		fill.putExtra(NfcAdapter.EXTRA_TAG, tag);
+		fill.putExtra(NfcAdapter.EXTRA_ID, tag.getId());
+		fill.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+				new NdefMessage[] { new NdefMessage(NdefRecord.createUri(uri)) });
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+		ShadowNfcAdapter nfc = adapter == null ? null : Shadow.extract(adapter);
+		Activity a = top().activity;
+		if (nfc != null && nfc.getEnabledActivity() == a && nfc.getDisabledActivity() != a && top().resumed) {
+			out("(foreground dispatch to " + a.getClass().getSimpleName() + ")");
+			nfc.getIntent().send(a, 0, fill);
+			return;
+		}
+		fill.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (app.getPackageManager().queryIntentActivities(fill, 0).isEmpty()) {
+			out("(no screen takes this tag)");
+			return;
+		}
+		app.startActivity(fill);
+	}
+
+	private void speech(String text) {
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		ListeningSpeechRecognizer shadow = recognizer == null ? null : Shadow.extract(recognizer);
+		if (shadow == null || !shadow.listening) {
+			out("(nothing listens)");
+			return;
+		}
+		shadow.listening = false;
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+		shadow.triggerOnEndOfSpeech();
+		shadow.triggerOnResults(results);
+	}
+
+	/** A cloud message: the JSON's fields as the extras of the RECEIVE broadcast to the manifest's receiver. */
+	private void push(String json) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg);
+		for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+			JsonElement v = e.getValue();
+			intent.putExtra(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+		}
+		if (app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
+			out("(no receiver in the manifest)");
+			return;
+		}
+		app.sendOrderedBroadcast(intent, null);
+	}
+
+	/**
+	 * Moves the clock on and fires the alarms that fall due. SystemClock moves; System.currentTimeMillis() stays the
+	 * machine's, so the wall-clock alarms fall due by the time moved on here.
+	 */
+	private void time(long ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+		clockMoved += ms;
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (int fired = 0; fired < 1000; fired++) {
+			ShadowAlarmManager.ScheduledAlarm due = null;
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				boolean rtc = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+				long now = rtc ? System.currentTimeMillis() + clockMoved : SystemClock.elapsedRealtime();
+				if (alarm.getTriggerAtMs() <= now && (due == null || alarm.compareTo(due) < 0)) {
+					due = alarm;
+				}
+			}
+			if (due == null) {
+				return;
+			}
+			out("alarm " + (due.operation != null ? describe(shadowOf(due.operation).getSavedIntent())
+					: String.valueOf(due.getTag())));
+			alarms.fireAlarm(due);
+			settle();
+		}
+	}
+
+	private void waitFor(long ms) throws Exception {
+		long end = System.nanoTime() + ms * 1000000;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			report();
+			Thread.sleep(Math.min(20, Math.max(1, (end - System.nanoTime()) / 1000000)));
+		}
+		time(ms);
+	}
+
+	// ---- after each line
+
+	/** Runs the main looper and waits for the background work until all is quiet, printing what came of it. */
+	private void settle() {
+		long end = System.currentTimeMillis() + QUIET_LIMIT_MS;
+		int calm = 0;
+		while (calm < 3) {
+			boolean moved;
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				moved = report();
+			} catch (Throwable e) {
+				out("! " + trace(e));
+				moved = true;
+			}
+			calm = !moved && shadowOf(Looper.getMainLooper()).isIdle() && !busy() ? calm + 1 : 0;
+			if (System.currentTimeMillis() > end) {
+				out("(still busy after " + QUIET_LIMIT_MS + " ms; going on)");
+				return;
+			}
+			if (calm > 0) {
+				try {
+					Thread.sleep(calm * 15L);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	/** Whether a thread that the console did not find at its start is still at work. */
+	private boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			if (baseline.contains(t) || t == Thread.currentThread()) {
+				continue;
+			}
+			StackTraceElement[] st = e.getValue();
+			boolean selecting = st.length > 0 && st[0].getClassName().startsWith("sun.nio.ch.")
+					&& st[0].getClassName().endsWith("Poll") && st[0].getMethodName().equals("wait");
+			if (t.getState() == Thread.State.BLOCKED || t.getState() == Thread.State.RUNNABLE && !selecting) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Prints and follows what happened since the last look; whether anything did. */
+	private boolean report() throws Exception {
+		boolean moved = false;
+		ShadowApplication shadowApp = shadowOf(app);
+		for (Intent started; (started = shadowApp.getNextStartedActivity()) != null; moved = true) {
+			ShadowActivity.IntentForResult forResult = shadowApp.peekNextStartedActivityForResult();
+			int code = -1;
+			if (forResult != null && forResult.intent == started) {
+				shadowApp.getNextStartedActivityForResult();
+				code = forResult.requestCode;
+			}
+			out("started activity " + describe(started) + (code >= 0 ? " for result " + code : ""));
+			follow(started, code);
+		}
+		for (Intent started; (started = shadowApp.getNextStartedService()) != null; moved = true) {
+			out("started service " + describe(started));
+			ResolveInfo r = app.getPackageManager().resolveService(started, 0);
+			if (r == null || !pkg.equals(r.serviceInfo.packageName)) {
+				out("(not in this app: not followed)");
+				continue;
+			}
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> cls = (Class<? extends Service>) load(r.serviceInfo.name);
+			Robolectric.buildService(cls, started).create().startCommand(0, 1);
+		}
+		while (!stack.isEmpty() && top().activity.isFinishing()) {
+			close();
+			moved = true;
+		}
+		List<Toast> shown = shadowApp.getShownToasts();
+		for (; toasts < shown.size(); toasts++, moved = true) {
+			out("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (seen.add(n)) {
+				moved = true;
+				out("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT)
+						+ (n.tickerText != null ? " | ticker " + n.tickerText : ""));
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (seen.add(d)) {
+				moved = true;
+				StringBuilder s = new StringBuilder("dialog ");
+				if (d instanceof AlertDialog) {
+					ShadowAlertDialog sd = Shadow.extract(d);
+					s.append(sd.getTitle()).append(" | ").append(sd.getMessage());
+					for (int b = -3; b < 0; b++) {
+						if (((AlertDialog) d).getButton(b) != null && ((AlertDialog) d).getButton(b).getText().length() > 0) {
+							s.append(" | button").append(-b).append(" \"").append(((AlertDialog) d).getButton(b).getText()).append('"');
+						}
+					}
+				} else {
+					s.append(d.getClass().getName()).append(views(d.getWindow().getDecorView()));
+				}
+				out(s.toString());
+			}
+		}
+		List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+		for (; logs < items.size(); logs++) {
+			ShadowLog.LogItem item = items.get(logs);
+			if (item.type >= logLevel && !NOISE.contains(item.tag)) {
+				out("log " + "VDIWEA".charAt(item.type - Log.VERBOSE) + "/" + item.tag + ": " + item.msg
+						+ (item.throwable != null ? " " + trace(item.throwable) : ""));
+			}
+		}
+		return moved;
+	}
+
+	// ---- the screens
+
+	/** A started activity of this app comes to the top: a new screen, or the one that its launch mode reuses. */
+	private void follow(Intent intent, int code) {
+		ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+		if (r == null || !pkg.equals(r.activityInfo.packageName)) {
+			out(intent.getComponent() != null && intent.getComponent().getPackageName().equals(pkg)
+					? "(not in the manifest: the phone would refuse it)" : "(not in this app: not followed)");
+			return;
+		}
+		Class<?> cls = load(r.activityInfo.name);
+		int mode = r.activityInfo.launchMode;
+		int flags = intent.getFlags();
+		Screen found = null;
+		for (Screen s : stack) {
+			if (s.activity.getClass() == cls && !s.activity.isFinishing()) {
+				found = s;
+			}
+		}
+		boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean reuse = found != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || singleTop && found == top()
+				|| singleTop && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		if (reuse) {
+			while (top() != found) {
+				top().activity.finish();
+				close();
+			}
+			pause(found);
+			found.controller.newIntent(intent);
+			resume(found);
+			return;
+		}
+		if (found != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			while (top() != found) {
+				top().activity.finish();
+				close();
+			}
+			found.activity.finish();
+			close();
+		}
+		open(intent, cls, stack.isEmpty() ? null : top().activity, code);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, Class<?> cls, Activity caller, int code) {
+		Screen below = stack.isEmpty() ? null : top();
+		if (below != null) {
+			pause(below);
+		}
+		Screen s = new Screen(Robolectric.buildActivity((Class<? extends Activity>) cls, intent), caller, intent, code);
+		stack.add(s);
+		s.controller.create().start().postCreate(null);
+		resume(s);
+		s.controller.visible().windowFocusChanged(true);
+		if (below != null) {
+			below.controller.stop();
+		}
+		out("screen " + cls.getSimpleName() + views(s.activity.getWindow().getDecorView()));
+	}
+
+	/** The finishing top screen goes; its result goes to its caller; the screen below comes back. */
+	private void close() {
+		Screen s = stack.remove(stack.size() - 1);
+		pause(s);
+		ShadowActivity shadow = shadowOf(s.activity);
+		out("finished " + s.activity.getClass().getSimpleName()
+				+ (s.requestCode >= 0 ? " with result " + shadow.getResultCode() + " " + describe(shadow.getResultIntent()) : ""));
+		if (!stack.isEmpty()) {
+			Screen below = top();
+			if (s.requestCode >= 0 && s.caller != null) {
+				shadowOf(s.caller).receiveResult(s.request, shadow.getResultCode(), shadow.getResultIntent());
+			}
+			below.controller.restart();
+			resume(below);
+			out("screen " + below.activity.getClass().getSimpleName());
+		} else {
+			out("(the app is closed)");
+		}
+		s.controller.stop().destroy();
+	}
+
+	private void pause(Screen s) {
+		if (s.resumed) {
+			s.controller.pause();
+			s.resumed = false;
+		}
+	}
+
+	private void resume(Screen s) {
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+		if (adapter != null) {
+			ReflectionHelpers.setField(Shadow.extract(adapter), "disabledActivity", null);
+		}
+		s.controller.resume().postResume();
+		s.resumed = true;
+	}
+
+	/** The ids of the views that the code of this app names, with their text. */
+	private String views(View root) {
+		List<String> names = new ArrayList<>();
+		collect(root, names);
+		return names.isEmpty() ? "" : ": " + String.join(", ", names);
+	}
+
+	private void collect(View v, List<String> names) {
+		if (v.getId() > 0 && v.getVisibility() == View.VISIBLE) {
+			try {
+				if (v.getResources().getResourcePackageName(v.getId()).equals(pkg)) {
+					names.add(v.getResources().getResourceEntryName(v.getId())
+							+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+				}
+			} catch (android.content.res.Resources.NotFoundException e) {
+				// an id made in code
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), names);
+			}
+		}
+	}
+
+	// ---- printing
+
+	private static boolean isValue(Object o) {
+		return o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character
+				|| o instanceof Map || o instanceof Collection || o.getClass().isArray();
+	}
+
+	private static String show(Object o) {
+		if (o == null) {
+			return "null";
+		}
+		if (o.getClass().isArray()) {
+			List<Object> list = new ArrayList<>();
+			for (int i = 0; i < Array.getLength(o); i++) {
+				list.add(Array.get(o, i));
+			}
+			return show(list);
+		}
+		if (o instanceof String) {
+			return "\"" + o + "\"";
+		}
+		if (o instanceof Bundle) {
+			return describe((Bundle) o);
+		}
+		if (o instanceof Intent) {
+			return describe((Intent) o);
+		}
+		if (o instanceof Collection) {
+			List<String> parts = new ArrayList<>();
+			for (Object e : (Collection<?>) o) {
+				parts.add(show(e));
+			}
+			return "[" + String.join(", ", parts) + "]";
+		}
+		return String.valueOf(o);
+	}
+
+	private static String describe(Intent intent) {
+		if (intent == null) {
+			return "(no data)";
+		}
+		StringBuilder s = new StringBuilder();
+		if (intent.getComponent() != null) {
+			s.append(intent.getComponent().getClassName()).append(' ');
+		}
+		if (intent.getAction() != null) {
+			s.append(intent.getAction()).append(' ');
+		}
+		if (intent.getData() != null) {
+			s.append(intent.getData()).append(' ');
+		}
+		if (intent.getExtras() != null) {
+			s.append(describe(intent.getExtras()));
+		}
+		return s.toString().trim();
+	}
+
+	private static String describe(Bundle bundle) {
+		List<String> parts = new ArrayList<>();
+		for (String key : bundle.keySet()) {
+			parts.add(key + "=" + show(bundle.get(key)));
+		}
+		return "{" + String.join(", ", parts) + "}";
+	}
+
+	private static String trace(Throwable e) {
+		if (e instanceof Refusal) {
+			return e.getMessage();
+		}
+		StringBuilder s = new StringBuilder(String.valueOf(e));
+		for (Throwable c = e.getCause(); c != null && c != e; c = c.getCause()) {
+			s.append(" <- ").append(c);
+		}
+		StackTraceElement[] st = e.getStackTrace();
+		for (int i = 0; i < Math.min(4, st.length); i++) {
+			s.append("\n    at ").append(st[i]);
+		}
+		return s.toString();
+	}
+
+	private static synchronized void out(String line) {
+		System.out.println(line);
+		System.out.flush();
+	}
+}
