@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -32,6 +34,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.android.BaseCaptureActivity;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -54,9 +59,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSpeechRecognizerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.LegacyScannerServer;
+import standin.PropellerServer;
+import standin.SeltavexServer;
+
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
@@ -109,9 +120,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnityConsole.ListeningSpeechRecognizer.class)
 public class UnityConsole {
-	/** The speech recognizer of the phone, which also knows whether it still listens. */
-	@Implements(SpeechRecognizer.class)
-	public static class ListeningSpeechRecognizer extends ShadowSpeechRecognizer {
+	/** The speech recognizer of the phone (behind SpeechRecognizer's proxy), which also knows whether it listens. */
+	@Implements(className = "android.speech.SpeechRecognizerImpl", isInAndroidSdk = false)
+	public static class ListeningSpeechRecognizer extends ShadowSpeechRecognizerImpl {
 		boolean listening;
 
 		@Override
@@ -165,6 +176,7 @@ public class UnityConsole {
 
 	private final List<Screen> stack = new ArrayList<>();
 	private final List<Object> kept = new ArrayList<>();
+	private final Map<String, Object> named = new LinkedHashMap<>();
 	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final List<Runnable> stops = new ArrayList<>();
 	private Set<Thread> baseline;
@@ -174,6 +186,7 @@ public class UnityConsole {
 	private int logs;
 	private int logLevel;
 	private long clockMoved;
+	private String shown = "";
 
 	@Test
 	public void run() throws Exception {
@@ -189,6 +202,7 @@ public class UnityConsole {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> out("! " + t.getName() + " crashed: " + trace(e)));
 		try {
 			startServers();
+			phone();
 			baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
 			launch();
 			for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
@@ -217,13 +231,45 @@ public class UnityConsole {
 
 	// ---- the start
 
-	/** Starts the stand-in servers on loopback and sets the settings to them. */
+	/** Starts the stand-in servers on loopback, sets the settings to them and keeps each as $name for the script. */
 	private void startServers() throws Exception {
+		LegacyScannerServer scanner = LegacyScannerServer.start();
+		stops.add(scanner::stop);
+		server("scanner", scanner, scanner.url(), "pelvirel.scanner.url");
+		SeltavexServer seltavex = SeltavexServer.start();
+		stops.add(seltavex::stop);
+		server("seltavex", seltavex, seltavex.url(), "seltavex.server.url", "seltavex.ads.url");
+		PropellerServer propeller = PropellerServer.start();
+		stops.add(propeller::stop);
+		server("propeller", propeller, propeller.url(), "propeller.api.url");
 	}
 
-	private void setting(String property, String url) {
-		System.setProperty(property, url);
-		out("setting " + property + "=" + url);
+	private void server(String name, Object server, String url, String... properties) {
+		named.put(name, server);
+		for (String property : properties) {
+			System.setProperty(property, url);
+		}
+		out("$" + name + " = " + server.getClass().getName() + " at " + url + " (" + String.join(", ", properties) + ")");
+	}
+
+	/** The phone: the user has allowed the app the permissions its manifest asks for; NFC on; a location fix. */
+	private void phone() throws Exception {
+		PackageManager pm = app.getPackageManager();
+		String[] asked = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+		if (asked != null) {
+			shadowOf(app).grantPermissions(asked);
+		}
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.8584);
+		fix.setLongitude(2.2945);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		// No Play services here: the advertising-id service does not bind (Robolectric would connect it with no binder).
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		out("phone: NFC on, location " + fix.getLatitude() + "," + fix.getLongitude() + ", no advertising-id service");
 	}
 
 	/** Builds the manifest's launcher (the bare Unity activity while there is none) through create/start/resume. */
@@ -560,7 +606,10 @@ public class UnityConsole {
 	}
 
 	private Object kept(String ref) {
-		int n = Integer.parseInt(ref.substring(1));
+		if (named.containsKey(ref.substring(1))) {
+			return named.get(ref.substring(1));
+		}
+		int n = ref.matches("\\$\\d+") ? Integer.parseInt(ref.substring(1)) : 0;
 		if (n < 1 || n > kept.size()) {
 			throw new Refusal("no " + ref);
 		}
@@ -642,6 +691,9 @@ public class UnityConsole {
 
 	private void tap(String name) {
 		View v = view(name);
+		if (!v.isShown()) {
+			throw new Refusal(name + " is not on the screen");
+		}
 		if (!v.isEnabled()) {
 			out("(" + name + " is disabled)");
 		}
@@ -663,8 +715,15 @@ public class UnityConsole {
 		}
 	}
 
+	/** The top capture screen's camera decodes a QR code with that text. */
 	private void scan(String text) {
-		throw new Refusal("no capture screen in the build yet");
+		Activity a = top().activity;
+		if (!(a instanceof BaseCaptureActivity)) {
+			throw new Refusal(a.getClass().getSimpleName() + " is no capture screen");
+		}
+		if (!((BaseCaptureActivity) a).decoded(new Result(text, null, null, BarcodeFormat.QR_CODE))) {
+			out("(the camera is closed or decoding is paused)");
+		}
 	}
 
 	/** An NDEF tag: to the top screen if it asked for foreground dispatch, else to the manifest's NDEF filter. */
@@ -693,7 +752,8 @@ public class UnityConsole {
 
 	private void speech(String text) {
 		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-		ListeningSpeechRecognizer shadow = recognizer == null ? null : Shadow.extract(recognizer);
+		ListeningSpeechRecognizer shadow = recognizer == null ? null
+				: Shadow.extract(ReflectionHelpers.getField(recognizer, "mDelegate"));
 		if (shadow == null || !shadow.listening) {
 			out("(nothing listens)");
 			return;
@@ -772,6 +832,9 @@ public class UnityConsole {
 				moved = true;
 			}
 			calm = !moved && shadowOf(Looper.getMainLooper()).isIdle() && !busy() ? calm + 1 : 0;
+			if (calm == 3) {
+				shows();
+			}
 			if (System.currentTimeMillis() > end) {
 				out("(still busy after " + QUIET_LIMIT_MS + " ms; going on)");
 				return;
@@ -858,7 +921,7 @@ public class UnityConsole {
 						}
 					}
 				} else {
-					s.append(d.getClass().getName()).append(views(d.getWindow().getDecorView()));
+					s.append(d.getClass().getName());
 				}
 				out(s.toString());
 			}
@@ -905,6 +968,7 @@ public class UnityConsole {
 			pause(found);
 			found.controller.newIntent(intent);
 			resume(found);
+			out("screen " + cls.getSimpleName() + " (pause, new intent, resume)");
 			return;
 		}
 		if (found != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -932,7 +996,7 @@ public class UnityConsole {
 		if (below != null) {
 			below.controller.stop();
 		}
-		out("screen " + cls.getSimpleName() + views(s.activity.getWindow().getDecorView()));
+		out("screen " + cls.getSimpleName() + " (create, start, resume)");
 	}
 
 	/** The finishing top screen goes; its result goes to its caller; the screen below comes back. */
@@ -949,7 +1013,7 @@ public class UnityConsole {
 			}
 			below.controller.restart();
 			resume(below);
-			out("screen " + below.activity.getClass().getSimpleName());
+			out("screen " + below.activity.getClass().getSimpleName() + " (restart, resume)");
 		} else {
 			out("(the app is closed)");
 		}
@@ -979,8 +1043,22 @@ public class UnityConsole {
 		return names.isEmpty() ? "" : ": " + String.join(", ", names);
 	}
 
+	/** Prints what the top screen (or the dialog over it) shows when that changed. */
+	private void shows() {
+		if (stack.isEmpty()) {
+			return;
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().activity.getWindow().getDecorView();
+		String now = views(root);
+		if (!now.isEmpty() && !now.equals(shown)) {
+			out("shows" + now);
+		}
+		shown = now;
+	}
+
 	private void collect(View v, List<String> names) {
-		if (v.getId() > 0 && v.getVisibility() == View.VISIBLE) {
+		if (v.getId() > 0 && v.isShown()) {
 			try {
 				if (v.getResources().getResourcePackageName(v.getId()).equals(pkg)) {
 					names.add(v.getResources().getResourceEntryName(v.getId())
