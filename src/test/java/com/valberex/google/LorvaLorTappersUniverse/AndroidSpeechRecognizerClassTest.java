@@ -1,0 +1,75 @@
+package com.valberex.google.LorvaLorTappersUniverse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelimpl;
+import com.unity3d.player.UnityPlayer;
+
+import io.seltavex.android.sdk.content.SeltavexSdk;
+import io.seltavex.android.sdk.unity.SeltavexSdkPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidSpeechRecognizerClassTest {
+	private static String[] lastSent() {
+		return UnityPlayer.SENT.get(UnityPlayer.SENT.size() - 1);
+	}
+
+	/** Job 1: the launcher starts the Unity base, Fuel and Seltavex; a Seltavex result in its launch intent reaches Unity. */
+	@Test
+	public void startHandsTheLaunchResultToUnity() throws Exception {
+		// The SDK's state outlives one test's application.
+		ReflectionHelpers.setStaticField(SeltavexSdk.class, "initialized_", false);
+		SeltavexSdkPlayerActivity.setCodeResultListener(null);
+		SeltavexSdkPlayerActivity.setUnityCallback("CodeObject", "OnCodeResult");
+		Intent launch = new Intent("powercoreresult.com.valberex.google.LorvaLorTappersUniverse")
+				.putExtra("io.seltavex.android.sdk.SeltavexCode.INTENT_EXTRA_KEY_POWERCODE",
+						"{\"source\":2,\"content\":\"https://pco.example/AB12\",\"resultAction\":\"detect_code\"}");
+
+		AndroidSpeechRecognizerClass activity = Robolectric.buildActivity(AndroidSpeechRecognizerClass.class, launch)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertSame(activity, UnityPlayer.currentActivity);
+		assertSame(activity, fuelimpl.getActivity());
+		assertEquals("CodeObject", lastSent()[0]);
+		JSONObject result = new JSONObject(lastSent()[2]);
+		assertEquals("detect_code", result.getString("action"));
+		assertEquals("succeeded", result.getString("result"));
+	}
+
+	/** Job 2: speech to text: the recognizer's first result reaches the Unity object named in Init. */
+	@Test
+	public void speechResultReachesUnity() {
+		AndroidSpeechRecognizerClass activity = Robolectric.setupActivity(AndroidSpeechRecognizerClass.class);
+		activity.Init("SpeechObject");
+		activity.PromptSpeechInput();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+				new ArrayList<>(Arrays.asList("hello world", "yellow world")));
+		ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		recognizer.triggerOnResults(results);
+
+		assertEquals(Arrays.asList("SpeechObject", "SpeechRecognizerSuccess", "hello world"), Arrays.asList(lastSent()));
+	}
+}
