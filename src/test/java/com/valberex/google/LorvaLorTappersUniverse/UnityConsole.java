@@ -115,7 +115,7 @@ import java.util.concurrent.TimeUnit;
  * After each line it runs the main looper and the background work until quiet and prints the return value, each
  * UnitySendMessage (the UnityPlayer stand-in prints it as it is sent), each proxy call, started activity (followed:
  * it becomes the top screen), started service, notification, toast and dialog. -Dlog=V|D|I|W|E also prints the
- * log from that level on (default W).
+ * log from that level on (default I).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnityConsole.ListeningSpeechRecognizer.class)
@@ -198,7 +198,7 @@ public class UnityConsole {
 		}
 		app = RuntimeEnvironment.getApplication();
 		pkg = app.getPackageName();
-		logLevel = "VDIWE".indexOf(System.getProperty("log", "W").toUpperCase().charAt(0)) + Log.VERBOSE;
+		logLevel = "VDIWE".indexOf(System.getProperty("log", "I").toUpperCase().charAt(0)) + Log.VERBOSE;
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> out("! " + t.getName() + " crashed: " + trace(e)));
 		try {
 			startServers();
@@ -321,10 +321,14 @@ public class UnityConsole {
 		}
 	}
 
-	/** Class.method(args), activity.method(args), $N.method(args), new Class(args). */
+	/** Class.method(args), activity.method(args), $N.method(args), new Class(args); Class.field, $N.field. */
 	private void call(String line) throws Throwable {
 		int open = line.indexOf('(');
-		if (open < 0 || !line.endsWith(")")) {
+		if (open < 0) {
+			field(line);
+			return;
+		}
+		if (!line.endsWith(")")) {
 			throw new Refusal("not a call: " + line);
 		}
 		String head = line.substring(0, open).trim();
@@ -366,15 +370,57 @@ public class UnityConsole {
 			result = invoke(() -> m.invoke(object, values));
 			type = m.getReturnType();
 		}
-		if (type == void.class) {
+		if (type != void.class) {
+			result(result, head.startsWith("new "));
+		}
+	}
+
+	/** A field read, as AndroidJavaClass.GetStatic and AndroidJavaObject.Get. */
+	private void field(String line) throws Exception {
+		int dot = line.lastIndexOf('.');
+		if (dot < 0) {
+			throw new Refusal("not a call: " + line);
+		}
+		String target = line.substring(0, dot).trim();
+		Object object = target.equals("activity") ? UnityPlayer.currentActivity
+				: target.startsWith("$") ? kept(target) : null;
+		Class<?> cls = object != null ? object.getClass() : load(target);
+		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getName().equals(line.substring(dot + 1).trim())) {
+					f.setAccessible(true);
+					result(f.get(Modifier.isStatic(f.getModifiers()) ? null : object), false);
+					return;
+				}
+			}
+		}
+		throw new Refusal("no field " + line);
+	}
+
+	/** Prints a value; an object is kept as $N (the one it already is, if kept before). */
+	private void result(Object result, boolean object) {
+		if (result == null || isValue(result) && !object) {
+			out("= " + show(result));
 			return;
 		}
-		if (result == null || isValue(result) && !head.startsWith("new ")) {
-			out("= " + show(result));
-		} else {
-			kept.add(result);
-			out("$" + kept.size() + " = " + result.getClass().getName() + " " + show(result));
+		for (int i = 0; i < kept.size(); i++) {
+			if (kept.get(i) == result) {
+				out("= $" + (i + 1));
+				return;
+			}
 		}
+		for (Map.Entry<String, Object> e : named.entrySet()) {
+			if (e.getValue() == result) {
+				out("= $" + e.getKey());
+				return;
+			}
+		}
+		if (result == UnityPlayer.currentActivity) {
+			out("= activity");
+			return;
+		}
+		kept.add(result);
+		out("$" + kept.size() + " = " + result.getClass().getName() + " " + show(result));
 	}
 
 	interface Call {
@@ -1004,7 +1050,7 @@ public class UnityConsole {
 		Screen s = stack.remove(stack.size() - 1);
 		pause(s);
 		ShadowActivity shadow = shadowOf(s.activity);
-		out("finished " + s.activity.getClass().getSimpleName()
+		out("finished " + s.activity.getClass().getSimpleName() + " (pause, stop, destroy)"
 				+ (s.requestCode >= 0 ? " with result " + shadow.getResultCode() + " " + describe(shadow.getResultIntent()) : ""));
 		if (!stack.isEmpty()) {
 			Screen below = top();
