@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -151,6 +152,7 @@ public class UnityConsole {
 		final Intent request;
 		final int requestCode;
 		boolean resumed;
+		boolean stopped;
 
 		Screen(ActivityController<? extends Activity> controller, Activity caller, Intent request, int requestCode) {
 			this.controller = controller;
@@ -774,7 +776,14 @@ public class UnityConsole {
 
 	/** An NDEF tag: to the top screen if it asked for foreground dispatch, else to the manifest's NDEF filter. */
 	private void nfc(String uri) throws Exception {
-		Tag tag = ShadowNfcAdapter.createMockTag();
+		byte[] id = new byte[7];
+		id[0] = 0x04;
+		long h = uri.hashCode() * 0x9E3779B97F4A7C15L;
+		for (int i = 1; i < id.length; i++) {
+			id[i] = (byte) (h >>> (8 * i));
+		}
+		// one tag per URI, an NFC-A chip
+		Tag tag = Tag.createMockTag(id, new int[] { 1 }, new Bundle[] { new Bundle() }, 0L);
 		Intent fill = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(uri));
 		fill.putExtra(NfcAdapter.EXTRA_TAG, tag);
 		fill.putExtra(NfcAdapter.EXTRA_ID, tag.getId());
@@ -784,9 +793,20 @@ public class UnityConsole {
 		ShadowNfcAdapter nfc = adapter == null ? null : Shadow.extract(adapter);
 		Activity a = top().activity;
 		if (nfc != null && nfc.getEnabledActivity() == a && nfc.getDisabledActivity() != a && top().resumed) {
-			out("(foreground dispatch to " + a.getClass().getSimpleName() + ")");
-			nfc.getIntent().send(a, 0, fill);
-			return;
+			boolean match = nfc.getFilters() == null;
+			for (IntentFilter f : match ? new IntentFilter[0] : nfc.getFilters()) {
+				match |= f.match(null, fill, false, "nfc") >= 0;
+			}
+			if (match) {
+				out("(foreground dispatch to " + a.getClass().getSimpleName() + ")");
+				if (nfc.getFilters() == null) {
+					fill.setAction(NfcAdapter.ACTION_TAG_DISCOVERED);
+				}
+				Intent dispatch = new Intent(shadowOf(nfc.getIntent()).getSavedIntent());
+				dispatch.fillIn(fill, 0);
+				a.startActivity(dispatch);
+				return;
+			}
 		}
 		fill.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (app.getPackageManager().queryIntentActivities(fill, 0).isEmpty()) {
@@ -937,10 +957,7 @@ public class UnityConsole {
 			Class<? extends Service> cls = (Class<? extends Service>) load(r.serviceInfo.name);
 			Robolectric.buildService(cls, started).create().startCommand(0, 1);
 		}
-		while (!stack.isEmpty() && top().activity.isFinishing()) {
-			close();
-			moved = true;
-		}
+		moved |= drop(true);
 		List<Toast> shown = shadowApp.getShownToasts();
 		for (; toasts < shown.size(); toasts++, moved = true) {
 			out("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
@@ -1003,33 +1020,42 @@ public class UnityConsole {
 			}
 		}
 		boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
 		boolean reuse = found != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
-				|| mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || singleTop && found == top()
-				|| singleTop && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		if (reuse) {
-			while (top() != found) {
-				top().activity.finish();
-				close();
+				|| mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || singleTop && (clearTop || found == topLive()));
+		if (found != null && (reuse || clearTop)) {
+			for (int i = stack.indexOf(found) + (reuse ? 1 : 0); i < stack.size(); i++) {
+				stack.get(i).activity.finish();
 			}
+			drop(false);
+		}
+		if (reuse) {
 			pause(found);
+			if (found.stopped) {
+				found.controller.restart();
+				found.stopped = false;
+			}
 			found.controller.newIntent(intent);
 			resume(found);
-			out("screen " + cls.getSimpleName() + " (pause, new intent, resume)");
+			out("screen " + cls.getSimpleName() + " (new intent, resume)");
 			return;
 		}
-		if (found != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-			while (top() != found) {
-				top().activity.finish();
-				close();
+		open(intent, cls, stack.isEmpty() ? null : topLive().activity, code);
+	}
+
+	/** The top screen that is not finishing. */
+	private Screen topLive() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).activity.isFinishing()) {
+				return stack.get(i);
 			}
-			found.activity.finish();
-			close();
 		}
-		open(intent, cls, stack.isEmpty() ? null : top().activity, code);
+		return top();
 	}
 
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent, Class<?> cls, Activity caller, int code) {
+		drop(false);
 		Screen below = stack.isEmpty() ? null : top();
 		if (below != null) {
 			pause(below);
@@ -1039,31 +1065,51 @@ public class UnityConsole {
 		s.controller.create().start().postCreate(null);
 		resume(s);
 		s.controller.visible().windowFocusChanged(true);
-		if (below != null) {
+		if (below != null && !below.stopped) {
 			below.controller.stop();
+			below.stopped = true;
 		}
 		out("screen " + cls.getSimpleName() + " (create, start, resume)");
 	}
 
-	/** The finishing top screen goes; its result goes to its caller; the screen below comes back. */
-	private void close() {
-		Screen s = stack.remove(stack.size() - 1);
-		pause(s);
-		ShadowActivity shadow = shadowOf(s.activity);
-		out("finished " + s.activity.getClass().getSimpleName() + " (pause, stop, destroy)"
-				+ (s.requestCode >= 0 ? " with result " + shadow.getResultCode() + " " + describe(shadow.getResultIntent()) : ""));
-		if (!stack.isEmpty()) {
-			Screen below = top();
-			if (s.requestCode >= 0 && s.caller != null) {
+	/**
+	 * The finishing screens on top go, each result to its caller; with uncover, the screen then on top comes back.
+	 * Whether any went.
+	 */
+	private boolean drop(boolean uncover) {
+		List<Screen> gone = new ArrayList<>();
+		while (!stack.isEmpty() && top().activity.isFinishing()) {
+			Screen s = stack.remove(stack.size() - 1);
+			pause(s);
+			gone.add(s);
+			ShadowActivity shadow = shadowOf(s.activity);
+			out("finished " + s.activity.getClass().getSimpleName() + (s.requestCode >= 0
+					? " with result " + shadow.getResultCode() + " " + describe(shadow.getResultIntent()) : ""));
+			if (s.requestCode >= 0 && s.caller != null && !s.caller.isDestroyed()) {
 				shadowOf(s.caller).receiveResult(s.request, shadow.getResultCode(), shadow.getResultIntent());
 			}
-			below.controller.restart();
-			resume(below);
-			out("screen " + below.activity.getClass().getSimpleName() + " (restart, resume)");
-		} else {
-			out("(the app is closed)");
 		}
-		s.controller.stop().destroy();
+		if (gone.isEmpty()) {
+			return false;
+		}
+		if (stack.isEmpty()) {
+			out("(the app is closed)");
+		} else if (uncover) {
+			Screen below = top();
+			if (below.stopped) {
+				below.controller.restart();
+				below.stopped = false;
+			}
+			resume(below);
+			out("screen " + below.activity.getClass().getSimpleName() + " (resume)");
+		}
+		for (Screen s : gone) {
+			if (!s.stopped) {
+				s.controller.stop();
+			}
+			s.controller.destroy();
+		}
+		return true;
 	}
 
 	private void pause(Screen s) {
