@@ -3,6 +3,7 @@ package com.valberex.google.LorvaLorTappersUniverse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -27,6 +28,7 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
 import android.view.View;
@@ -399,14 +401,14 @@ public class UnityConsole {
 		throw new Refusal("no field " + line);
 	}
 
-	/** Prints a value; an object is kept as $N (the one it already is, if kept before). */
+	/** Prints a value and keeps it as $N, as a C# variable would (the $N it already is, if kept before). */
 	private void result(Object result, boolean object) {
-		if (result == null || isValue(result) && !object) {
-			out("= " + show(result));
+		if (result == null) {
+			out("= null");
 			return;
 		}
 		for (int i = 0; i < kept.size(); i++) {
-			if (kept.get(i) == result) {
+			if (kept.get(i) == result && !(result instanceof Boolean)) {
 				out("= $" + (i + 1));
 				return;
 			}
@@ -422,7 +424,7 @@ public class UnityConsole {
 			return;
 		}
 		kept.add(result);
-		out("$" + kept.size() + " = " + result.getClass().getName() + " " + show(result));
+		out("$" + kept.size() + " = " + (isValue(result) ? "" : result.getClass().getName() + " ") + show(result));
 	}
 
 	interface Call {
@@ -737,7 +739,11 @@ public class UnityConsole {
 		return v;
 	}
 
-	private void tap(String name) {
+	private void tap(String name) throws Exception {
+		if (name.equals("notification")) {
+			tapNotification();
+			return;
+		}
 		View v = view(name);
 		if (!v.isShown()) {
 			throw new Refusal(name + " is not on the screen");
@@ -746,6 +752,30 @@ public class UnityConsole {
 			out("(" + name + " is disabled)");
 		}
 		v.performClick();
+	}
+
+	/** The user opens the newest notification: its content intent is sent; an auto-cancel one goes away. */
+	private void tapNotification() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification[] active = shadowOf(nm).getActiveNotifications();
+		StatusBarNotification newest = null;
+		for (StatusBarNotification n : active) {
+			if (n.getNotification().contentIntent != null && (newest == null || n.getPostTime() >= newest.getPostTime())) {
+				newest = n;
+			}
+		}
+		if (newest == null) {
+			throw new Refusal("no notification to open");
+		}
+		PendingIntent pi = newest.getNotification().contentIntent;
+		if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			nm.cancel(newest.getTag(), newest.getId());
+		}
+		if (shadowOf(pi).isActivityIntent()) {
+			app.startActivity(new Intent(shadowOf(pi).getSavedIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else {
+			pi.send();
+		}
 	}
 
 	private void type(String rest) {
@@ -958,6 +988,7 @@ public class UnityConsole {
 			Robolectric.buildService(cls, started).create().startCommand(0, 1);
 		}
 		moved |= drop(true);
+		foreground(!stack.isEmpty() && top().resumed);
 		List<Toast> shown = shadowApp.getShownToasts();
 		for (; toasts < shown.size(); toasts++, moved = true) {
 			out("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
@@ -1030,6 +1061,8 @@ public class UnityConsole {
 			drop(false);
 		}
 		if (reuse) {
+			String steps = found.resumed ? "pause, new intent, resume" : found.stopped ? "restart, new intent, resume"
+					: "new intent, resume";
 			pause(found);
 			if (found.stopped) {
 				found.controller.restart();
@@ -1037,7 +1070,7 @@ public class UnityConsole {
 			}
 			found.controller.newIntent(intent);
 			resume(found);
-			out("screen " + cls.getSimpleName() + " (new intent, resume)");
+			out("screen " + cls.getSimpleName() + " (" + steps + ")");
 			return;
 		}
 		open(intent, cls, stack.isEmpty() ? null : topLive().activity, code);
@@ -1083,7 +1116,7 @@ public class UnityConsole {
 			pause(s);
 			gone.add(s);
 			ShadowActivity shadow = shadowOf(s.activity);
-			out("finished " + s.activity.getClass().getSimpleName() + (s.requestCode >= 0
+			out("finished " + s.activity.getClass().getSimpleName() + " (pause, stop, destroy)" + (s.requestCode >= 0
 					? " with result " + shadow.getResultCode() + " " + describe(shadow.getResultIntent()) : ""));
 			if (s.requestCode >= 0 && s.caller != null && !s.caller.isDestroyed()) {
 				shadowOf(s.caller).receiveResult(s.request, shadow.getResultCode(), shadow.getResultIntent());
@@ -1092,16 +1125,17 @@ public class UnityConsole {
 		if (gone.isEmpty()) {
 			return false;
 		}
-		if (stack.isEmpty()) {
+		if (stack.isEmpty() && uncover) {
 			out("(the app is closed)");
 		} else if (uncover) {
 			Screen below = top();
+			String steps = below.stopped ? "restart, resume" : "resume";
 			if (below.stopped) {
 				below.controller.restart();
 				below.stopped = false;
 			}
 			resume(below);
-			out("screen " + below.activity.getClass().getSimpleName() + " (resume)");
+			out("screen " + below.activity.getClass().getSimpleName() + " (" + steps + ")");
 		}
 		for (Screen s : gone) {
 			if (!s.stopped) {
@@ -1110,6 +1144,14 @@ public class UnityConsole {
 			s.controller.destroy();
 		}
 		return true;
+	}
+
+	/** The app's process as the system ranks it: in front while one of its screens is resumed, else cached. */
+	private void foreground(boolean front) {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, android.os.Process.myPid(), new String[] { pkg });
+		info.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
 	}
 
 	private void pause(Screen s) {
