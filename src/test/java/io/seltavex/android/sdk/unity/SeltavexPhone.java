@@ -22,6 +22,7 @@ import io.seltavex.android.sdk.content.SeltavexSdk;
 import io.seltavex.android.sdk.net.ServerAPI;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,8 +61,6 @@ public class SeltavexPhone {
         server = SeltavexServer.start();
         System.setProperty("seltavex.server.url", server.url());
         System.setProperty("seltavex.ads.url", server.url());
-        // This phone has no Play services, so the advertising id service cannot be bound.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // The Unity activity receives the SDK's results, as the launcher's intent filter declares.
         ComponentName host = new ComponentName(app, SeltavexSdkPlayerActivity.class);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);
@@ -106,28 +105,43 @@ public class SeltavexPhone {
         top().pause();
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         stack.add(c);
-        return c.setup().get();
+        c.setup();
+        removeFinished(stack.size() - 2);
+        return c.get();
     }
 
     private ActivityController<? extends Activity> top() {
         return stack.get(stack.size() - 1);
     }
 
+    /** Screens that finished below the top are gone, as the system destroys them. */
+    private void removeFinished(int from) {
+        for (int i = from; i >= 0; i--)
+            if (stack.get(i).get().isFinishing())
+                stack.remove(i).stop().destroy();
+    }
+
     /**
      * Closes the finishing screens on top and resumes the one below, handing it a result intent
-     * that was started for it.
+     * that was started for the game (the launcher, whose part the Unity activity plays here).
      */
     public void back() {
         while (top().get().isFinishing()) {
-            top().pause().stop().destroy();
-            stack.remove(stack.size() - 1);
+            top().pause();
+            removeFinished(stack.size() - 1);
             Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(top().get().getClass().getName()))
+            if (next != null && String.valueOf(next.getAction()).startsWith("powercoreresult."))
                 top().newIntent(shadowOf(app).getNextStartedActivity());
             top().resume();
             settle(() -> false, 0);
         }
+    }
+
+    /** The user leaves the top screen for another app and comes back to it. */
+    public void leaveAndComeBack() {
+        top().pause().stop();
+        top().restart().start().resume();
+        settle(() -> false, 0);
     }
 
     /** Runs the main looper and waits for background work until the condition holds. */
@@ -138,7 +152,7 @@ public class SeltavexPhone {
     private void settle(BooleanSupplier until, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (until.getAsBoolean())
                 return;
             try {
