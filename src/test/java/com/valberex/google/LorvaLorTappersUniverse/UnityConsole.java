@@ -112,8 +112,8 @@ import java.util.concurrent.TimeUnit;
  *   nfc <uri>                                       an NDEF tag with that URI is held to the phone
  *   speech <text>                                   the speech service recognises the text
  *   push <json>                                     a cloud message with the JSON's fields arrives
- *   time <ms>                                       the clock moves on; due alarms fire
- *   wait <ms>                                       that much time passes, for the background work too
+ *   time <ms>                                       the phone's clock moves on; due alarms fire
+ *   wait <ms>                                       real time passes for the background work
  *   # comment
  * After each line it runs the main looper and the background work until quiet and prints the return value, each
  * UnitySendMessage (the UnityPlayer stand-in prints it as it is sent), each proxy call, started activity (followed:
@@ -271,9 +271,7 @@ public class UnityConsole {
 		fix.setLongitude(2.2945);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		// No Play services here: the advertising-id service does not bind (Robolectric would connect it with no binder).
-		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		out("phone: NFC on, location " + fix.getLatitude() + "," + fix.getLongitude() + ", no advertising-id service");
+		out("phone: NFC on, location " + fix.getLatitude() + "," + fix.getLongitude());
 	}
 
 	/** Builds the manifest's launcher (the bare Unity activity while there is none) through create/start/resume. */
@@ -718,25 +716,39 @@ public class UnityConsole {
 		return stack.get(stack.size() - 1);
 	}
 
-	/** The view with that id name on the dialog over the top screen, or on the top screen. */
+	/**
+	 * The view with that id name on the dialog over the top screen, or on the top screen; for a button that has no id,
+	 * its text.
+	 */
 	private View view(String name) {
 		Activity a = top().activity;
 		int id = a.getResources().getIdentifier(name, "id", pkg);
 		if (id == 0) {
 			id = a.getResources().getIdentifier(name, "id", "android");
 		}
-		if (id == 0) {
-			throw new Refusal("no id " + name);
-		}
 		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
-		if (v == null) {
+		View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+		View v = id != 0 ? root.findViewById(id) : labelled(root, name);
+		if (v == null && id != 0) {
 			v = a.findViewById(id);
 		}
 		if (v == null) {
 			throw new Refusal("no view " + name + " on " + a.getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	private static View labelled(View v, String text) {
+		if (v instanceof TextView && v.isClickable() && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void tap(String name) throws Exception {
@@ -902,6 +914,10 @@ public class UnityConsole {
 		}
 	}
 
+	/**
+	 * Real time passes for the background work (network, threads) while the main looper runs what is due; the phone's
+	 * clock stands (time moves it), so that animations on the screen do not run for that long.
+	 */
 	private void waitFor(long ms) throws Exception {
 		long end = System.nanoTime() + ms * 1000000;
 		while (System.nanoTime() < end) {
@@ -909,7 +925,6 @@ public class UnityConsole {
 			report();
 			Thread.sleep(Math.min(20, Math.max(1, (end - System.nanoTime()) / 1000000)));
 		}
-		time(ms);
 	}
 
 	// ---- after each line
@@ -1192,15 +1207,19 @@ public class UnityConsole {
 	}
 
 	private void collect(View v, List<String> names) {
+		String name = null;
 		if (v.getId() > 0 && v.isShown()) {
 			try {
 				if (v.getResources().getResourcePackageName(v.getId()).equals(pkg)) {
-					names.add(v.getResources().getResourceEntryName(v.getId())
-							+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+					name = v.getResources().getResourceEntryName(v.getId());
 				}
 			} catch (android.content.res.Resources.NotFoundException e) {
 				// an id made in code
 			}
+		}
+		if (name != null || v instanceof TextView && v.isClickable() && v.isShown()) {
+			names.add((name != null ? name : "") + (v instanceof TextView ? (name != null ? " " : "") + "\""
+					+ ((TextView) v).getText() + "\"" : ""));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
