@@ -33,6 +33,7 @@ import android.speech.SpeechRecognizer;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -1004,6 +1005,9 @@ public class UnityConsole {
 		}
 		moved |= drop(true);
 		foreground(!stack.isEmpty() && top().resumed);
+		if (!stack.isEmpty()) {
+			load(top().activity.getWindow().getDecorView());
+		}
 		List<Toast> shown = shadowApp.getShownToasts();
 		for (; toasts < shown.size(); toasts++, moved = true) {
 			out("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
@@ -1159,6 +1163,16 @@ public class UnityConsole {
 			s.controller.destroy();
 		}
 		return true;
+	}
+
+	/** The web views on the screen load what they are asked to, from now on, as the phone's would. */
+	private void load(View v) {
+		if (v instanceof WebView && seen.add(v)) {
+			shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			load(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** The app's process as the system ranks it: in front while one of its screens is resumed, else cached. */
