@@ -369,6 +369,9 @@ public class UnityConsole {
 				}
 			}
 			Object[] values = new Object[args.size()];
+			if (found.isEmpty()) {
+				throw new Refusal("no method " + name + " on " + cls.getName() + (object == null ? " (static)" : ""));
+			}
 			Method m = (Method) pick(found, args, values);
 			result = invoke(() -> m.invoke(object, values));
 			type = m.getReturnType();
@@ -460,8 +463,7 @@ public class UnityConsole {
 			}
 		}
 		if (best == null) {
-			throw new Refusal("no " + (found.isEmpty() ? "such method" : "form of "
-					+ found.get(0).getName() + " takes " + args));
+			throw new Refusal(found.isEmpty() ? "no such method" : "no form of " + found.get(0).getName() + " takes " + args);
 		}
 		try {
 			best.setAccessible(true); // as Unity's JNI calls, whatever the access
