@@ -247,6 +247,15 @@ public class UnityConsole {
 		PropellerServer propeller = PropellerServer.start();
 		stops.add(propeller::stop);
 		server("propeller", propeller, propeller.url(), "propeller.api.url");
+		// The Galnofen API stand-in comes with the Galnofen issues: started once it is in the build.
+		try {
+			Class<?> galnofenServer = Class.forName("standin.GalnofenApiServer", true, getClass().getClassLoader());
+			Object galnofen = galnofenServer.getMethod("start").invoke(null);
+			stops.add(() -> ReflectionHelpers.callInstanceMethod(galnofen, "stop"));
+			server("galnofen", galnofen, (String) galnofenServer.getMethod("url").invoke(galnofen), "galnofen.api.url");
+		} catch (ClassNotFoundException e) {
+			// not in the build yet
+		}
 	}
 
 	private void server(String name, Object server, String url, String... properties) {
