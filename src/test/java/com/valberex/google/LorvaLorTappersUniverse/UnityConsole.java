@@ -38,10 +38,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.android.BaseCaptureActivity;
-import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -71,8 +71,8 @@ import standin.PropellerServer;
 import standin.SeltavexServer;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -100,15 +100,18 @@ import java.util.concurrent.TimeUnit;
  *
  *   mvn -q test -Dtest=UnityConsole -Dscript=examples/start.txt -Dsurefire.failIfNoSpecifiedTests=false
  *
- * It starts the stand-in servers on loopback and points the settings at them, builds the manifest's launcher through
- * create/start/resume, then runs each script line:
+ * It starts the stand-in servers on loopback and points the settings at them (the script reaches them as $scanner,
+ * $seltavex, $propeller), sets up the phone, builds the manifest's launcher through create/start/resume, then runs
+ * each script line:
  *   Class.method(args)         a static call (AndroidJavaClass.CallStatic)
  *   activity.method(args)      a call on UnityPlayer.currentActivity
- *   new Class(args)            an object (AndroidJavaObject), kept as $N
- *   $N.method(args)            a call on a kept object
+ *   new Class(args)            an object (AndroidJavaObject)
+ *   $N.method(args)            a call on a kept value (each value a line returns is kept as $N)
+ *   Class.field, $N.field      a field (GetStatic, Get)
  *   args: "text", numbers, true/false, null, $N, activity, JSON for Map/List parameters, proxy:<interface>
  *         (an AndroidJavaProxy: prints each call it gets)
- *   tap <id-name>, type <id-name> <text>, back      on the top screen (or the dialog over it)
+ *   tap <id-name or button text>, type <id-name> <text>, back     on the top screen (or the dialog over it)
+ *   tap notification                                the newest notification is opened
  *   scan <text>                                     the camera of the top capture screen decodes a QR code
  *   nfc <uri>                                       an NDEF tag with that URI is held to the phone
  *   speech <text>                                   the speech service recognises the text
@@ -419,7 +422,7 @@ public class UnityConsole {
 			return;
 		}
 		for (int i = 0; i < kept.size(); i++) {
-			if (kept.get(i) == result && !(result instanceof Boolean)) {
+			if (kept.get(i) == result && !isValue(result)) {
 				out("= $" + (i + 1));
 				return;
 			}
