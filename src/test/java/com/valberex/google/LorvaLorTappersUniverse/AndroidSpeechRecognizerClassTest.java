@@ -33,7 +33,8 @@ public class AndroidSpeechRecognizerClassTest {
 		return UnityPlayer.SENT.get(UnityPlayer.SENT.size() - 1);
 	}
 
-	/** Job 1: the launcher starts the Unity base, Fuel and Seltavex; a Seltavex result in its launch intent reaches Unity. */
+	/** Job 1: the launcher starts the Unity base, Fuel and Seltavex; a Seltavex result in its launch intent reaches
+	 * Unity. */
 	@Test
 	public void startHandsTheLaunchResultToUnity() throws Exception {
 		// The SDK's state outlives one test's application.

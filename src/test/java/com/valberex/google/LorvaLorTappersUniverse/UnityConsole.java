@@ -1191,10 +1191,12 @@ public class UnityConsole {
 
 	/** The app's process as the system ranks it: in front while one of its screens is resumed, else cached. */
 	private void foreground(boolean front) {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, android.os.Process.myPid(), new String[] { pkg });
+		ActivityManager.RunningAppProcessInfo info =
+				new ActivityManager.RunningAppProcessInfo(pkg, android.os.Process.myPid(), new String[] { pkg });
 		info.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Collections.singletonList(info));
 	}
 
 	private void pause(Screen s) {
