@@ -20,6 +20,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -109,7 +111,7 @@ import java.util.concurrent.TimeUnit;
  *   $N.method(args)            a call on a kept value (each value a line returns is kept as $N)
  *   Class.field, $N.field      a field (GetStatic, Get)
  *   args: "text", numbers, true/false, null, $N, activity, JSON for Map/List parameters, proxy:<interface>
- *         (an AndroidJavaProxy: prints each call it gets)
+ *         (an AndroidJavaProxy: prints each call it gets); a varargs parameter takes the remaining args (the C# array)
  *   tap <id-name or button text>, type <id-name> <text>, back     on the top screen (or the dialog over it)
  *   tap notification                                the newest notification is opened
  *   scan <text>                                     the camera of the top capture screen decodes a QR code
@@ -118,6 +120,7 @@ import java.util.concurrent.TimeUnit;
  *   push <json>                                     a cloud message with the JSON's fields arrives
  *   time <ms>                                       the phone's clock moves on; due alarms fire
  *   wait <ms>                                       real time passes for the background work
+ *   network off|on                                  the phone loses its connection or gets it back
  *   # comment
  * After each line it runs the main looper and the background work until quiet and prints the return value, each
  * UnitySendMessage (the UnityPlayer stand-in prints it as it is sent), each proxy call, started activity (followed:
@@ -195,6 +198,7 @@ public class UnityConsole {
 	private int logLevel;
 	private long clockMoved;
 	private String shown = "";
+	private NetworkInfo online;
 
 	@Test
 	public void run() throws Exception {
@@ -331,6 +335,9 @@ public class UnityConsole {
 		case "wait":
 			waitFor(Long.parseLong(rest));
 			return;
+		case "network":
+			network(rest.equals("on"));
+			return;
 		default:
 			call(line);
 		}
@@ -353,9 +360,9 @@ public class UnityConsole {
 		if (head.startsWith("new ")) {
 			Class<?> cls = load(head.substring(4).trim());
 			List<Executable> found = new ArrayList<>(Arrays.asList(cls.getDeclaredConstructors()));
-			Object[] values = new Object[args.size()];
+			List<Object> values = new ArrayList<>();
 			Constructor<?> c = (Constructor<?>) pick(found, args, values);
-			result = invoke(() -> c.newInstance(values));
+			result = invoke(() -> c.newInstance(values.toArray()));
 			type = cls;
 		} else {
 			int dot = head.lastIndexOf('.');
@@ -380,12 +387,12 @@ public class UnityConsole {
 					found.add(m);
 				}
 			}
-			Object[] values = new Object[args.size()];
+			List<Object> values = new ArrayList<>();
 			if (found.isEmpty()) {
 				throw new Refusal("no method " + name + " on " + cls.getName() + (object == null ? " (static)" : ""));
 			}
 			Method m = (Method) pick(found, args, values);
-			result = invoke(() -> m.invoke(object, values));
+			result = invoke(() -> m.invoke(object, values.toArray()));
 			type = m.getReturnType();
 		}
 		if (type != void.class) {
@@ -453,25 +460,43 @@ public class UnityConsole {
 		}
 	}
 
-	/** The method or constructor whose parameters take the arguments best; fills values. */
-	private Executable pick(List<Executable> found, List<String> args, Object[] values) {
+	/**
+	 * The method or constructor whose parameters take the arguments best; fills values. A varargs parameter takes
+	 * the remaining arguments as its array, as Unity passes a C# array for it.
+	 */
+	private Executable pick(List<Executable> found, List<String> args, List<Object> values) {
 		Executable best = null;
 		int bestCost = Integer.MAX_VALUE;
-		Object[] trial = new Object[args.size()];
+		List<Object> trial = new ArrayList<>();
 		for (Executable e : found) {
-			if (e.getParameterCount() != args.size()) {
+			int n = e.getParameterCount();
+			boolean rest = e.isVarArgs() && args.size() >= n - 1;
+			if (n != args.size() && !rest) {
 				continue;
 			}
+			trial.clear();
 			int cost = 0;
-			for (int i = 0; i < trial.length && cost < Integer.MAX_VALUE; i++) {
+			for (int i = 0; i < n && cost < Integer.MAX_VALUE; i++) {
 				Class<?> t = e.getParameterTypes()[i];
-				trial[i] = convert(args.get(i), t);
-				cost = trial[i] == NO ? Integer.MAX_VALUE : cost + cost(args.get(i), t);
+				Object v = i < args.size() ? convert(args.get(i), t) : NO;
+				if (rest && i == n - 1 && (v == NO || n != args.size())) {
+					v = Array.newInstance(t.getComponentType(), args.size() - i);
+					for (int j = i; j < args.size() && v != NO; j++) {
+						Object item = convert(args.get(j), t.getComponentType());
+						v = item == NO ? NO : v;
+						if (item != NO) {
+							Array.set(v, j - i, item);
+						}
+					}
+				}
+				trial.add(v);
+				cost = v == NO ? Integer.MAX_VALUE : cost + (i < args.size() ? cost(args.get(i), t) : 0);
 			}
 			if (cost < bestCost) {
 				best = e;
 				bestCost = cost;
-				System.arraycopy(trial, 0, values, 0, trial.length);
+				values.clear();
+				values.addAll(trial);
 			}
 		}
 		if (best == null) {
@@ -871,6 +896,16 @@ public class UnityConsole {
 			return;
 		}
 		app.startActivity(fill);
+	}
+
+	/** The phone's connection goes (none is active) or comes back; the system tells the app of the change. */
+	private void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (online == null) {
+			online = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private void speech(String text) {
