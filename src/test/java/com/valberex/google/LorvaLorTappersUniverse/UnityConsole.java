@@ -121,6 +121,7 @@ import java.util.concurrent.TimeUnit;
  *   time <ms>                                       the phone's clock moves on; due alarms fire
  *   wait <ms>                                       real time passes for the background work
  *   network off|on                                  the phone loses its connection or gets it back
+ *   page <name>.<method>(args)                      the top screen's web page calls what the app gave it as name
  *   # comment
  * After each line it runs the main looper and the background work until quiet and prints the return value, each
  * UnitySendMessage (the UnityPlayer stand-in prints it as it is sent), each proxy call, started activity (followed:
@@ -337,6 +338,9 @@ public class UnityConsole {
 			return;
 		case "network":
 			network(rest.equals("on"));
+			return;
+		case "page":
+			page(rest);
 			return;
 		default:
 			call(line);
@@ -898,6 +902,32 @@ public class UnityConsole {
 		app.startActivity(fill);
 	}
 
+	/** The script of the top screen's web page calls an object that the app gave it (addJavascriptInterface). */
+	private void page(String call) throws Throwable {
+		int dot = call.indexOf('.');
+		WebView web = webView(top().activity.getWindow().getDecorView());
+		Object given = web == null || dot < 0 ? null : shadowOf(web).getJavascriptInterface(call.substring(0, dot));
+		if (given == null) {
+			throw new Refusal("no page object for " + call + " on " + top().activity.getClass().getSimpleName());
+		}
+		named.put("page", given);
+		try {
+			call("$page" + call.substring(dot));
+		} finally {
+			named.remove("page");
+		}
+	}
+
+	private static WebView webView(View v) {
+		for (int i = 0; !(v instanceof WebView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return v instanceof WebView ? (WebView) v : null;
+	}
+
 	/** The phone's connection goes (none is active) or comes back; the system tells the app of the change. */
 	private void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1214,10 +1244,14 @@ public class UnityConsole {
 		return true;
 	}
 
-	/** The web views on the screen load what they are asked to, from now on, as the phone's would. */
+	/** The web views on the screen load what they are asked to, from now on, as the phone's would; scripts run. */
 	private void load(View v) {
 		if (v instanceof WebView && seen.add(v)) {
 			shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+		}
+		if (v instanceof WebView && shadowOf((WebView) v).getLastEvaluatedJavascript() != null
+				&& seen.add(shadowOf((WebView) v).getLastEvaluatedJavascript())) {
+			out("script " + shadowOf((WebView) v).getLastEvaluatedJavascript());
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			load(((ViewGroup) v).getChildAt(i));

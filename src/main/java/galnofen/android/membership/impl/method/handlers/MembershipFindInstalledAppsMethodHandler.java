@@ -49,7 +49,7 @@ public class MembershipFindInstalledAppsMethodHandler extends MembershipMethodHa
             }).execute();
         } catch (Exception e) {
             LOGGER.w(e);
-            hmiCallback.jsCallback(webViewId, serializerManager, params, callbackContext, ExceptionManager.newException(GalnofenException.class, e));
+            hmiCallback.jsCallback(webViewId, serializerManager, params, null, callbackContext, ExceptionManager.newException(GalnofenException.class, e));
         }
     }
 
