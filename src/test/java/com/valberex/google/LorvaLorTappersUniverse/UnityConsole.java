@@ -111,7 +111,8 @@ import java.util.concurrent.TimeUnit;
  *   $N.method(args)            a call on a kept value (each value a line returns is kept as $N)
  *   Class.field, $N.field      a field (GetStatic, Get)
  *   args: "text", numbers, true/false, null, $N, activity, JSON for Map/List parameters, proxy:<interface>
- *         (an AndroidJavaProxy: prints each call it gets); a varargs parameter takes the remaining args (the C# array)
+ *         (an AndroidJavaProxy: prints each call it gets, keeps each object it gets as $N); a varargs parameter
+ *         takes the remaining args (the C# array)
  *   tap <id-name or button text>, type <id-name> <text>, back     on the top screen (or the dialog over it)
  *   tap notification                                the newest notification is opened
  *   scan <text>                                     the camera of the top capture screen decodes a QR code
@@ -688,13 +689,30 @@ public class UnityConsole {
 			case "equals":
 				return self == a[0];
 			default:
-				out("proxy " + iface.getSimpleName() + "." + m.getName() + "("
-						+ (a == null ? "" : show(Arrays.asList(a)).replaceAll("^\\[|\\]$", "")) + ")");
+				// C# gets strings, numbers and booleans as values, any other object as an AndroidJavaObject: kept as $N
+				List<String> parts = new ArrayList<>();
+				for (Object x : a == null ? new Object[0] : a) {
+					boolean plain = x == null || x instanceof String || x instanceof Number || x instanceof Boolean
+							|| x instanceof Character;
+					parts.add(plain ? show(x) : keep(x) + " = " + show(x));
+				}
+				out("proxy " + iface.getSimpleName() + "." + m.getName() + "(" + String.join(", ", parts) + ")");
 				Class<?> r = m.getReturnType();
 				return r == boolean.class ? false : r == void.class || !r.isPrimitive() ? null
 						: r == char.class ? (char) 0 : ReflectionHelpers.defaultValueForType(r.getName());
 			}
 		});
+	}
+
+	/** The $N that an object is kept as, kept now if it was not. */
+	private synchronized String keep(Object o) {
+		for (int i = 0; i < kept.size(); i++) {
+			if (kept.get(i) == o) {
+				return "$" + (i + 1);
+			}
+		}
+		kept.add(o);
+		return "$" + kept.size();
 	}
 
 	private Object kept(String ref) {
