@@ -1262,7 +1262,10 @@ public class UnityConsole {
 		return true;
 	}
 
-	/** The web views on the screen load what they are asked to, from now on, as the phone's would; scripts run. */
+	/**
+	 * The web views on the screen load what they are asked to, from now on, as the phone's would; each script the
+	 * app gives one to run is printed.
+	 */
 	private void load(View v) {
 		if (v instanceof WebView && seen.add(v)) {
 			shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
