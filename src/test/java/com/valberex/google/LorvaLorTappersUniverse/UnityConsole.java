@@ -34,6 +34,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,6 +113,8 @@ import java.util.concurrent.TimeUnit;
  *         (an AndroidJavaProxy: prints each call it gets)
  *   tap <id-name or button text>, type <id-name> <text>, back     on the top screen (or the dialog over it)
  *   tap notification                                the newest notification is opened
+ *   tap <url>, tap link <url>                       a link followed in the web page on the top screen: its client's
+ *                                                   shouldOverrideUrlLoading, else the page loads it
  *   scan <text>                                     the camera of the top capture screen decodes a QR code
  *   nfc <uri>                                       an NDEF tag with that URI is held to the phone
  *   speech <text>                                   the speech service recognises the text
@@ -121,8 +124,8 @@ import java.util.concurrent.TimeUnit;
  *   # comment
  * After each line it runs the main looper and the background work until quiet and prints the return value, each
  * UnitySendMessage (the UnityPlayer stand-in prints it as it is sent), each proxy call, started activity (followed:
- * it becomes the top screen), started service, notification, toast and dialog. -Dlog=V|D|I|W|E also prints the
- * log from that level on (default I).
+ * it becomes the top screen; another app's screen is not followed but covers the top screen until back), started
+ * service, notification, toast and dialog. -Dlog=V|D|I|W|E also prints the log from that level on (default I).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnityConsole.ListeningSpeechRecognizer.class)
@@ -195,6 +198,8 @@ public class UnityConsole {
 	private int logLevel;
 	private long clockMoved;
 	private String shown = "";
+	/** The screen that another app's screen (not followed) covers, until back. */
+	private Screen covered;
 
 	@Test
 	public void run() throws Exception {
@@ -753,6 +758,20 @@ public class UnityConsole {
 		return v;
 	}
 
+	/** The first web page shown under v. */
+	private static WebView page(View v) {
+		if (v instanceof WebView && v.isShown()) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = page(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static View labelled(View v, String text) {
 		if (v instanceof TextView && v.isClickable() && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
 			return v;
@@ -769,6 +788,18 @@ public class UnityConsole {
 	private void tap(String name) throws Exception {
 		if (name.equals("notification")) {
 			tapNotification();
+			return;
+		}
+		String link = name.replaceFirst("^link\\s+", "");
+		WebView page = link.matches("\\w[\\w+.-]*://\\S*") ? page(top().activity.getWindow().getDecorView()) : null;
+		if (page != null || !link.equals(name)) {
+			if (page == null) {
+				throw new Refusal("no web page on " + top().activity.getClass().getSimpleName());
+			}
+			WebViewClient client = shadowOf(page).getWebViewClient();
+			if (client == null || !client.shouldOverrideUrlLoading(page, link)) {
+				page.loadUrl(link);
+			}
 			return;
 		}
 		View v = view(name);
@@ -812,6 +843,14 @@ public class UnityConsole {
 	}
 
 	private void back() {
+		if (covered != null && covered == top()) {
+			covered.controller.restart();
+			covered.stopped = false;
+			resume(covered);
+			out("screen " + covered.activity.getClass().getSimpleName() + " (restart, resume)");
+			covered = null;
+			return;
+		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			d.onBackPressed();
@@ -1070,10 +1109,18 @@ public class UnityConsole {
 	private void follow(Intent intent, int code) {
 		ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 		if (r == null || !pkg.equals(r.activityInfo.packageName)) {
-			out(intent.getComponent() != null && intent.getComponent().getPackageName().equals(pkg)
-					? "(not in the manifest: the phone would refuse it)" : "(not in this app: not followed)");
+			boolean refused = intent.getComponent() != null && intent.getComponent().getPackageName().equals(pkg);
+			out(refused ? "(not in the manifest: the phone would refuse it)" : "(not in this app: not followed)");
+			if (!refused && !stack.isEmpty() && top().resumed && !top().activity.isFinishing()) {
+				covered = top();
+				pause(covered);
+				covered.controller.stop();
+				covered.stopped = true;
+				out("(it covers " + covered.activity.getClass().getSimpleName() + ": pause, stop; back comes back)");
+			}
 			return;
 		}
+		covered = null;
 		Class<?> cls = load(r.activityInfo.name);
 		int mode = r.activityInfo.launchMode;
 		int flags = intent.getFlags();
