@@ -1022,9 +1022,9 @@ public class UnityConsole {
 				continue;
 			}
 			StackTraceElement[] st = e.getValue();
-			boolean selecting = st.length > 0 && st[0].getClassName().startsWith("sun.nio.ch.")
-					&& st[0].getClassName().endsWith("Poll") && st[0].getMethodName().equals("wait");
-			if (t.getState() == Thread.State.BLOCKED || t.getState() == Thread.State.RUNNABLE && !selecting) {
+			// waiting in the network layer: a selector, an accept, a socket read
+			boolean waiting = st.length > 0 && st[0].getClassName().startsWith("sun.nio.ch.") && st[0].isNativeMethod();
+			if (t.getState() == Thread.State.BLOCKED || t.getState() == Thread.State.RUNNABLE && !waiting) {
 				return true;
 			}
 		}
@@ -1226,10 +1226,17 @@ public class UnityConsole {
 		return true;
 	}
 
-	/** The web views on the screen load what they are asked to, from now on, as the phone's would. */
+	/**
+	 * The web views on the screen load what they are asked to, from now on, as the phone's would; the script that the
+	 * app runs in a page is printed (no script runs here).
+	 */
 	private void load(View v) {
 		if (v instanceof WebView && seen.add(v)) {
 			shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+		}
+		String script = v instanceof WebView ? shadowOf((WebView) v).getLastEvaluatedJavascript() : null;
+		if (script != null && seen.add(script)) {
+			out("page runs " + script);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			load(((ViewGroup) v).getChildAt(i));
