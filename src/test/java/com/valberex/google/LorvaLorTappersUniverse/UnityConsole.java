@@ -20,6 +20,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -119,6 +121,7 @@ import java.util.concurrent.TimeUnit;
  *   nfc <uri>                                       an NDEF tag with that URI is held to the phone
  *   speech <text>                                   the speech service recognises the text
  *   push <json>                                     a cloud message with the JSON's fields arrives
+ *   network off, network on                         the phone loses its network, and gets it back
  *   time <ms>                                       the phone's clock moves on; due alarms fire
  *   wait <ms>                                       real time passes for the background work
  *   # comment
@@ -200,6 +203,8 @@ public class UnityConsole {
 	private String shown = "";
 	/** The screen that another app's screen (not followed) covers, until back. */
 	private Screen covered;
+	/** The phone's network while it is off. */
+	private NetworkInfo online;
 
 	@Test
 	public void run() throws Exception {
@@ -329,6 +334,9 @@ public class UnityConsole {
 			return;
 		case "push":
 			push(rest);
+			return;
+		case "network":
+			network(rest.equals("on"));
 			return;
 		case "time":
 			time(Long.parseLong(rest));
@@ -939,6 +947,15 @@ public class UnityConsole {
 			return;
 		}
 		app.sendOrderedBroadcast(intent, null);
+	}
+
+	/** The phone loses its network (no active network), or gets it back. */
+	private void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm.getActiveNetworkInfo() != null) {
+			online = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
 	}
 
 	/**
