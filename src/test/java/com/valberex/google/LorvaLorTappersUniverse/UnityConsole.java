@@ -1039,8 +1039,10 @@ public class UnityConsole {
 				continue;
 			}
 			StackTraceElement[] st = e.getValue();
-			// waiting in the network layer: a selector, an accept, a socket read
-			boolean waiting = st.length > 0 && st[0].getClassName().startsWith("sun.nio.ch.") && st[0].isNativeMethod();
+			// waiting in the network layer: a selector; a stand-in server or the socket.io client waiting for a frame
+			boolean waiting = st.length > 0 && st[0].getClassName().startsWith("sun.nio.ch.") && st[0].isNativeMethod()
+					&& (st[0].getMethodName().equals("wait")
+							|| Arrays.toString(st).matches("(?s).*\\b(standin\\.|io\\.socket\\.SocketIO\\.).*"));
 			if (t.getState() == Thread.State.BLOCKED || t.getState() == Thread.State.RUNNABLE && !waiting) {
 				return true;
 			}
