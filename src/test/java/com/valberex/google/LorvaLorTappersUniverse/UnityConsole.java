@@ -36,6 +36,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -115,19 +116,21 @@ import java.util.concurrent.TimeUnit;
  *         takes the remaining args (the C# array)
  *   tap <id-name or button text>, type <id-name> <text>, back     on the top screen (or the dialog over it)
  *   tap notification                                the newest notification is opened
+ *   tap <url>, tap link <url>                       a link followed in the web page on the top screen: its client's
+ *                                                   shouldOverrideUrlLoading, else the page loads it
  *   scan <text>                                     the camera of the top capture screen decodes a QR code
  *   nfc <uri>                                       an NDEF tag with that URI is held to the phone
  *   speech <text>                                   the speech service recognises the text
  *   push <json>                                     a cloud message with the JSON's fields arrives
+ *   network off, network on                         the phone loses its network, and gets it back
  *   time <ms>                                       the phone's clock moves on; due alarms fire
  *   wait <ms>                                       real time passes for the background work
- *   network off|on                                  the phone loses its connection or gets it back
  *   page <name>.<method>(args)                      the top screen's web page calls what the app gave it as name
  *   # comment
  * After each line it runs the main looper and the background work until quiet and prints the return value, each
  * UnitySendMessage (the UnityPlayer stand-in prints it as it is sent), each proxy call, started activity (followed:
- * it becomes the top screen), started service, notification, toast and dialog. -Dlog=V|D|I|W|E also prints the
- * log from that level on (default I).
+ * it becomes the top screen; another app's screen is not followed but covers the top screen until back), started
+ * service, notification, toast and dialog. -Dlog=V|D|I|W|E also prints the log from that level on (default I).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnityConsole.ListeningSpeechRecognizer.class)
@@ -200,6 +203,9 @@ public class UnityConsole {
 	private int logLevel;
 	private long clockMoved;
 	private String shown = "";
+	/** The screen that another app's screen (not followed) covers, until back. */
+	private Screen covered;
+	/** The phone's network while it is off. */
 	private NetworkInfo online;
 
 	@Test
@@ -331,14 +337,14 @@ public class UnityConsole {
 		case "push":
 			push(rest);
 			return;
+		case "network":
+			network(rest.equals("on"));
+			return;
 		case "time":
 			time(Long.parseLong(rest));
 			return;
 		case "wait":
 			waitFor(Long.parseLong(rest));
-			return;
-		case "network":
-			network(rest.equals("on"));
 			return;
 		case "page":
 			page(rest);
@@ -800,6 +806,20 @@ public class UnityConsole {
 		return v;
 	}
 
+	/** The first web page shown under v. */
+	private static WebView page(View v) {
+		if (v instanceof WebView && v.isShown()) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = page(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static View labelled(View v, String text) {
 		if (v instanceof TextView && v.isClickable() && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
 			return v;
@@ -816,6 +836,18 @@ public class UnityConsole {
 	private void tap(String name) throws Exception {
 		if (name.equals("notification")) {
 			tapNotification();
+			return;
+		}
+		String link = name.replaceFirst("^link\\s+", "");
+		WebView page = link.matches("\\w[\\w+.-]*://\\S*") ? page(top().activity.getWindow().getDecorView()) : null;
+		if (page != null || !link.equals(name)) {
+			if (page == null) {
+				throw new Refusal("no web page on " + top().activity.getClass().getSimpleName());
+			}
+			WebViewClient client = shadowOf(page).getWebViewClient();
+			if (client == null || !client.shouldOverrideUrlLoading(page, link)) {
+				page.loadUrl(link);
+			}
 			return;
 		}
 		View v = view(name);
@@ -859,6 +891,14 @@ public class UnityConsole {
 	}
 
 	private void back() {
+		if (covered != null && covered == top()) {
+			covered.controller.restart();
+			covered.stopped = false;
+			resume(covered);
+			out("screen " + covered.activity.getClass().getSimpleName() + " (restart, resume)");
+			covered = null;
+			return;
+		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			d.onBackPressed();
@@ -1066,9 +1106,11 @@ public class UnityConsole {
 				continue;
 			}
 			StackTraceElement[] st = e.getValue();
-			boolean selecting = st.length > 0 && st[0].getClassName().startsWith("sun.nio.ch.")
-					&& st[0].getClassName().endsWith("Poll") && st[0].getMethodName().equals("wait");
-			if (t.getState() == Thread.State.BLOCKED || t.getState() == Thread.State.RUNNABLE && !selecting) {
+			// waiting in the network layer: a selector; a stand-in server or the socket.io client waiting for a frame
+			boolean waiting = st.length > 0 && st[0].getClassName().startsWith("sun.nio.ch.") && st[0].isNativeMethod()
+					&& (st[0].getMethodName().equals("wait")
+							|| Arrays.toString(st).matches("(?s).*\\b(standin\\.|io\\.socket\\.SocketIO\\.).*"));
+			if (t.getState() == Thread.State.BLOCKED || t.getState() == Thread.State.RUNNABLE && !waiting) {
 				return true;
 			}
 		}
@@ -1153,10 +1195,18 @@ public class UnityConsole {
 	private void follow(Intent intent, int code) {
 		ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
 		if (r == null || !pkg.equals(r.activityInfo.packageName)) {
-			out(intent.getComponent() != null && intent.getComponent().getPackageName().equals(pkg)
-					? "(not in the manifest: the phone would refuse it)" : "(not in this app: not followed)");
+			boolean refused = intent.getComponent() != null && intent.getComponent().getPackageName().equals(pkg);
+			out(refused ? "(not in the manifest: the phone would refuse it)" : "(not in this app: not followed)");
+			if (!refused && !stack.isEmpty() && top().resumed && !top().activity.isFinishing()) {
+				covered = top();
+				pause(covered);
+				covered.controller.stop();
+				covered.stopped = true;
+				out("(it covers " + covered.activity.getClass().getSimpleName() + ": pause, stop; back comes back)");
+			}
 			return;
 		}
+		covered = null;
 		Class<?> cls = load(r.activityInfo.name);
 		int mode = r.activityInfo.launchMode;
 		int flags = intent.getFlags();
@@ -1263,16 +1313,16 @@ public class UnityConsole {
 	}
 
 	/**
-	 * The web views on the screen load what they are asked to, from now on, as the phone's would; each script the
-	 * app gives one to run is printed.
+	 * The web views on the screen load what they are asked to, from now on, as the phone's would; the script that the
+	 * app runs in a page is printed (no script runs here).
 	 */
 	private void load(View v) {
 		if (v instanceof WebView && seen.add(v)) {
 			shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
 		}
-		if (v instanceof WebView && shadowOf((WebView) v).getLastEvaluatedJavascript() != null
-				&& seen.add(shadowOf((WebView) v).getLastEvaluatedJavascript())) {
-			out("script " + shadowOf((WebView) v).getLastEvaluatedJavascript());
+		String script = v instanceof WebView ? shadowOf((WebView) v).getLastEvaluatedJavascript() : null;
+		if (script != null && seen.add(script)) {
+			out("page runs " + script);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			load(((ViewGroup) v).getChildAt(i));
