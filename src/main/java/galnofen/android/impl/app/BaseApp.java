@@ -11,12 +11,10 @@ import org.json.JSONObject;
  */
 public class BaseApp implements App {
 
-    private final transient AbstractAppStore appStore;
     private final String appId;
     private final String json;
 
     public BaseApp(AbstractAppStore appStore, JSONObject json) throws JSONException {
-        this.appStore = appStore;
         this.appId = json.getString("id");
         this.json = json.toString();
     }
