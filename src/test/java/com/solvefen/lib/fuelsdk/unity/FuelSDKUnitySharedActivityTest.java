@@ -15,11 +15,13 @@ import com.solvefen.lib.fuelsdk.fuelimpl.fuelutil;
 import com.unity3d.player.UnityPlayer;
 import com.solvefen.lib.fuelsdk.fuelimpl.fuelimpl;
 import com.solvefen.lib.fuelsdk.fuelimpl.fuelstorage;
+import com.solvefen.lib.fuelsdk.fuelimpl.fuelwebproxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,8 +39,7 @@ public class FuelSDKUnitySharedActivityTest {
         assertNotNull(status);
         assertTrue(status.getBoolean("success"));
         FuelTestSupport.waitFor(() -> server.count("GET /cdn/dynamics/coreV1.js") > 0);
-        Thread.sleep(300);
-        FuelTestSupport.idle();
+        FuelTestSupport.waitFor(() -> String.valueOf((Object) ReflectionHelpers.getField(fuelwebproxy.sharedInstance(), "lastResultCache")).contains("coreV1.js"));
         FuelTestSupport.pauseGame();
         assertTrue(fuelstorage.sharedInstance().loadWebProxyCache().contains("coreV1.js"));
     }
