@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.solvefen.lib.fuelsdk.unity.FuelSDKUnitySharedActivity;
 
+import io.seltavex.android.sdk.unity.SdkPlayerActivityHelper;
 import io.seltavex.android.sdk.unity.SeltavexSdkPlayerActivity;
 
 import galnofen.android.GalnofenUnityActivity;
@@ -20,6 +21,7 @@ public class LorvalorActivity extends GalnofenUnityActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FuelSDKUnitySharedActivity.onActivityResult(requestCode, resultCode, data);
+        SdkPlayerActivityHelper.activityOnActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

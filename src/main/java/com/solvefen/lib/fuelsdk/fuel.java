@@ -77,6 +77,7 @@ public class fuel
 		// Instance methods can only be reached through instance(), which guarantees setup ran, so
 		// sImplementation is non-null here.
 		sImplementation.setLanguageCode(languageCode);
+		fuellocalization.sharedInstance().setup();
 	}
     
     /** Gets the current localization file name */

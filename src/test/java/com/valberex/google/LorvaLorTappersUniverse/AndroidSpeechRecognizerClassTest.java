@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,8 +13,10 @@ import android.speech.SpeechRecognizer;
 import com.solvefen.lib.fuelsdk.fuelimpl.fuelimpl;
 import com.unity3d.player.UnityPlayer;
 
+import io.seltavex.android.sdk.app.ScannerActivity;
 import io.seltavex.android.sdk.content.SeltavexSdk;
 import io.seltavex.android.sdk.unity.SeltavexSdkPlayerActivity;
+import io.seltavex.android.sdk.unity.SeltavexSdkUnity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +58,19 @@ public class AndroidSpeechRecognizerClassTest {
 		JSONObject result = new JSONObject(lastSent()[2]);
 		assertEquals("detect_code", result.getString("action"));
 		assertEquals("succeeded", result.getString("result"));
+	}
+
+	/** The deprecated Seltavex scanner started from Unity: its result comes back to the launcher, which hands it to
+	 * the object Unity named. */
+	@Test
+	public void deprecatedScannerResultReachesUnity() {
+		AndroidSpeechRecognizerClass activity = Robolectric.setupActivity(AndroidSpeechRecognizerClass.class);
+		SeltavexSdkUnity.setUnityCallback("Scanner", "OnScan");
+		SeltavexSdkUnity.startScannerFromActivity(activity, null);
+		Intent result = new Intent().putExtra(ScannerActivity.INTENT_EXTRA_KEY_RESULT, "{\"result\":\"succeeded\"}");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+
+		assertEquals(Arrays.asList("Scanner", "OnScan", "{\"result\":\"succeeded\"}"), Arrays.asList(lastSent()));
 	}
 
 	/** Job 2: speech to text: the recognizer's first result reaches the Unity object named in Init. */

@@ -30,9 +30,11 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -186,6 +189,8 @@ public class UnityConsole {
 
 	private static final Object NO = new Object();
 	private static final long QUIET_LIMIT_MS = 20000;
+	/** The phone's Android id (Settings.Secure.ANDROID_ID): 64 bits in hex, as a phone has. */
+	private static final String ANDROID_ID = "5d2f8c41a7e09b36";
 	/** Log tags of the phone itself, left out of the print. */
 	private static final Set<String> NOISE = new HashSet<>(Arrays.asList("OverlayConfig", "WindowOnBackDispatcher",
 			"LifecycleMonitor"));
@@ -281,8 +286,14 @@ public class UnityConsole {
 		out("$" + name + " = " + server.getClass().getName() + " at " + url + " (" + String.join(", ", properties) + ")");
 	}
 
-	/** The phone: the user has allowed the app the permissions its manifest asks for; NFC on; a location fix. */
+	/**
+	 * The phone: the user has allowed the app the permissions its manifest asks for; NFC on; a location fix; an Android
+	 * id. Frames wait for the clock (time, or one frame a look: frame()), so an endless animation does not keep the
+	 * main looper busy.
+	 */
 	private void phone() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		PackageManager pm = app.getPackageManager();
 		String[] asked = pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) {
@@ -296,7 +307,7 @@ public class UnityConsole {
 		fix.setLongitude(2.2945);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		out("phone: NFC on, location " + fix.getLatitude() + "," + fix.getLongitude());
+		out("phone: NFC on, location " + fix.getLatitude() + "," + fix.getLongitude() + ", Android id " + ANDROID_ID);
 	}
 
 	/** Builds the manifest's launcher (the bare Unity activity while there is none) through create/start/resume. */
@@ -1054,14 +1065,26 @@ public class UnityConsole {
 
 	/**
 	 * Real time passes for the background work (network, threads) while the main looper runs what is due; the phone's
-	 * clock stands (time moves it), so that animations on the screen do not run for that long.
+	 * clock stands (time moves it) but for the frames that the screen asks for, one a look.
 	 */
 	private void waitFor(long ms) throws Exception {
 		long end = System.nanoTime() + ms * 1000000;
 		while (System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			frame();
 			report();
 			Thread.sleep(Math.min(20, Math.max(1, (end - System.nanoTime()) / 1000000)));
+		}
+	}
+
+	/**
+	 * The main looper runs what is due, then the frame that the screen asked for, if any: frames wait for the clock,
+	 * which moves one frame on for it (as a phone draws one at a time), so an endless animation does not keep the
+	 * looper busy, and what waits behind a layout (its sync barrier) runs.
+	 */
+	private void frame() {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (ReflectionHelpers.<Boolean>getField(Choreographer.getInstance(), "mFrameScheduled")) {
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 		}
 	}
 
@@ -1074,7 +1097,7 @@ public class UnityConsole {
 		while (calm < 3) {
 			boolean moved;
 			try {
-				shadowOf(Looper.getMainLooper()).idle();
+				frame();
 				moved = report();
 			} catch (Throwable e) {
 				out("! " + trace(e));
@@ -1263,7 +1286,9 @@ public class UnityConsole {
 		stack.add(s);
 		s.controller.create().start().postCreate(null);
 		resume(s);
-		s.controller.visible().windowFocusChanged(true);
+		s.controller.visible();
+		frame();
+		s.controller.windowFocusChanged(true);
 		if (below != null && !below.stopped) {
 			below.controller.stop();
 			below.stopped = true;

@@ -291,7 +291,8 @@ public class ScannerUIView implements View.OnClickListener {
             animationView_.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startProgressingAnimationInternal();
+                    // destroy() clears the backgrounds: a destroyed view starts nothing.
+                    if (coreBeehiveView_.getBackground() != null) startProgressingAnimationInternal();
                 }
             }, delay);
         } else {

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 
 import com.solvefen.lib.fuelsdk.FuelTestSupport;
 import com.solvefen.lib.fuelsdk.fuel;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +39,19 @@ public class FuelAnalyticsLocalizationTest {
         assertTrue(fuel.getLocalizationFile());
         String path = awaitSent("fuelSDKLocalizationLoaded").getString("fileName");
         assertEquals("{\"hello\":\"Hello\"}", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+
+        // Another language: its file is downloaded once and named from then on.
+        FuelTestSupport.server().putFile("localization/fr.json", "{\"hello\":\"Bonjour\"}");
+        int requested = FuelTestSupport.server().count("GET /cdn/localization/fr.json");
+        UnityPlayer.SENT.clear();
+        fuel.instance().setLanguageCode("fr");
+        FuelTestSupport.waitFor(() -> fuelstorage.sharedInstance().loadLocalizationData().containsKey("fr.json"));
+        assertTrue(fuel.getLocalizationFile());
+        path = awaitSent("fuelSDKLocalizationLoaded").getString("fileName");
+        assertEquals("{\"hello\":\"Bonjour\"}", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        assertEquals(requested + 1, FuelTestSupport.server().count("GET /cdn/localization/fr.json"));
+        fuel.instance().setLanguageCode(null);
+        FuelTestSupport.waitFor(() -> fuelstorage.sharedInstance().loadLocalizationData().containsKey("en.json"));
         FuelTestSupport.pauseGame();
     }
 

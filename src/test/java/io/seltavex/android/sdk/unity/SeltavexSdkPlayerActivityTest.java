@@ -20,6 +20,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import io.seltavex.android.sdk.content.SeltavexSdk;
 import io.seltavex.android.sdk.content.SeltavexSdkInter;
 import io.seltavex.android.sdk.net.ServerAPI;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -269,6 +271,9 @@ public class SeltavexSdkPlayerActivityTest {
         assertEquals("succeeded", result.getString("result"));
         assertEquals("ABCDE12345", result.getString("raw_code"));
         assertEquals("3", result.getJSONArray("result_array").getJSONObject(0).getString("pco_codesrc"));
+        // The screen is gone before its animation was due: the animation does not start.
+        phone.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     @Test
