@@ -143,9 +143,14 @@ public class LocationHelper {
             }
         } else if(!networkProviderEnabled) {
             // gpsProviderEnabled && !networkProviderEnabled.
-            _firstProvider = GPS_PROVIDER;
-        } else if(!gpsProviderEnabled) {
-            // !gpsProviderEnabled && networkProviderEnabled.
+            if(_permissionFineLocationGranted) {
+                _firstProvider = GPS_PROVIDER;
+            } else {
+                MEKLog.e(TAG, "You MUST request ACCESS_FINE_LOCATION permission in Android manifest"
+                        + " for GPS_PROVIDER.");
+            }
+        } else if(!gpsProviderEnabled || !_permissionFineLocationGranted) {
+            // networkProviderEnabled, GPS_PROVIDER disabled or not permitted.
             _firstProvider = NETWORK_PROVIDER;
         } else if(preferredProvider == ANY_PROVIDER) {
             // gpsProviderEnabled && networkProviderEnabled.
