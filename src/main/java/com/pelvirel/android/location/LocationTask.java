@@ -66,6 +66,7 @@ public class LocationTask extends MEKTask implements LocationListener {
             MEKLog.d(LocationTask.class.getSimpleName(), "Failed, status changed to: " + status);
             // Try to get last known location here.
             location_ = locationHelper_.getLastKnownLocation();
+            locationHelper_.stopRequesting();
             postFinishTask();
         }
 
