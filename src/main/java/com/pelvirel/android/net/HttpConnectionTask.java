@@ -235,7 +235,7 @@ public class HttpConnectionTask extends AsyncTask<String, Integer, String> {
     public void setRequestMethod(String requestMethod) {
         requestMethod_ = requestMethod;
         // POST content should be clear.
-        if (requestMethod_ != METHOD_POST) {
+        if (!METHOD_POST.equals(requestMethod_)) {
             postString_ = null;
         }
     }
