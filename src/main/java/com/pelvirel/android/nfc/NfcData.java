@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.nfc.FormatException;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -186,7 +187,10 @@ public class NfcData {
                     	        	Arrays.equals(typeBytes, NdefRecord.RTD_SMART_POSTER))) {
                     		// Parsing NDEF record by Well Known Types: NDEF_URI.
                     		byte[] payload = ndefRecord.getPayload();
-                    		uri = Uri.parse(parsePayloadUri(payload));
+                    		if (Arrays.equals(typeBytes, NdefRecord.RTD_SMART_POSTER)) {
+                    			payload = smartPosterUriPayload(payload);
+                    		}
+                    		if (payload != null) uri = Uri.parse(parsePayloadUri(payload));
                     	}
                     }
                 }
@@ -207,9 +211,25 @@ public class NfcData {
         return null;
     }
 
+    // Return the payload of the URI record nested in a smart poster, or null if there is none.
+    static private byte[] smartPosterUriPayload(byte[] payload) {
+        try {
+            for (final NdefRecord record : new NdefMessage(payload).getRecords()) {
+                if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN
+                        && Arrays.equals(record.getType(), NdefRecord.RTD_URI)) {
+                    return record.getPayload();
+                }
+            }
+        } catch (FormatException e) {
+            // Malformed nested message: no URI.
+        }
+        return null;
+    }
+
     // Expand the URI identifier code in the first byte into its prefix.
     static public String parsePayloadUri(byte[] payload) {
         String prefix = "";
+        if (payload.length == 0) return prefix;
         // The byte is signed, so codes 0x80 and above are negative and fall through to the default
         // case.
         switch (payload[0]) {
@@ -328,6 +348,6 @@ public class NfcData {
                 break;
         }
         // Here we make the assumption that all characters after the first character is part of the URI.
-        return prefix + new String(payload, 1, payload.length - 1, Charset.forName("US-ASCII"));
+        return prefix + new String(payload, 1, payload.length - 1, Charset.forName("UTF-8"));
     }
 }

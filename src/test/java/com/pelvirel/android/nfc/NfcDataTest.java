@@ -25,6 +25,16 @@ public class NfcDataTest {
         assertEquals("https://x.example/a", NfcData.parsePayloadUri(new byte[] { 0x04, 'x', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', '/', 'a' }));
         assertEquals("tel:12", NfcData.parsePayloadUri(new byte[] { 0x05, '1', '2' }));
         assertEquals("ab", NfcData.parsePayloadUri(new byte[] { 0x7F, 'a', 'b' }));
+        assertEquals("", NfcData.parsePayloadUri(new byte[0]));
+    }
+
+    @Test
+    public void parsesSmartPosterUri() {
+        NdefRecord poster = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_SMART_POSTER, new byte[0],
+                new NdefMessage(NdefRecord.createUri("https://pco.example/AB12")).toByteArray());
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { new NdefMessage(poster) });
+        assertEquals("https://pco.example/AB12", NfcData.parseIntent(intent).uri.toString());
     }
 
     @Test
