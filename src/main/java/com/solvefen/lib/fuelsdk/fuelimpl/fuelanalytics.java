@@ -220,11 +220,15 @@ public class fuelanalytics
 			// If the client has already specified a user analytics id, use it and set a flag to acknowledge that
 			// that id is client managed
 			// Otherwise set the user analytics id using fuel's generated id
-			if( !propertiesJSON.has( "userAnalyticsId" ) && setDataField( propertiesJSON, "userAnalyticsId", userBundle.getString( "userAnalID" ) ) )
+			if( propertiesJSON.has( "userAnalyticsId" ) )
 			{
-				// The flag is set only when the stored userAnalID was written here. It is never
-				// set when the analytics properties already supplied userAnalyticsId.
+				// The flag is set only when the analytics properties already supplied
+				// userAnalyticsId. It is never set when the stored userAnalID is written here.
 				setDataField( propertiesJSON, "clientUserAnalyticsId", true );
+			}
+			else
+			{
+				setDataField( propertiesJSON, "userAnalyticsId", userBundle.getString( "userAnalID" ) );
 			}
 		}
 		
