@@ -259,6 +259,7 @@ public class fueldownloader extends AsyncTask<fueldownloader.fueldownloaderitem,
                             Log.w("FuelSDK", ex);
                         }
                     }
+                    sourceUrlConnection.disconnect();
                 }
             }
         }
