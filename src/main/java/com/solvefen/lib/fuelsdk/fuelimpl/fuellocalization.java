@@ -24,9 +24,9 @@ public class fuellocalization {
      */
     private final int MAX_ATTEMPTS = 20;
     private int attemptToDownload = 0;
-    private int attemptToGetting = 0;
+    private volatile int attemptToGetting = 0;
     private int millisecondsToWait = 200;
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
 
     private fuellocalization() {}
 
@@ -148,7 +148,7 @@ public class fuellocalization {
                         isDownloading = false;
 
                         // Delete the previous cached localization file
-                        if (null != cachedLocalizationData && !new File(cachedLocalizationData).delete()) {
+                        if (null != cachedLocalizationData && !cachedLocalizationData.equals(item.destinationFile().getAbsolutePath()) && !new File(cachedLocalizationData).delete()) {
                             Log.d("Localization", "Problem cleaning up previous cached localization file");
                         }
                     }
