@@ -41,7 +41,7 @@ public class fuelengineTest {
         Field field = fuelproductimpl.class.getDeclaredField("jsEngine");
         field.setAccessible(true);
         engine = (WebView) field.get(product);
-        FuelTestSupport.waitFor(() -> shadowOf(engine).getLastLoadData() != null || call.getAsBoolean());
+        FuelTestSupport.waitFor(() -> shadowOf(engine).getLastLoadDataWithBaseURL() != null || call.getAsBoolean());
         shadowOf(engine).getWebViewClient().onPageFinished(engine, "about:blank");
         FuelTestSupport.idle();
         assertTrue(shadowOf(engine).getLastEvaluatedJavascript().startsWith("InitEngine.apply(null, "));

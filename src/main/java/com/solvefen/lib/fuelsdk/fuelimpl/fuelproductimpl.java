@@ -72,6 +72,7 @@ abstract public class fuelproductimpl implements fuelproduct {
             exceptionOptions.put("method", "initEngine");
             exceptionOptions.put("param", initConfig);
             fuelanalytics.sharedInstance().sendErrorAnalytics("Fuel Exception", exception.getMessage(), exceptionOptions);
+            return false;
         }
 
         final String paramsAsString = paramsSting;
@@ -131,7 +132,7 @@ abstract public class fuelproductimpl implements fuelproduct {
                 "</script>" +
                 "</head><body></body></html>";
 
-        jsEngine.loadData(engineHtmlString, "text/html; chartset=utf-8", "utf-8");
+        jsEngine.loadDataWithBaseURL(null, engineHtmlString, "text/html", "utf-8", null);
     }
 
     /**
@@ -270,6 +271,7 @@ abstract public class fuelproductimpl implements fuelproduct {
             exceptionOptions.put("method", "respondToRequest");
             exceptionOptions.put("param", responseInfo);
             fuelanalytics.sharedInstance().sendErrorAnalytics("Fuel Exception", exception.getMessage(), exceptionOptions);
+            return false;
         }
 
         final String paramsAsString = paramsSting;
@@ -443,6 +445,7 @@ abstract public class fuelproductimpl implements fuelproduct {
             exceptionOptions.put("method", "updateEngine");
             exceptionOptions.put("param", config);
             fuelanalytics.sharedInstance().sendErrorAnalytics("Fuel Exception", exception.getMessage(), exceptionOptions);
+            return false;
         }
 
         final String paramsAsString = paramsSting;
