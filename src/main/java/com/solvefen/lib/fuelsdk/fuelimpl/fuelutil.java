@@ -20,7 +20,6 @@ import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Pair;
 import android.util.Patterns;
@@ -526,11 +525,6 @@ public class fuelutil {
             size = getRawDisplaySizePost17(display);
         }
 
-        // The result is clamped to DisplayMetrics, so neither side ever exceeds the metrics' width
-        // or height.
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        size.x = Math.min(size.x, dm.widthPixels);
-        size.y = Math.min(size.y, dm.heightPixels);
         return size;
     }
 
