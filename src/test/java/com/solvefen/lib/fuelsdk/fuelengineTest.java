@@ -92,5 +92,13 @@ public class fuelengineTest {
         script.request("r1", "GET", server.url() + "/api/avatars", "{}", null);
         FuelTestSupport.waitFor(() -> shadowOf(engine).getLastEvaluatedJavascript().startsWith("RespondToRequest"));
         assertTrue(shadowOf(engine).getLastEvaluatedJavascript().startsWith("RespondToRequest.apply(null, [\"r1\",{"));
+
+        // A cached answer is the one stored for the same parameters, not another bucket's.
+        String goods = server.url() + "/api/virtualgoods";
+        script.request("r2", "GET", goods, "{\"bucket\":\"gems\"}", "{\"fetchStore\":true}");
+        FuelTestSupport.waitFor(() -> shadowOf(engine).getLastEvaluatedJavascript().contains("\"r2\""));
+        script.request("r3", "GET", goods, "{\"bucket\":\"coins\"}", "{\"cacheRespond\":true,\"fetchRespond\":false}");
+        FuelTestSupport.waitFor(() -> shadowOf(engine).getLastEvaluatedJavascript().contains("\"r3\""));
+        assertTrue(shadowOf(engine).getLastEvaluatedJavascript().contains("cachemiss"));
     }
 }

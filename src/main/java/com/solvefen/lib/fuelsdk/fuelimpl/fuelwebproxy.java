@@ -14,6 +14,7 @@ import com.turbomanage.httpclient.ParameterMap;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,10 +70,17 @@ public class fuelwebproxy {
         Map<String,Object> mapToCache = new HashMap<String,Object>();
         mapToCache.put("result", result);
         mapToCache.put("timestamp", timestamp);
-        // Entries are keyed by the URL string alone, so requests to one URL with different
-        // parameters replace each other's entry. Only memory changes here; flushCache writes it to
-        // storage.
-        lastResultCache.put(urlString, mapToCache);
+        // Entries are keyed by the URL string and the request parameters, so requests to one URL
+        // with different parameters keep separate entries. Only memory changes here; flushCache
+        // writes it to storage.
+        lastResultCache.put(cacheKey(urlString, requestParams), mapToCache);
+    }
+
+    private String cacheKey(final String urlString, final ParameterMap requestParams) {
+        if (requestParams == null || requestParams.isEmpty()) {
+            return urlString;
+        }
+        return urlString + "?" + new TreeMap<String,String>(requestParams).toString();
     }
 
     /**
@@ -260,8 +268,8 @@ public class fuelwebproxy {
 
     private Map<String,Object> retrieveResult(final String urlString, final ParameterMap requestParams) {
         Map<String,Object> result = null;
-        // The lookup is by URL only, matching the key cacheResult uses.
-        Map<String,Object> cachedObj = (Map<String,Object>)lastResultCache.get(urlString);
+        // The lookup is by URL and parameters, matching the key cacheResult uses.
+        Map<String,Object> cachedObj = (Map<String,Object>)lastResultCache.get(cacheKey(urlString, requestParams));
         if (cachedObj != null) {
             result = (Map<String,Object>)cachedObj.get("result");
         }
@@ -425,9 +433,6 @@ public class fuelwebproxy {
         if (requestParams != null) {
             params.putAll(requestParams);
         }
-        // uriParams is the same object as params, not a copy, so it also carries the auth fields
-        // added below.
-        final ParameterMap uriParams = params;
 
         String userID = null, userToken = null;
         Bundle userDetails = fuelstorage.sharedInstance().loadUserDetails();
@@ -453,7 +458,7 @@ public class fuelwebproxy {
         // called twice, once from the cache and once from the fetch.
         if (cacheRespond && cacheRespondTime >= 0) {
             // Answer from the cache after the given delay
-            final ParameterMap cacheRespondParams = uriParams;
+            final ParameterMap cacheRespondParams = requestParams;
             final Handler mainThreadHandler = new Handler();
             mainThreadHandler.postDelayed(new Runnable() {
                 @Override
@@ -464,7 +469,7 @@ public class fuelwebproxy {
         }
 
         if (fetchRespond || fetchStore) {
-            final ParameterMap cacheUrlParams = uriParams;
+            final ParameterMap cacheUrlParams = requestParams;
             final String cacheUrlString = requestUrlString;
 
             // The client is built for the base URL, and each call below sends only the path.
