@@ -20,7 +20,7 @@ public enum fuellocalnotificationtype
 	IGNITE_EVENT_LEADERBOARD_START_NOW	( "igniteeventleaderboardstartnow",			"ignite_event_leaderboard_start_now",	true ),
 	IGNITE_EVENT_LEADERBOARD_END_WARN	( "igniteeventleaderboardendwarn",			"ignite_event_leaderboard_end_warn",	true ),
 	IGNITE_EVENT_OFFER_START_NOW		( "igniteeventofferstartnow",				"ignite_event_offer_start_now",			true ),
-	IGNITE_EVENT_OFFER_END_WARN			( "igniteeventoffsetendwarn",				"ignite_event_offset_end_warn",			true ),
+	IGNITE_EVENT_OFFER_END_WARN			( "igniteeventofferendwarn",				"ignite_event_offset_end_warn",			true ),
 	IGNITE_EVENT_DEFAULT_START_NOW		( "igniteeventdefaultstartnow",				"ignite_event_default_start_now",		true ),
 	IGNITE_EVENT_DEFAULT_END_WARN		( "igniteeventdefaultendwarn",				"ignite_event_default_end_warn",		true )
     ;
