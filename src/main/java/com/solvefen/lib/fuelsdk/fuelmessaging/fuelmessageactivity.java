@@ -63,6 +63,7 @@ public class fuelmessageactivity extends Activity
 		Bundle extras;
 		boolean isTaskRoot;
 		Intent startIntent;
+		Class<?> launchActivityClass;
 
 		super.onCreate(savedInstanceState);
 
@@ -82,12 +83,16 @@ public class fuelmessageactivity extends Activity
 		if(isTaskRoot)
 		{
 			// Start launch activity
-			startIntent = new Intent(this, getLaunchActivityClass(this));
-			// Being task root means the app was not running. The stored launch activity is
-			// therefore started in a new task with the same extras.
-			startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			startIntent.putExtras(extras);
-			startActivity(startIntent);
+			launchActivityClass = getLaunchActivityClass(this);
+			startIntent = (launchActivityClass != null) ? new Intent(this, launchActivityClass) : getPackageManager().getLaunchIntentForPackage(getPackageName());
+			if(startIntent != null)
+			{
+				// Being task root means the app was not running. The launch activity is
+				// therefore started in a new task with the same extras.
+				startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				startIntent.putExtras(extras);
+				startActivity(startIntent);
+			}
 		}
 
 		// Finish activity
