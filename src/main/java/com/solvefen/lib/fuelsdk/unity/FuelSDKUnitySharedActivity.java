@@ -36,14 +36,17 @@ public class FuelSDKUnitySharedActivity
 
     public static void setUnityCallback(String gameObjectName, String gameObjectMethodName)
     {
-        sGameObjectName = gameObjectName;
-        sGameObjectMethodName = gameObjectMethodName;
-        registerReceiver(UnityPlayer.currentActivity);
-        for (String message : sPendingMessages)
+        synchronized (sPendingMessages)
         {
-            UnityPlayer.UnitySendMessage(sGameObjectName, sGameObjectMethodName, message);
+            sGameObjectName = gameObjectName;
+            sGameObjectMethodName = gameObjectMethodName;
+            registerReceiver(UnityPlayer.currentActivity);
+            for (String message : sPendingMessages)
+            {
+                UnityPlayer.UnitySendMessage(sGameObjectName, sGameObjectMethodName, message);
+            }
+            sPendingMessages.clear();
         }
-        sPendingMessages.clear();
     }
 
     public static void onCreate(Bundle savedInstanceState)
@@ -89,13 +92,16 @@ public class FuelSDKUnitySharedActivity
                     JSONObject message = new JSONObject();
                     message.put("action", action);
                     message.put("data", fueljsonhelper.sharedInstance().toJSONObject(data));
-                    if (sGameObjectName == null)
+                    synchronized (sPendingMessages)
                     {
-                        sPendingMessages.add(message.toString());
-                    }
-                    else
-                    {
-                        UnityPlayer.UnitySendMessage(sGameObjectName, sGameObjectMethodName, message.toString());
+                        if (sGameObjectName == null)
+                        {
+                            sPendingMessages.add(message.toString());
+                        }
+                        else
+                        {
+                            UnityPlayer.UnitySendMessage(sGameObjectName, sGameObjectMethodName, message.toString());
+                        }
                     }
                 }
                 catch (JSONException exception)
