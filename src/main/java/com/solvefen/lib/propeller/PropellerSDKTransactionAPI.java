@@ -82,7 +82,7 @@ final class PropellerSDKTransactionAPI implements IOCallback {
 		 * Public method to push all events in the cache queue to the message loop.
 		 */
 
-		public void flush() {
+		public synchronized void flush() {
 
 			Assert.assertNotNull( "Undefined handler.", mHandler );
 
@@ -107,7 +107,7 @@ final class PropellerSDKTransactionAPI implements IOCallback {
 		 * Public method to prepare the thread for handling any pushed events.
 		 */
 
-		public void prepare() {
+		public synchronized void prepare() {
 
 			// getLooper waits for the started thread's looper, so this must follow start. Messages
 			// are then handled one at a time on that thread.
@@ -137,7 +137,7 @@ final class PropellerSDKTransactionAPI implements IOCallback {
 		 * @param event the transaction API event to push
 		 */
 
-		public void queue( Event event ) {
+		public synchronized void queue( Event event ) {
 
 			Assert.assertNotNull( "Undefined event.", event );
 
@@ -383,17 +383,25 @@ final class PropellerSDKTransactionAPI implements IOCallback {
 	 * Private method to reset the connection timeout.
 	 */
 
-	private synchronized void resetConnectionTimeout() {
+	private void resetConnectionTimeout() {
 
-		// This method locks the object itself, not mConnectionThreadLock. Each call cancels the
+		// This method locks mConnectionThreadLock and only schedules while connected. Each call cancels the
 		// pending task and restarts the full 60000 ms countdown.
-		if( mConnectionTimeoutTimerTask != null ) {
-			mConnectionTimeoutTimerTask.cancel();
-			mConnectionTimeoutTimerTask = null;
-		}
+		synchronized( mConnectionThreadLock ) {
 
-		mConnectionTimeoutTimerTask = new ConnectionTimeoutTimerTask();
-		mConnectionTimeoutTimer.schedule( mConnectionTimeoutTimerTask, CONNECTION_TIMEOUT_DURATION );
+			if( mConnectionTimeoutTimerTask != null ) {
+				mConnectionTimeoutTimerTask.cancel();
+				mConnectionTimeoutTimerTask = null;
+			}
+
+			if( mConnectionState != ConnectionState.CONNECTED ) {
+				return;
+			}
+
+			mConnectionTimeoutTimerTask = new ConnectionTimeoutTimerTask();
+			mConnectionTimeoutTimer.schedule( mConnectionTimeoutTimerTask, CONNECTION_TIMEOUT_DURATION );
+
+		}
 
 	}
 
@@ -877,9 +885,23 @@ final class PropellerSDKTransactionAPI implements IOCallback {
 
 				// A true result means the event was queued, not delivered. While connecting, the
 				// event waits in the cache.
-				mMessageQueueThread.queue( event );
+				MessageQueueThread messageQueueThread;
 
-				success = true;
+				synchronized( mConnectionThreadLock ) {
+					messageQueueThread = mMessageQueueThread;
+				}
+
+				if( messageQueueThread == null ) {
+
+					PropellerSDKUtil.log( PropellerSDKUtil.LogLevel.WARN, "A connection could not be verified or established." );
+
+				} else {
+
+					messageQueueThread.queue( event );
+
+					success = true;
+
+				}
 
 			}
 
