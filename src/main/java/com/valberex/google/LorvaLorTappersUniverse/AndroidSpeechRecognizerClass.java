@@ -43,6 +43,18 @@ public class AndroidSpeechRecognizerClass extends LorvalorActivity implements Re
         this.recognizer.setRecognitionListener(this);
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if (this.recognizer != null)
+		{
+			this.recognizer.destroy();
+			this.recognizer = null;
+		}
+		
+		super.onDestroy();
+	}
+	
 	// Prompts the speech input.
     public void PromptSpeechInput()
     {
@@ -54,7 +66,7 @@ public class AndroidSpeechRecognizerClass extends LorvalorActivity implements Re
 			{
 		        final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				// Asks for English with the free-form model.
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en");
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			    
 				recognizer.startListening(intent);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.solvefen.lib.fuelsdk.fuelimpl.fuelimpl;
@@ -85,6 +86,7 @@ public class AndroidSpeechRecognizerClassTest {
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
 				new ArrayList<>(Arrays.asList("hello world", "yellow world")));
 		ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		assertEquals("en", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 		recognizer.triggerOnResults(results);
 
 		assertEquals(Arrays.asList("SpeechObject", "SpeechRecognizerSuccess", "hello world"), Arrays.asList(lastSent()));
