@@ -94,8 +94,13 @@ public class ObjectCache {
         }
         Map<String, Entry> map = entries.get(cls);
         if (map == null) {
-            map = new ConcurrentHashMap<String, Entry>();
-            entries.put(cls, map);
+            synchronized (entries) {
+                map = entries.get(cls);
+                if (map == null) {
+                    map = new ConcurrentHashMap<String, Entry>();
+                    entries.put(cls, map);
+                }
+            }
         }
         Strategy strategy = strategies.containsKey(cls) ? strategies.get(cls) : Strategy.SOFT;
         long expiry = expiries.containsKey(cls) ? expiries.get(cls) : DEFAULT_EXPIRY_MS;
