@@ -114,8 +114,11 @@ public class PluginManager {
             settings = new JSONObject();
             try {
                 InputStream in = context.getAssets().open(SETTINGS);
-                settings = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-                in.close();
+                try {
+                    settings = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 LOGGER.w("no plugin settings: %s", e.toString());
             }
