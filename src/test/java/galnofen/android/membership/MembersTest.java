@@ -95,6 +95,23 @@ public class MembersTest extends GalnofenTestBase {
     }
 
     @Test
+    public void aQuickSecondChangeKeepsTheNewMembersCommunities() throws Exception {
+        server.setPageSize(1);
+        Member ann = create("Ann", "ann-1");
+        Member bob = create("Bob", "bob-1");
+        server.addCommunity("A1", ann.getMemberId());
+        server.addCommunity("A2", ann.getMemberId());
+        String club = server.addCommunity("Club", bob.getMemberId());
+        ann.asCurrent().execute();
+        bob.asCurrent().execute();
+        settle();
+        ArrayList<Community> stored = MembershipModule.getModule().getMembershipStore().getMemberCommunities(bob.getMemberId());
+        assertEquals(1, stored.size());
+        assertEquals(club, stored.get(0).getCommunityId());
+        assertEquals(new HashSet<Community>(stored), new HashSet<Community>(MembershipModule.getModule().getCurrentMemberCommunities()));
+    }
+
+    @Test
     public void profileAndIdentitiesOfTheCurrentMember() throws Exception {
         Member ann = asCurrent(create("Ann", "ann-1"));
 

@@ -176,7 +176,7 @@ public class MembershipPlugin extends BaseSystemPlugin implements galnofen.andro
 					@Override
 					public void onFindMemberCommunities(ArrayList<Community> communities,
 							FindMemberCommunitiesCommand command, CallbackContext context, GalnofenException exception) {
-						if (exception == null) {
+						if (exception == null && currentMember.equals(MembershipPlugin.this.currentMember)) {
 							MembershipPlugin.this.currentMemberCommunities.addAll(communities);
 							finalCurrentMemberCommunities.addAll(communities);
 							if (command == null) {
