@@ -68,7 +68,12 @@ public abstract class ApiObjectCacheRegulator<K, V> {
         collector.add(cached);
         collector.completeIfDone();
         if (!collector.isCompleted()) {
-            execute(collector.getListOfKeysMissing(), collector);
+            try {
+                execute(collector.getListOfKeysMissing(), collector);
+            } catch (Exception e) {
+                done(collector);
+                throw e;
+            }
         }
     }
 
