@@ -1,5 +1,9 @@
 package galnofen.android.membership;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -58,7 +62,7 @@ public class Community implements Serializable {
     private CommunityProfile communityProfile ;
 
     @GalnofenField(name="json")
-    private JSONObject json ;
+    private transient JSONObject json ;
 
 
     protected Community(JSONObject json) throws JSONException, GalnofenException {
@@ -77,6 +81,19 @@ public class Community implements Serializable {
                     "Failed to construct community, profile not found") ;
         }
         communityProfile = new CommunityProfile(json.getJSONObject("profile")) ;
+    }
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject() ;
+        out.writeObject(json == null ? null : json.toString()) ;
+    }
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject() ;
+        String raw = (String) in.readObject() ;
+        try {
+            json = raw == null ? null : new JSONObject(raw) ;
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage()) ;
+        }
     }
     /**
      * Add {@link Member}s to this {@link Community}.
