@@ -58,6 +58,6 @@ public final class UnsetCurrentMemberCommand
 		return null;
 	}
 
-	private final Logger LOGGER = new Logger(SetCurrentMemberCommand.class);
+	private final Logger LOGGER = new Logger(UnsetCurrentMemberCommand.class);
 
 }
