@@ -2,6 +2,7 @@ package galnofen.android.membership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 
+import galnofen.android.CallbackContext;
 import galnofen.android.GalnofenTestBase;
 
 import org.junit.Test;
@@ -52,6 +54,12 @@ public class CommunitiesTest extends GalnofenTestBase {
     @Test
     public void communityLifecycle() throws Exception {
         members();
+        CallbackContext mark = new CallbackContext();
+        Reply none = new Reply();
+        cid.findCommunities().setCallbackContext(mark).setCallback((list, next, ctx, ex) -> none.got(ex, list, ctx)).execute();
+        assertNull(await(none).error);
+        assertTrue(((ArrayList<?>) none.value(0)).isEmpty());
+        assertSame(mark, none.value(1));
         Community club = create("Club", bob);
         String id = club.getCommunityId();
         assertEquals(ann.getMemberId(), club.getManagerId());

@@ -95,6 +95,10 @@ public class HadesFindCommunitiesByMemberIdApiHandler extends BaseApiHandler imp
 						ArrayList<Community> communities,
 						FindCommunitiesCommand nextCommand,
 						CallbackContext callbackExtras, GalnofenException e) {
+					if (e != null) {
+						cb.onFindMemberCommunities(null, null, callbackContext, e);
+						return;
+					}
 					
 					// Storage errors are logged at debug level only, so the member callback still
 					// runs.
@@ -123,9 +127,9 @@ public class HadesFindCommunitiesByMemberIdApiHandler extends BaseApiHandler imp
 							// has pagination param
 							JSONObject paginationJson = params.getParamTraverse("pagination").asJSONObject(new JSONObject());
 							FindMemberCommunitiesApiCommand nextCommand2 = new FindMemberCommunitiesApiCommand(GalnofenInternal.getInstance(), command, paginationJson);
-							cb.onFindMemberCommunities(communityArrayList, nextCommand2, callbackExtras, null);
+							cb.onFindMemberCommunities(communityArrayList, nextCommand2, callbackContext, null);
 						} else {
-							cb.onFindMemberCommunities(communityArrayList, null, callbackExtras, null);
+							cb.onFindMemberCommunities(communityArrayList, null, callbackContext, null);
 						}
 					}
 					else 
@@ -136,6 +140,11 @@ public class HadesFindCommunitiesByMemberIdApiHandler extends BaseApiHandler imp
 					}
 				}				
 			};
+			// A member in no community gets an empty list; a find without ids would be refused.
+			if (communityIds.isEmpty()) {
+				callback.onFindCommunities(communityArrayList, null, callbackContext, null);
+				return;
+			}
 			Communities.find(communityIds.toArray(new String[communityIds.size()]))
 			.setCallback(callback)
 			.setInvokeAllCallbacks(false)
