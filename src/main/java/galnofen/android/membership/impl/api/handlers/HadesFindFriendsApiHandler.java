@@ -124,6 +124,11 @@ public class HadesFindFriendsApiHandler extends BaseApiHandler implements
                         FindMembersCommand nextCommand,
                         CallbackContext callbackContext, GalnofenException e) {
 
+                    if (e != null) {
+                        cb.onFindFriends(null, null, command.getCallbackContext(), e);
+                        return;
+                    }
+
                     friendArrayList.addAll(members);
 
                     // Pagination for the friends query comes from the outer reply params, and the
@@ -137,10 +142,10 @@ public class HadesFindFriendsApiHandler extends BaseApiHandler implements
                                     GalnofenInternal.getInstance(), command,
                                     paginationJson);
                             cb.onFindFriends(friendArrayList, nextCommand2,
-                                    callbackContext, null);
+                                    command.getCallbackContext(), null);
                         } else {
                             cb.onFindFriends(friendArrayList, null,
-                                    callbackContext, null);
+                                    command.getCallbackContext(), null);
                         }
                     } else {
                         // Reusing this callback keeps accumulating into the same list across
