@@ -42,7 +42,7 @@ public class HadesFindMembersByCommunityIdApiHandler extends BaseApiHandler
         
     }
     
-    private static final Logger LOGGER = new Logger(HadesAddCommunityMembersApiHandler.class);
+    private static final Logger LOGGER = new Logger(HadesFindMembersByCommunityIdApiHandler.class);
     
     private final MembershipModule module;
     
@@ -106,8 +106,9 @@ public class HadesFindMembersByCommunityIdApiHandler extends BaseApiHandler
         if (callback == null) {
             LOGGER.e("cannot retrieve callback from cargo key");
         } else {
+            final ArrayList<Member> members = new ArrayList<Member>();
+            FindCommunityMembersCommand nextCommand = null;
             try {
-                final ArrayList<Member> members = new ArrayList<Member>();
                 
                 // getJSONArray throws when "members" is missing or not an array, so such a
                 // response fails. The findMembers handler treats it as empty instead.
@@ -124,29 +125,25 @@ public class HadesFindMembersByCommunityIdApiHandler extends BaseApiHandler
                 // With "pagination" present, the callback gets a follow-up command.
                 if (payload.getApiParams().getParamTraverse("pagination").isExist()) {
                     JSONObject paginationObject = payload.getApiParams().getParamTraverse("pagination").asJSONObject(new JSONObject());
-                    callback.onFindCommunityMembers(
-                            members,
-                            new FindCommunityMembersApiCommand(
+                    nextCommand = new FindCommunityMembersApiCommand(
                                     GalnofenInternal.getInstance(),
                                     command,
-                                    paginationObject),
-                            callbackContext, null);
-                } else {
-                    // Without pagination the command is null. No member list storage is merged on
-                    // this path.
-                    callback.onFindCommunityMembers(members, null,
-                            callbackContext, null);
+                                    paginationObject);
                 }
+                // Without pagination the command is null. No member list storage is merged on
+                // this path.
                 
             } catch (final Exception e) {
-                // This also catches exceptions thrown by the callback, which is then invoked again
-                // with null results.
+                // Exceptions thrown by the callback are not caught here.
                 callback.onFindCommunityMembers(
                         null,
                         null,
                         callbackContext,
                         ExceptionManager.newException(GalnofenException.class, e));
+                return;
             }
+            callback.onFindCommunityMembers(members, nextCommand,
+                    callbackContext, null);
         }
     }
     
