@@ -75,32 +75,34 @@ public class HadesFindOrCreateMemberApiHandler extends BaseApiHandler
         if (callback == null) {
             LOGGER.e("cannot retrieve callback from cargo key");
         } else {
+            final Member member;
+            final boolean isNew;
             try {
                 ApiParams params = payload.getApiParams();
                 
-                final Member member = MemberFactory.generateMember(params
+                member = MemberFactory.generateMember(params
                         .getParamTraverse("member")
                         .asJSONObject(new JSONObject()));
                 // A missing isNew reads as false, so the member is treated as existing and is not
                 // written to the membership store.
-                final boolean isNew = params.getParamTraverse("isNew")
+                isNew = params.getParamTraverse("isNew")
                         .asBoolean(false);
                 
                 if (isNew) {
                     // save the new member in the membership store
                     this.module.getMembershipStore().upsertMember(member);
                 }
-                
-                // The upsert runs before the callback. If it throws, the callback gets a failure
-                // instead of the member.
-                callback.onFindOrCreateMember(member, isNew, callbackContext,
-                        null);
             } catch (Exception e) {
-                // This also catches exceptions thrown by the callback, which is then called again
-                // with a null member.
+                // Only parsing and store failures reach here; the callback runs outside the try.
                 callback.onFindOrCreateMember(null, false, callbackContext,
                         ExceptionManager.newException(GalnofenException.class, e));
+                return;
             }
+            
+            // The upsert runs before the callback. If it throws, the callback gets a failure
+            // instead of the member.
+            callback.onFindOrCreateMember(member, isNew, callbackContext,
+                    null);
         }
     }
     
