@@ -48,6 +48,7 @@ public class HadesGetCommunityManagerApiHandler extends
         if (callback == null) {
             LOGGER.e("cannot retrieve callback from cargo key");
         } else {
+            boolean notified = false;
             try {
                 final ApiParams params = payload.getApiParams();
                 
@@ -57,8 +58,8 @@ public class HadesGetCommunityManagerApiHandler extends
                         .asJSONObject(new JSONObject());
                 final ArrayList<Member> members = new ArrayList<Member>();
                 
-                // If the manager can't be built, the error is logged and the callback still gets
-                // success with an empty list. Stored members are then neither merged nor freed.
+                // If the manager can't be built, the error is logged and the callback gets the
+                // failure. Stored members are then neither merged nor freed.
                 try {
                     final Member member = MemberFactory
                             .generateMember(managerObj);
@@ -72,16 +73,22 @@ public class HadesGetCommunityManagerApiHandler extends
                     // is freed.
                     members.addAll((Collection) module.getMemberListStorage().getAndFreeStorage(key));
                     
-                    // Caching happens only after the merge. If the merge throws, the manager stays
-                    // in the list but is not cached.
+                    // Caching happens only after the merge. If the merge throws, the manager is
+                    // not cached and the callback gets the failure.
                     objectCache.cache(Member.class, member);
                 } catch (final Exception e) {
                     LOGGER.w(e);
+                    throw e;
                 }
                 // The command argument is always null here, since this response has no pagination.
+                notified = true;
                 callback.onFindMembers(members, null, callbackContext, null);
                 
             } catch (final Exception e) {
+                if (notified) {
+                    LOGGER.w(e);
+                    return;
+                }
                 callback.onFindMembers(
                         null,
                         null,
