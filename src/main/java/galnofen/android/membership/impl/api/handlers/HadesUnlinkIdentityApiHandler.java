@@ -70,7 +70,7 @@ public class HadesUnlinkIdentityApiHandler extends BaseApiHandler implements Api
         try {
             callback.onUnlinkIdentity(callbackContext, null);
         } catch (Exception e) {
-            callback.onUnlinkIdentity(callbackContext, null);
+            LOGGER.w(e);
         }
 	}
 
