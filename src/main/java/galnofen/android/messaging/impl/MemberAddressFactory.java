@@ -130,6 +130,7 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
                                 return;
                             }
                         }
+                        listener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                     } else {
                         // Any entry in the error map is reported as "Member not found", whatever
                         // its cause.
@@ -170,6 +171,7 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
                                 return;
                             }
                         }
+                        listener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                     } else {
                         // Any entry in the error map is reported as "Member not found", whatever
                         // its cause.
