@@ -110,21 +110,29 @@ public class MessagingStore {
 
     public void upsertAcknowledgment(String messageId, JSONObject acknowledgment) throws Exception {
         SQLiteStatement statement = store.getDb().compileStatement(SQL_INSERT_ACKNOWLEDGMENT);
-        statement.bindString(1, messageId);
-        statement.bindBlob(2, encrypt(acknowledgment));
-        statement.bindLong(3, System.currentTimeMillis());
-        statement.executeInsert();
+        try {
+            statement.bindString(1, messageId);
+            statement.bindBlob(2, encrypt(acknowledgment));
+            statement.bindLong(3, System.currentTimeMillis());
+            statement.executeInsert();
+        } finally {
+            statement.close();
+        }
     }
 
     public void upsertMessage(String messageId, String type, String owner, boolean incoming, JSONObject record) throws Exception {
         SQLiteStatement statement = store.getDb().compileStatement(SQL_INSERT_MESSAGE);
-        statement.bindString(1, messageId);
-        statement.bindString(2, type);
-        statement.bindString(3, owner);
-        statement.bindLong(4, incoming ? 1 : 0);
-        statement.bindBlob(5, encrypt(record));
-        statement.bindLong(6, System.currentTimeMillis());
-        statement.executeInsert();
+        try {
+            statement.bindString(1, messageId);
+            statement.bindString(2, type);
+            statement.bindString(3, owner);
+            statement.bindLong(4, incoming ? 1 : 0);
+            statement.bindBlob(5, encrypt(record));
+            statement.bindLong(6, System.currentTimeMillis());
+            statement.executeInsert();
+        } finally {
+            statement.close();
+        }
     }
 
 }
