@@ -299,7 +299,7 @@ public class AdView
 
         // Loading this data fires onPageStarted and onPageFinished, which move the state out of
         // LOADING.
-        mWebView.loadData(htmlCode,"text/html; charset=utf-8","UTF-8");
+        mWebView.loadDataWithBaseURL("about:blank", htmlCode, "text/html", "UTF-8", null);
     }
 
     /**
@@ -351,6 +351,7 @@ public class AdView
             MEKLog.e(TAG, "Error: no ad size set for loading!");
         } else {
             state = STATE_LOADING;
+            mWebViewClient.loadingUrls.clear();
 
             if (mAdSize.getType() == AdSize.TYPE_BANNER) {
                 // Width and height are in dp. Example: at density 3.0 the WebView is given 660x300

@@ -85,4 +85,20 @@ public class AdViewUnityTest {
         banner.destroy();
         assertEquals(null, adView.getParent());
     }
+
+    @Test
+    public void bannerLoadsAgainAfterAFailedLoad() {
+        SeltavexSdkPlayerActivity game = phone.startGame();
+        AdViewUnity banner = new AdViewUnity(unity);
+        banner.createBottomBanner(AdView.AD_UNIT_ID_TEST);
+        ViewGroup content = game.findViewById(android.R.id.content);
+        WebView page = (WebView) ((AdView) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        banner.loadAd();
+        shadowOf(page).getWebViewClient().onPageStarted(page, "about:blank", null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "about:blank");
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        banner.loadAd();
+        phone.settle(() -> calls.size() == 2);
+        assertEquals("[failed, loaded]", calls.toString());
+    }
 }
