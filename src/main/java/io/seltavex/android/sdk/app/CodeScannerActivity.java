@@ -205,6 +205,7 @@ public final class CodeScannerActivity extends BaseCaptureActivity
             helper_.getViewHelperByHid(ID2_VIEW_NFCBOTTOMLAYOUT).setVisibility(View.GONE);
         }
 
+        helper_.getViewHelperByHid(ID2_VIEW_TIPBOTTOMLAYOUT).setVisibility(View.VISIBLE);
         if (hasCameraPermission) {
             if (SeltavexSdk.isNFCEnabled()) {
                 helper_.getViewHelperByHid(ID2_TXT_BOTTOMTIP).setTextRes("pco_t_scan_nfc_qr_code");
@@ -240,12 +241,12 @@ public final class CodeScannerActivity extends BaseCaptureActivity
             // Edit
             helper_.getViewByHid(ID2_EDIT_INPUTCODE).clearFocus();
 
-            // The keyboard is hidden using whichever view holds focus after clearFocus. If none
-            // does, it is left alone.
-            View focusView = getCurrentFocus();
-            if (focusView != null) {
+            // The keyboard is hidden using the editor's window token, which stays valid after
+            // clearFocus. If the editor is missing, it is left alone.
+            View editor = helper_.getViewByHid(ID2_EDIT_INPUTCODE);
+            if (editor != null) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(editor.getWindowToken(), 0);
             }
 
             // Layout
