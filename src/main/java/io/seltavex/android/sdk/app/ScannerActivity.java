@@ -164,7 +164,8 @@ public class ScannerActivity extends BaseCaptureActivity
 
       if (nfcData != null) {
         Bundle b = new Bundle();
-        b.putString("PCO_CODE", getContentCode(nfcData.uri.toString()));
+        b.putString("PCO_CODE", getContentCode(
+            nfcData.uri != null ? nfcData.uri.toString() : null));
         b.putString("PCO_CODE_SOURCE", "2");
         b.putString("NFC_TAG_ID", nfcData.id);
 
@@ -389,7 +390,7 @@ public class ScannerActivity extends BaseCaptureActivity
 
     // Content was taken before the last stop, and onStop cancelled its task and removed the UI.
     // This runs the activation again with the view that onStart rebuilt.
-    if (!waitingForContent_) {
+    if (!waitingForContent_ && activateTask_ == null) {
       onScannerActivityScannedContent();
     }
 
