@@ -220,8 +220,15 @@ public final class SeltavexCode {
                                     // the payload.
                                     content = Uri.parse(new String(type));
                                 } else if (tnf == NdefRecord.TNF_WELL_KNOWN) {
-                                    if (Arrays.equals(type, NdefRecord.RTD_URI) || Arrays.equals(type, NdefRecord.RTD_SMART_POSTER)) {
+                                    if (Arrays.equals(type, NdefRecord.RTD_URI)) {
                                         content = Uri.parse(NfcData.parsePayloadUri(record.getPayload()));
+                                    } else if (Arrays.equals(type, NdefRecord.RTD_SMART_POSTER)) {
+                                        // A smart poster payload is a nested NDEF message holding the URI record.
+                                        for (NdefRecord inner : new NdefMessage(record.getPayload()).getRecords()) {
+                                            if (inner.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(inner.getType(), NdefRecord.RTD_URI)) {
+                                                content = Uri.parse(NfcData.parsePayloadUri(inner.getPayload()));
+                                            }
+                                        }
                                     }
                                 }
                             }
