@@ -82,19 +82,16 @@ public final class SeltavexSdk {
         }
 
         /**
-         * Destroying any CodeActivationActivity drops the reference; a different tracked instance
-         * is finished as well.
+         * Destroying the tracked CodeActivationActivity drops the reference; a different tracked
+         * instance is kept.
          */
         private void checkActivateActivityOnDestroy(Activity destroyedActivity) {
             if (CodeActivationActivity.class.equals(destroyedActivity.getClass())) {
                 CodeActivationActivity activateActivity = getActivateActivity();
                 if (activateActivity != destroyedActivity && activateActivity != null) {
                     MEKLog.w(LOG_TAG,
-                            "checkActivateActivityOnDestroy: current activity not equal and will be finished.");
-                    try {
-                        activateActivity.finish();
-                    } catch (Exception e) {
-                    }
+                            "checkActivateActivityOnDestroy: current activity not equal and will be kept.");
+                    return;
                 }
 
                 activateActivityRef_ = null;
@@ -517,11 +514,12 @@ public final class SeltavexSdk {
                 if (currentCode_ != null)
                     code = currentCode_.code_;
 
-                if (canceled)
+                if (canceled && code != null)
                     code.setActivationResultId(addActivationResult(true, null));
 
                 clear();
-                notifyCodeActivateFinished(code);
+                if (code != null)
+                    notifyCodeActivateFinished(code);
             }
         }
 

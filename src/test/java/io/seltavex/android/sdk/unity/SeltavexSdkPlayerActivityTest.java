@@ -287,4 +287,13 @@ public class SeltavexSdkPlayerActivityTest {
         assertEquals("failed", result.getString("result"));
         assertEquals("PCE201", result.getJSONArray("result_array").getJSONObject(0).getString("err_code"));
     }
+
+    @Test
+    public void newActivationScreenStaysWhenTheOldOneIsDestroyed() {
+        phone.startGame();
+        CodeActivationActivity first = scan("https://pco.example/ABCDE-12345");
+        CodeActivationActivity second = phone.show(CodeActivationActivity.class, first.getIntent());
+        assertTrue(first.isDestroyed());
+        assertFalse(second.isFinishing());
+    }
 }
