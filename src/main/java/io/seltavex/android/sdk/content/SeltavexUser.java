@@ -28,7 +28,7 @@ public final class SeltavexUser {
             if (json != null) {
                 int source = json.optInt("source", SeltavexUser.SOURCE_UNKNOWN);
                 String userName = json.optString("userName");
-                String accessToke = json.optString("accessToke");
+                String accessToke = json.optString("accessToke", null);
                 if (accessToke != null) {
                     return new SeltavexUser(userName, accessToke, source);
                 }
