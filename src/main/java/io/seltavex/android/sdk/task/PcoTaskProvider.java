@@ -47,7 +47,9 @@ public class PcoTaskProvider extends PcoTask
         case MODE_CURRENTUSER:
             user = ((CurrentUserTask)task).currentUser_;
 
-            if (user != null) {
+            if (((CurrentUserTask)task).hasError_) {
+                result_ = new PcoTaskResult(this, false);
+            } else if (user != null) {
                 result_ = new PcoTaskResult(this, true, user.toJSONString());
             } else {
                 result_ = new PcoTaskResult(this, true, null);
@@ -113,6 +115,7 @@ public class PcoTaskProvider extends PcoTask
                     }
                 }
             } catch (Exception e) {
+                hasError_ = true;
                 MEKLog.e("QueryProviderCurrentUserTask", "checkCentralCurrentUser", e);
             } finally {
                 if (provider != null) {
