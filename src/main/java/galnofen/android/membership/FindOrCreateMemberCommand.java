@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class FindOrCreateMemberCommand
         extends MembershipCommand<FindOrCreateMemberCommand, FindOrCreateMemberCallback, Void> {
 
-    private final Logger LOGGER = new Logger(FindMembersCommand.class);
+    private final Logger LOGGER = new Logger(FindOrCreateMemberCommand.class);
 
     private final Validation<GalnofenException> validation = new Validation<GalnofenException>(GalnofenException.class);
 
