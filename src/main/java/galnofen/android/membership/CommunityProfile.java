@@ -2,6 +2,9 @@ package galnofen.android.membership;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +23,7 @@ import org.json.JSONObject;
 public class CommunityProfile implements Serializable {
     private String name ;
     private String summary ;
-    private Uri pictUrl ;
+    private transient Uri pictUrl ;
 
 
     public CommunityProfile(String name) {
@@ -67,6 +70,15 @@ public class CommunityProfile implements Serializable {
         }
 
         return true ;
+    }
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject() ;
+        out.writeObject(pictUrl == null ? null : pictUrl.toString()) ;
+    }
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject() ;
+        String raw = (String) in.readObject() ;
+        pictUrl = raw == null ? null : Uri.parse(raw) ;
     }
     public String getName() {
         return name ;
