@@ -17,7 +17,7 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class fuelVirtualGoodsTest {
-    /** Job 3: goods listed and acknowledged; the transaction socket connects, brings pushed goods, disconnects. */
+    /** Goods listed and acknowledged; the transaction socket connects, brings pushed goods, disconnects. */
     @Test
     public void virtualGoodsListAcknowledgeAndTransactionSocket() throws Exception {
         FuelTestSupport.startGame();

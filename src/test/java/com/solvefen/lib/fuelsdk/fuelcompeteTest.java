@@ -15,7 +15,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class fuelcompeteTest {
-    /** Job 1: tournament info and challenge counts reach Unity; a match result is kept by the server. */
+    /** Tournament info and challenge counts reach Unity; a match result is kept by the server. */
     @Test
     public void syncsCompeteDataAndSubmitsMatchResult() throws Exception {
         FuelTestSupport.startGame();

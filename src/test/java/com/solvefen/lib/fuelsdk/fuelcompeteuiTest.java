@@ -48,7 +48,7 @@ public class fuelcompeteuiTest {
         FuelSDKUnitySharedActivity.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** Job 2: the server's compete page; a social login round trip; a match ends the screen and reaches Unity. */
+    /** The server's compete page; a social login round trip; a match ends the screen and reaches Unity. */
     @Test
     public void competeScreenPlaysAMatch() throws Exception {
         game = FuelTestSupport.startGame();

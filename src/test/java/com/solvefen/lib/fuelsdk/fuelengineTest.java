@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Job 4: Robolectric's WebView runs no script, so these play each engine through its connector's script side. */
+/** Robolectric's WebView runs no script, so these play each engine through its connector's script side. */
 @RunWith(RobolectricTestRunner.class)
 public class fuelengineTest {
     private WebView engine;

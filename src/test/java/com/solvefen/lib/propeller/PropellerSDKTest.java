@@ -22,7 +22,7 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropellerSDKTest {
-    /** Job 4: the guest user's info, an update kept by the server, the server's avatars. */
+    /** The guest user's info, an update kept by the server, the server's avatars. */
     @Test
     public void userInfoUpdateAndAvatars() throws Exception {
         FuelTestSupport.startGame();
@@ -42,7 +42,7 @@ public class PropellerSDKTest {
         FuelTestSupport.pauseGame();
     }
 
-    /** Job 7: language, notification icon and orientation reach PropellerSDK. */
+    /** Language, notification icon and orientation reach PropellerSDK. */
     @Test
     public void settersReachPropellerSDK() throws Exception {
         FuelTestSupport.startGame();

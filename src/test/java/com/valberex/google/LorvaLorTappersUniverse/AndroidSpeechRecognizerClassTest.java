@@ -37,7 +37,7 @@ public class AndroidSpeechRecognizerClassTest {
 		return UnityPlayer.SENT.get(UnityPlayer.SENT.size() - 1);
 	}
 
-	/** Job 1: the launcher starts the Unity base, Fuel and Seltavex; a Seltavex result in its launch intent reaches
+	/** The launcher starts the Unity base, Fuel and Seltavex; a Seltavex result in its launch intent reaches
 	 * Unity. */
 	@Test
 	public void startHandsTheLaunchResultToUnity() throws Exception {
@@ -74,7 +74,7 @@ public class AndroidSpeechRecognizerClassTest {
 		assertEquals(Arrays.asList("Scanner", "OnScan", "{\"result\":\"succeeded\"}"), Arrays.asList(lastSent()));
 	}
 
-	/** Job 2: speech to text: the recognizer's first result reaches the Unity object named in Init. */
+	/** Speech to text: the recognizer's first result reaches the Unity object named in Init. */
 	@Test
 	public void speechResultReachesUnity() {
 		AndroidSpeechRecognizerClass activity = Robolectric.setupActivity(AndroidSpeechRecognizerClass.class);

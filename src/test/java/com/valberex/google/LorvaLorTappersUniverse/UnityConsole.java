@@ -72,6 +72,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSpeechRecognizerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.GalnofenApiServer;
 import standin.LegacyScannerServer;
 import standin.PropellerServer;
 import standin.SeltavexServer;
@@ -267,15 +268,9 @@ public class UnityConsole {
 		PropellerServer propeller = PropellerServer.start();
 		stops.add(propeller::stop);
 		server("propeller", propeller, propeller.url(), "propeller.api.url");
-		// The Galnofen API stand-in comes with the Galnofen issues: started once it is in the build.
-		try {
-			Class<?> galnofenServer = Class.forName("standin.GalnofenApiServer", true, getClass().getClassLoader());
-			Object galnofen = galnofenServer.getMethod("start").invoke(null);
-			stops.add(() -> ReflectionHelpers.callInstanceMethod(galnofen, "stop"));
-			server("galnofen", galnofen, (String) galnofenServer.getMethod("url").invoke(galnofen), "galnofen.api.url");
-		} catch (ClassNotFoundException e) {
-			// not in the build yet
-		}
+		GalnofenApiServer galnofen = GalnofenApiServer.start();
+		stops.add(galnofen::stop);
+		server("galnofen", galnofen, galnofen.url(), "galnofen.api.url");
 	}
 
 	private void server(String name, Object server, String url, String... properties) {

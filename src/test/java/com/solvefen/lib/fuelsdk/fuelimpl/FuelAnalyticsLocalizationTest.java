@@ -30,7 +30,7 @@ import standin.PropellerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelAnalyticsLocalizationTest {
-    /** Job 5: the localization file is downloaded from the stand-in and its path reaches Unity. */
+    /** The localization file is downloaded from the stand-in and its path reaches Unity. */
     @Test
     public void localizationFileIsDownloadedAndReported() throws Exception {
         FuelTestSupport.startGame();
@@ -55,7 +55,7 @@ public class FuelAnalyticsLocalizationTest {
         FuelTestSupport.pauseGame();
     }
 
-    /** Job 6: errors made offline are kept, folded beyond MaxCachedAnalyticsEvents, and sent with a valid token later. */
+    /** Errors made offline are kept, folded beyond MaxCachedAnalyticsEvents, and sent with a valid token later. */
     @Test
     public void offlineEventsAreKeptFoldedAndSentLater() throws Exception {
         PropellerServer server = FuelTestSupport.server();

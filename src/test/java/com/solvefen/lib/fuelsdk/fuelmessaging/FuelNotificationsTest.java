@@ -34,7 +34,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelNotificationsTest {
-    /** Job 3: switching a type on and off is kept and reported to Unity. */
+    /** Switching a type on and off is kept and reported to Unity. */
     @Test
     public void enableAndDisableReachUnity() throws Exception {
         FuelTestSupport.startGame();
@@ -48,7 +48,7 @@ public class FuelNotificationsTest {
         FuelTestSupport.pauseGame();
     }
 
-    /** Job 3: the GCM token reaches the stand-in; a cloud message is posted; its tap relaunches the game with the data. */
+    /** The GCM token reaches the stand-in; a cloud message is posted; its tap relaunches the game with the data. */
     @Test
     public void cloudMessageTapHandsItsDataToTheGame() throws Exception {
         Activity game = FuelTestSupport.startGame();
@@ -78,7 +78,7 @@ public class FuelNotificationsTest {
         FuelTestSupport.pauseGame();
     }
 
-    /** Job 3: an alarm scheduled on pause fires into fuellocalmessagereceiver and is posted while the game is away. */
+    /** An alarm scheduled on pause fires into fuellocalmessagereceiver and is posted while the game is away. */
     @Test
     public void dueLocalAlarmIsPostedWhenTheGameIsNotInFront() throws Exception {
         Activity game = FuelTestSupport.startGame();

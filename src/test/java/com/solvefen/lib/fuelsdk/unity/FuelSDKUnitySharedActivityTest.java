@@ -30,7 +30,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelSDKUnitySharedActivityTest {
-    /** Job 1: lifecycle and setup: environment from the setting, engine code from the CDN, server status to Unity. */
+    /** Lifecycle and setup: environment from the setting, engine code from the CDN, server status to Unity. */
     @Test
     public void setupFetchesEngineAndReportsServerStatus() throws Exception {
         FuelTestSupport.startGame();
@@ -44,7 +44,7 @@ public class FuelSDKUnitySharedActivityTest {
         assertTrue(fuelstorage.sharedInstance().loadWebProxyCache().contains("coreV1.js"));
     }
 
-    /** Job 2: each fuelbroadcasttype broadcast reaches Unity once, as {"action","data"} with nested data converted. */
+    /** Each fuelbroadcasttype broadcast reaches Unity once, as {"action","data"} with nested data converted. */
     @Test
     public void broadcastReachesUnityOnceWithItsData() throws Exception {
         FuelTestSupport.startGame();

@@ -86,7 +86,6 @@ public class SeltavexSdkPlayerActivityTest {
         return screen;
     }
 
-    // Job 1
     @Test
     public void startReadsMetaDataAndStoredUser() {
         phone.app.getSharedPreferences("SeltavexSdkPref", Context.MODE_PRIVATE).edit()
@@ -98,7 +97,6 @@ public class SeltavexSdkPlayerActivityTest {
         assertFalse(SeltavexSdkPlayerActivity.isCodeAdapterModeEnabled());
     }
 
-    // Job 2
     @Test
     public void scannedCodeIsVerifiedAndReachesUnity() throws Exception {
         phone.startGame();
@@ -167,7 +165,6 @@ public class SeltavexSdkPlayerActivityTest {
         phone.show(IntentHandlerActivity.class, tag);
     }
 
-    // Job 3
     @Test
     public void nfcTagIsVerifiedAsNfcCode() throws Exception {
         Intent byManifest = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("https://pco.example/ABCDE-12345"));
@@ -201,7 +198,6 @@ public class SeltavexSdkPlayerActivityTest {
         assertEquals("QWERT00001", result.getJSONObject("content").getString("code"));
     }
 
-    // Job 4
     @Test
     public void codeAdapterModeLetsUnityDecideAndGivesTheServerResult() throws Exception {
         shadowOf(phone.app.getPackageManager()).getInternalMutablePackageInfo(phone.app.getPackageName())
@@ -239,7 +235,6 @@ public class SeltavexSdkPlayerActivityTest {
         assertNull(shadowOf(phone.app).getNextStartedActivity());
     }
 
-    // Job 5
     @Test
     public void settingsCallsFromUnity() {
         phone.nfcOn();
@@ -256,7 +251,6 @@ public class SeltavexSdkPlayerActivityTest {
                 .getString("ResourceLocale", null));
     }
 
-    // Job 6
     @Test
     public void deprecatedScannerReturnsItsResultToTheCaller() throws Exception {
         SeltavexSdkPlayerActivity game = phone.startGame();

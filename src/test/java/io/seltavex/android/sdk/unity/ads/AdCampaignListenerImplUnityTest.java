@@ -45,7 +45,6 @@ public class AdCampaignListenerImplUnityTest {
         phone.close();
     }
 
-    // Job 7
     @Test
     public void fetchedCampaignIsClickedThrough() throws Exception {
         phone.server.addCampaign("c1", "Tappers", "Play more", "https://img.example/c1.png", "https://shop.example/c1");

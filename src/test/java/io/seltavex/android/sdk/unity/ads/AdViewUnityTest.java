@@ -54,7 +54,6 @@ public class AdViewUnityTest {
         phone.close();
     }
 
-    // Job 8
     @Test
     public void bannerLoadsAndAClickGoesOutAndBack() {
         SeltavexSdkPlayerActivity game = phone.startGame();
