@@ -124,7 +124,7 @@ public class ScannerNetwork implements HttpConnectionTask.HttpConnectionTaskHand
 	
 	@Override
 	public void onConnectionFinished(HttpConnectionTask task) {
-		if (task.getResultStatus() == 0) {
+		if (task.getResultStatus() == HttpConnectionTask.STATUS_DONE) {
 			int taskID = task.getID();
 			result_ = task.getResult();
 

@@ -179,8 +179,7 @@ abstract class AdCampaignApi extends MEKTask {
 		respErrorCode_ = AdCampaign.RESPERROR_NOERROR;
 		
 		if (task != null) {
-			// status 0: request finished without error
-			if (task.getResultStatus() == 0) {
+			if (task.getResultStatus() == HttpConnectionTask.STATUS_DONE) {
 				responseString_ = task.getResult();
 			}
 			else {

@@ -224,7 +224,7 @@ public class AdCampaignManager
             fetchTask_ = null;
 
             AdCampaignFetchTask castedTask = (AdCampaignFetchTask) task;
-            int result = 0;
+            int result = AdCampaign.ERROR_NOERROR;
             AdCampaign[] campaigns = null;
 
             adUserIdForAuth_ = castedTask.adUserIdForAuth;
@@ -244,8 +244,8 @@ public class AdCampaignManager
 
                 campaigns = getCampaigns();
             } else {
-                // Listener result codes: 0 = fetched, 1 = fetch failed (campaigns is null).
-                result = 1;
+                // On a failed fetch the listeners get no campaigns (null).
+                result = AdCampaign.ERROR_FETCHCAMPAIGNS;
             }
 
             try {
@@ -264,12 +264,12 @@ public class AdCampaignManager
         } else if (task instanceof AdCampaignEventTask) {
             AdCampaignEventTask castedTask = (AdCampaignEventTask) task;
 
-            // Only event type 1 is followed up here. Other event types finish without any further
+            // Only click events are followed up here. Other event types finish without any further
             // action.
-            if (castedTask.adEventType == 1) {
+            if (castedTask.adEventType == AdCampaign.EVENT_CLICK) {
                 AdCampaign camp = null;
                 Intent intent = null;
-                int result = 0;
+                int result = AdCampaign.ERROR_NOERROR;
                 String urlString = null;
 
                 try {
@@ -281,11 +281,11 @@ public class AdCampaignManager
                     MEKLog.e(LOG_TAG, "campaign or url error, " + castedTask.adCampaignId + "," + urlString);
                 }
 
-                // Result 2 covers several cases: the campaign is no longer in the map (a later
+                // ERROR_OPENDESTURL covers several cases: the campaign is no longer in the map (a later
                 // fetch replaced it), the URL is missing or could not be parsed, or there is no
                 // activity.
                 if (camp == null || intent == null || castedTask.activity == null) {
-                    result = 2;
+                    result = AdCampaign.ERROR_OPENDESTURL;
                 }
 
                 try {
@@ -302,9 +302,9 @@ public class AdCampaignManager
                     MEKLog.e(LOG_TAG, "listener.onCampaignLeavingApplication() error", e);
                 }
 
-                // Listeners are told before the activity is started. With result 2 nothing is
-                // started.
-                if (result == 0) {
+                // Listeners are told before the activity is started. With ERROR_OPENDESTURL nothing
+                // is started.
+                if (result == AdCampaign.ERROR_NOERROR) {
                     try {
                         castedTask.activity.startActivity(intent);
                     } catch (Exception e) {

@@ -489,19 +489,18 @@ public class ScannerActivity extends BaseCaptureActivity
     noActivation_ = intent
         .getBooleanExtra(ScannerActivity.INTENT_EXTRA_KEY_NOACTIVATION, false);
 
-    // view component bits: 1 title, 2 core, 4 tip
-    int component = 7;
+    int component = ScannerUIView.DISPLAY_FLAG_ALL;
     if (intent.getBooleanExtra(ScannerActivity.INTENT_EXTRA_KEY_HIDETITLE,
         false)) {
-      component &= ~1;
+      component &= ~ScannerUIView.DISPLAY_FLAG_TITLE;
     }
     if (intent.getBooleanExtra(ScannerActivity.INTENT_EXTRA_KEY_HIDECORE,
         false)) {
-      component &= ~2;
+      component &= ~ScannerUIView.DISPLAY_FLAG_CORE;
     }
     if (intent.getBooleanExtra(ScannerActivity.INTENT_EXTRA_KEY_HIDETIP,
         false)) {
-      component &= ~4;
+      component &= ~ScannerUIView.DISPLAY_FLAG_TIP;
     }
 
     uiView_ = getScannerUIView(component);

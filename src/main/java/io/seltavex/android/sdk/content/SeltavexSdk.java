@@ -676,7 +676,7 @@ public final class SeltavexSdk {
                 activateCode = adapter.onCodeDetected(currentCode_.code_, currentCode_.codeError_);
                 // A code with a parse error is never activated, whatever the adapter returns. An
                 // exception from the adapter counts as a decline.
-                activateCode = activateCode && currentCode_.codeError_ == 0;
+                activateCode = activateCode && currentCode_.codeError_ == SeltavexCode.CODEERROR_NOERROR;
             } catch (Exception e) {
                 activateCode = false;
                 MEKLog.e(LOG_TAG, "adapter.onCodeDetected error", e);
@@ -963,16 +963,16 @@ public final class SeltavexSdk {
             // The server's PCO_CODE_SOURCE numbering differs from getSource(): NFC (1) is sent as
             // "2", QR (2) as "1", and 3 is passed unchanged. Any other source sends a bundle
             // without PCO_CODE.
-            if (code_.getSource() == 1)   // NFC
+            if (code_.getSource() == SeltavexCode.SOURCE_NFC)
             {
                 arg.putString("PCO_CODE", code_.getContentCode());
                 arg.putString("PCO_CODE_SOURCE", "2");
                 arg.putString("NFC_TAG_ID", code_.getNfcTagId());
-            } else if (code_.getSource() == 2)    // QR Code
+            } else if (code_.getSource() == SeltavexCode.SOURCE_QRCODE)
             {
                 arg.putString("PCO_CODE", code_.getContentCode());
                 arg.putString("PCO_CODE_SOURCE", "1");
-            } else if (code_.getSource() == 3) {
+            } else if (code_.getSource() == SeltavexCode.SOURCE_DIRECT) {
                 arg.putString("PCO_CODE", code_.getContentCode());
                 arg.putString("PCO_CODE_SOURCE", "3");
             }

@@ -27,7 +27,7 @@ public class ServerAPITask extends MEKTask
 
         if (task != null)
         {
-            result.isSucceeded = (task.getResultStatus() == 0);
+            result.isSucceeded = (task.getResultStatus() == HttpConnectionTask.STATUS_DONE);
             result.errorException = task.getResultException();
             result.errorString = task.getResultErrorOutput();
             result.setResultString(result.isSucceeded ? task.getResult() : result.errorString);
