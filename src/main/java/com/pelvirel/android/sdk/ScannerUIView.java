@@ -82,7 +82,7 @@ public class ScannerUIView implements LoadBitmapTask.LoadBitmapTaskHandler{
         MEKLayoutHelper.relativeParamsMatchParent(contentView_);
         
         if (uiAnimation_) {
-            initAniamtionView(context);  
+            initAnimationView(context);  
         } else {
             initProgressBar(context);
         }        
@@ -113,7 +113,7 @@ public class ScannerUIView implements LoadBitmapTask.LoadBitmapTaskHandler{
      * The order of the addResourceId calls fixes the bitmap order that onLoadFinished indexes
      * into.
      */
-    protected void initAniamtionView(Context context) {
+    protected void initAnimationView(Context context) {
         coreStaticView_ = new ImageView(context);
         coreStaticView_.setImageResource(MEKActivityHelper.getIdentifier(context, "drawable", "scan_core_animation_core0001"));       
         coreBeehiveView_ = new ImageView(context);

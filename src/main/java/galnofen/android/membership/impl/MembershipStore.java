@@ -31,7 +31,7 @@ public class MembershipStore {
     private static final String TABLE_MEMBER_COMMUNITY_RELATIONSHIP = "MembershipMemberCommunityRelationship";
 
     //sql
-    private static final String SQL_QUERY_MEMBERS_IN_COMMUNITIY_WITH_COMMUNITYID =
+    private static final String SQL_QUERY_MEMBERS_IN_COMMUNITY_WITH_COMMUNITYID =
             "SELECT M.data FROM " + TABLE_MEMBER_COMMUNITY_RELATIONSHIP + " as R, "+ TABLE_MEMBER + " as M WHERE R.communityId = ? AND M.id = R.memberId;";
 
     private static final String SQL_QUERY_MEMBER_COMMUNITIES_WITH_MEMBERID =
@@ -188,7 +188,7 @@ public class MembershipStore {
         Cursor cursor = null;
 
         try {
-            cursor = store.getDb().rawQuery(SQL_QUERY_MEMBERS_IN_COMMUNITIY_WITH_COMMUNITYID,
+            cursor = store.getDb().rawQuery(SQL_QUERY_MEMBERS_IN_COMMUNITY_WITH_COMMUNITYID,
                     new String[]{communityId});
 
             //for each member found in the community

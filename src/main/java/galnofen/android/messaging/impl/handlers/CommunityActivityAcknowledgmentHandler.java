@@ -27,8 +27,8 @@ public class CommunityActivityAcknowledgmentHandler extends BaseAcknowledgmentHa
 	}
 
 	@Override
-	public CommunityActivityAcknowledgment createAcknowledgment(MessagingData data, CommunityActivityMessage relatedMesssage) throws Exception {
-		return new CommunityActivityAcknowledgment(data.toJson(), relatedMesssage);
+	public CommunityActivityAcknowledgment createAcknowledgment(MessagingData data, CommunityActivityMessage relatedMessage) throws Exception {
+		return new CommunityActivityAcknowledgment(data.toJson(), relatedMessage);
 	}
 
 	@Override

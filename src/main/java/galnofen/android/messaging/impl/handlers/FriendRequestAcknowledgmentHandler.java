@@ -28,8 +28,8 @@ public class FriendRequestAcknowledgmentHandler extends BaseAcknowledgmentHandle
 	}
 	
 	@Override
-	public FriendRequestAcknowledgment createAcknowledgment(MessagingData data, FriendRequestMessage relatedMesssage) throws Exception {
-		return new FriendRequestAcknowledgment(data.toJson(), relatedMesssage);
+	public FriendRequestAcknowledgment createAcknowledgment(MessagingData data, FriendRequestMessage relatedMessage) throws Exception {
+		return new FriendRequestAcknowledgment(data.toJson(), relatedMessage);
 	}
 
 	@Override

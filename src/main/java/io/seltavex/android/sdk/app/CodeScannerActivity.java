@@ -42,7 +42,7 @@ public final class CodeScannerActivity extends BaseCaptureActivity
     private static final int ID2_BTN_ENABLECAMERA = 5;
     private static final int ID2_VIEW_INPUTCODELAYOUT = 6;
     private static final int ID2_BTN_INPUTCODECANCEL = 7;
-    private static final int ID2_BTN_INPUTCODEDON = 8;
+    private static final int ID2_BTN_INPUTCODEDONE = 8;
     private static final int ID2_EDIT_INPUTCODE = 9;
     private static final int ID2_VIEW_CAMERASHOT = 10;
     private static final int ID2_VIEW_CODEBOTTOMLAYOUT = 11;
@@ -139,7 +139,7 @@ public final class CodeScannerActivity extends BaseCaptureActivity
                 break;
             }
 
-            case ID2_BTN_INPUTCODEDON: {
+            case ID2_BTN_INPUTCODEDONE: {
                 doneInputCode();
                 break;
             }
@@ -296,7 +296,7 @@ public final class CodeScannerActivity extends BaseCaptureActivity
         helper_.bindViewIdToHid("scanner_inputcancelbtn", ID2_BTN_INPUTCODECANCEL)
             .setOnClickListener(this)
             .setFont(REGULAR_FONT);
-        helper_.bindViewIdToHid("scanner_inputdonebtn", ID2_BTN_INPUTCODEDON)
+        helper_.bindViewIdToHid("scanner_inputdonebtn", ID2_BTN_INPUTCODEDONE)
             .setOnClickListener(this)
             .setFont(REGULAR_FONT);
         helper_.bindViewIdToHid("scanner_camerashot", ID2_VIEW_CAMERASHOT)

@@ -99,7 +99,7 @@ public class ScannerUIView implements View.OnClickListener {
      * Child order is drawing order: the static frame goes in first and the animation layer above
      * it. The title is added last so it draws over both.
      */
-    private void initAniamtionView(Context context) {
+    private void initAnimationView(Context context) {
         if (hasDisplayFlag(DISPLAY_FLAG_CORE)) {
             coreStaticView_ = new ImageView(context);
             coreStaticView_.setImageResource(MEKActivityHelper.getIdentifier(context, "drawable",
@@ -335,7 +335,7 @@ public class ScannerUIView implements View.OnClickListener {
 
         animationStatus_ = ANIMATION_STATUS_INITIALIZED;
 
-        initAniamtionView(activity_);
+        initAnimationView(activity_);
 
         initBottomView(activity_);
     }

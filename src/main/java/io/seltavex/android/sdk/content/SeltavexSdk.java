@@ -123,7 +123,7 @@ public final class SeltavexSdk {
                 return false;
         }
 
-        private String describeActiviteList() {
+        private String describeActivityList() {
             String result = "Total activity count in manager: " + activityList_.size();
             for (int i = activityList_.size() - 1; i >= 0; --i) {
                 Activity ac = activityList_.get(i).get();
@@ -222,13 +222,13 @@ public final class SeltavexSdk {
                     intent.addFlags(flags);
                     if (currentActivity.isFinishing()) {
                         MEKLog.e(LOG_TAG, "showActivityClass from finishing activity may cause problem: "
-                                + SeltavexSdk.this.activityManager_.describeActiviteList());
+                                + SeltavexSdk.this.activityManager_.describeActivityList());
                     }
 
                     currentActivity.startActivity(intent);
                 } else if (multiProcessAllowed) {
                     MEKLog.d(LOG_TAG, "start activity from app: "
-                            + SeltavexSdk.this.activityManager_.describeActiviteList());
+                            + SeltavexSdk.this.activityManager_.describeActivityList());
 
                     Intent intent = new Intent(application_, toActivityClazz);
                     if (extras != null)
@@ -453,7 +453,7 @@ public final class SeltavexSdk {
                     currentCode_.code_.setActivationResultId(instance_.codeManager_.addActivationResult(
                             false,
                             result.getRawString()));
-                    currentCode_.status_ = CodeWrapper.STATUS_ACTIVATRESULTREADY;
+                    currentCode_.status_ = CodeWrapper.STATUS_ACTIVATERESULTREADY;
                     currentCode_.codeError_ = SeltavexCode.getCodeErrorFromCode(application_, currentCode_.code_);
                     if (currentCode_.code_.isVerificationSucceeded())
                         ++ succeededTimes;
@@ -784,7 +784,7 @@ public final class SeltavexSdk {
                             }
 
                             MEKLog.d(LOG_TAG, "Activity list when wait target activity to resume: \n"
-                                    + SeltavexSdk.this.activityManager_.describeActiviteList());
+                                    + SeltavexSdk.this.activityManager_.describeActivityList());
 
                             return false;
                         }
@@ -798,7 +798,7 @@ public final class SeltavexSdk {
                 if (callerActivity != null) {
                     if (callerActivity.isFinishing()) {
                         MEKLog.e(LOG_TAG, "sendCodeIntent from finishing activity may cause problem: "
-                                + SeltavexSdk.this.activityManager_.describeActiviteList());
+                                + SeltavexSdk.this.activityManager_.describeActivityList());
                     }
 
                     callerActivity.startActivity(intent);
@@ -902,7 +902,7 @@ public final class SeltavexSdk {
         private static final int STATUS_WAITACTIVATEREADY = 2;
         private static final int STATUS_WAITACTIVATESTART = 3;
         private static final int STATUS_ACTIVATING = 4;
-        private static final int STATUS_ACTIVATRESULTREADY = 5;
+        private static final int STATUS_ACTIVATERESULTREADY = 5;
 
         private SeltavexCode code_;
         private int codeError_ = 0;

@@ -28,9 +28,9 @@ public final class SeltavexUser {
             if (json != null) {
                 int source = json.optInt("source", SeltavexUser.SOURCE_UNKNOWN);
                 String userName = json.optString("userName");
-                String accessToke = json.optString("accessToke", null);
-                if (accessToke != null) {
-                    return new SeltavexUser(userName, accessToke, source);
+                String accessToken = json.optString("accessToke", null);
+                if (accessToken != null) {
+                    return new SeltavexUser(userName, accessToken, source);
                 }
             }
             MEKLog.e("SeltavexUser", "fromJSONString invalid string");

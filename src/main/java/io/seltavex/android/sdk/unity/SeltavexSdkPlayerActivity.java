@@ -44,7 +44,7 @@ public class SeltavexSdkPlayerActivity extends UnityPlayerActivity {
     private static long pendingStart_;
 
     private static PCOCodeListener codeListener_;
-    private static ActivateCallbackAdapter codeAdapther_;
+    private static ActivateCallbackAdapter codeAdapter_;
 
     // Delivers the message to the result listener or the Unity callback, or keeps it pending if neither is set
     private static void invokeCallback(String message) {
@@ -168,11 +168,11 @@ public class SeltavexSdkPlayerActivity extends UnityPlayerActivity {
         if(isCodeAdapterModeEnabled()) {
             // The adapter is created once and reused. Later calls only swap its listener, and the
             // listener is ignored while code adapter mode is off.
-            if(codeAdapther_ == null)
-                codeAdapther_ = new ActivateCallbackAdapter();
+            if(codeAdapter_ == null)
+                codeAdapter_ = new ActivateCallbackAdapter();
 
-            codeAdapther_.setCodeListener(listener);
-            SeltavexSdk.setActivateCallback(codeAdapther_);
+            codeAdapter_.setCodeListener(listener);
+            SeltavexSdk.setActivateCallback(codeAdapter_);
         }
     }
 

@@ -49,7 +49,7 @@ public class SeltavexPhone {
         // The SDK keeps process-wide state, which outlives one test's application.
         set(SeltavexSdk.class, null, "initialized_", false);
         set(SeltavexSdk.class, null, "hasResLocaleSetOutside_", false);
-        for (String f : new String[] {"resultListener_", "cbSendMessage_", "pendingMessage_", "codeAdapther_"})
+        for (String f : new String[] {"resultListener_", "cbSendMessage_", "pendingMessage_", "codeAdapter_"})
             set(SeltavexSdkPlayerActivity.class, null, f, null);
         for (String f : new String[] {"instance_", "codeAdapter_", "codeListener_"})
             set(SdkManagerUnity.class, null, f, null);

@@ -88,13 +88,13 @@ public class HadesFindCommunitiesByCommunityIdsApiHandler extends
             // A missing "communities" param is treated as an empty array, so the result is an
             // empty list rather than an error.
             JSONArray communitiesJson = apiParams.getParamTraverse("communities").asJSONArray(new JSONArray());
-            ArrayList<Community> commmunities = new ArrayList<Community>();
+            ArrayList<Community> communities = new ArrayList<Community>();
             // A community that fails to parse is logged and skipped, so one bad entry does not
             // fail the whole page.
             for(int i = 0; i < communitiesJson.length(); i++) {
                 try {
                     Community community = CommunityFactory.generateCommunity(communitiesJson.getJSONObject(i));
-                    commmunities.add(community);
+                    communities.add(community);
                     objectCache.cache(Community.class, community);
                 } catch (Exception e) {
                     LOGGER.w(e);
@@ -108,16 +108,16 @@ public class HadesFindCommunitiesByCommunityIdsApiHandler extends
                 // has pagination param
                 JSONObject paginationJson = apiParams.getParamTraverse("pagination").asJSONObject(new JSONObject());
                 FindCommunitiesApiCommand nextCommand = new FindCommunitiesApiCommand(GalnofenInternal.getInstance(), command, paginationJson);
-                callback.onFindCommunities(commmunities, nextCommand, callbackContext, null);
+                callback.onFindCommunities(communities, nextCommand, callbackContext, null);
             } else {
                 // if has no pagination
                 // obtain all communities in list storage
                 Key key = new Key(apiParams.getCargo(), module.getCommunityListStorage().getName());
                 // On the last page, the communities held in the community list storage under this
                 // cargo are appended, and that storage entry is freed as it is read.
-                commmunities.addAll((Collection) module.getCommunityListStorage().getAndFreeStorage(key));
+                communities.addAll((Collection) module.getCommunityListStorage().getAndFreeStorage(key));
                 
-                callback.onFindCommunities(commmunities, null, callbackContext, null);
+                callback.onFindCommunities(communities, null, callbackContext, null);
             }            
             
         } catch (Exception e) {

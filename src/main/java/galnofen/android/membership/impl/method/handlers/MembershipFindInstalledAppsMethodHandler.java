@@ -38,7 +38,7 @@ public class MembershipFindInstalledAppsMethodHandler extends MembershipMethodHa
         CallbackContext callbackContext = deserializeCallbackContext(params.optJSONObject(CallbackContext.CARGO_KEY));
         try {
             JSONObject memberJson = params.optJSONObject("member");
-            Member member = memberJson != null ? deserilizeMember(memberJson) : null;
+            Member member = memberJson != null ? deserializeMember(memberJson) : null;
             member.findInstalledApps().setCallbackContext(callbackContext).setInvokeAllCallbacks(false).setCallback(new FindInstalledAppsCallback() {
 
                 @Override

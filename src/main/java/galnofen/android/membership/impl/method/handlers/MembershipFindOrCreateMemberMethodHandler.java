@@ -32,7 +32,7 @@ public class MembershipFindOrCreateMemberMethodHandler extends MembershipMethodH
     }
 
     @Override
-    public void handleWebInvoke(final JSONObject params, final String wevViewId) {
+    public void handleWebInvoke(final JSONObject params, final String webViewId) {
         CallbackContext callbackContext = deserializeCallbackContext(params.optJSONObject(CallbackContext.CARGO_KEY));
         try {
             validation.assertJsonNotNullAndKeyExists(params, "name");
@@ -42,12 +42,12 @@ public class MembershipFindOrCreateMemberMethodHandler extends MembershipMethodH
             Members.findOrCreate(identity, new MemberProfile(name)).setCallbackContext(callbackContext).setInvokeAllCallbacks(false).setCallback(new FindOrCreateMemberCallback() {
                 @Override
                 public void onFindOrCreateMember(Member member, boolean isNew, CallbackContext callbackContext, GalnofenException exception) {
-                    hmiCallback.jsCallback(wevViewId, serializerManager, params, member, callbackContext, exception);
+                    hmiCallback.jsCallback(webViewId, serializerManager, params, member, callbackContext, exception);
                 }
             }).execute();
         } catch (Exception e) {
             LOGGER.w(e);
-            hmiCallback.jsCallback(wevViewId, serializerManager, params, null, callbackContext, ExceptionManager.newException(GalnofenException.class, e));
+            hmiCallback.jsCallback(webViewId, serializerManager, params, null, callbackContext, ExceptionManager.newException(GalnofenException.class, e));
         }
     }
 

@@ -58,16 +58,16 @@ abstract class MembershipMethodHandler implements MethodHandler {
     protected Member[] deserializeMembers(JSONArray root) throws GalnofenException {
         Member[] serialized = new Member[root.length()];
         for (int i = 0; i < root.length(); i++) {
-            serialized[i] = deserilizeMember(root.optJSONObject(i));
+            serialized[i] = deserializeMember(root.optJSONObject(i));
         }
         return serialized;
     }
 
-    protected Community deserilizeCommunity(JSONObject root) throws GalnofenException {
+    protected Community deserializeCommunity(JSONObject root) throws GalnofenException {
         return serializerManager.deserialize(Community.class, root);
     }
 
-    protected Member deserilizeMember(JSONObject root) throws GalnofenException {
+    protected Member deserializeMember(JSONObject root) throws GalnofenException {
         return serializerManager.deserialize(Member.class, root);
     }
 
