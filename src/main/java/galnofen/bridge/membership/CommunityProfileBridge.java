@@ -79,7 +79,7 @@ public class CommunityProfileBridge {
 			// The string is parsed before the lookup, so an unparsable value leaves the profile
 			// unchanged.
 			Uri castedValue = SerializationHelper.deserialize(
-				(String)pictUrl,
+				pictUrl,
 				new TypeToken<Uri>(){});
 			CommunityProfile obj = (CommunityProfile)ObjectManager.getObject(handle);
 			assert(obj != null);

@@ -92,12 +92,12 @@ public class CreateCommunityCommandBridge {
 			// The context is deserialized before the command is fetched, so bad input leaves the
 			// command unchanged.
 			CallbackContext callbackContext_ = SerializationHelper.deserialize(
-				(String)callbackContext,
+				callbackContext,
 				new TypeToken<CallbackContext>(){});
 			CreateCommunityCommand obj = (CreateCommunityCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
 			// The setter's return value is sent back serialized, and null means the call failed.
-			result = SerializationHelper.serialize((CreateCommunityCommand)obj.setCallbackContext(callbackContext_), String.class);
+			result = SerializationHelper.serialize(obj.setCallbackContext(callbackContext_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}
@@ -109,11 +109,11 @@ public class CreateCommunityCommandBridge {
 		try {
 			// The int is turned back into a callback proxy before the command is looked up.
 			CreateCommunityCallbackProxy proxy_ = SerializationHelper.deserialize(
-				(int)proxy,
+				proxy,
 				new TypeToken<CreateCommunityCallbackProxy>(){});
 			CreateCommunityCommand obj = (CreateCommunityCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((CreateCommunityCommand)obj.setCallback(proxy_), String.class);
+			result = SerializationHelper.serialize(obj.setCallback(proxy_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}
@@ -125,7 +125,7 @@ public class CreateCommunityCommandBridge {
 		try {
 			CreateCommunityCommand obj = (CreateCommunityCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((CreateCommunityCommand)obj.setInvokeAllCallbacks(invokeAllCallbacks), String.class);
+			result = SerializationHelper.serialize(obj.setInvokeAllCallbacks(invokeAllCallbacks), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}

@@ -91,12 +91,12 @@ public class CreateMemberCommandBridge {
 		try {
 			// Parsed before the command lookup, so an unparsable context changes nothing.
 			CallbackContext callbackContext_ = SerializationHelper.deserialize(
-				(String)callbackContext,
+				callbackContext,
 				new TypeToken<CallbackContext>(){});
 			CreateMemberCommand obj = (CreateMemberCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
 			// Returns the command from the setter in serialized form, or null if anything threw.
-			result = SerializationHelper.serialize((CreateMemberCommand)obj.setCallbackContext(callbackContext_), String.class);
+			result = SerializationHelper.serialize(obj.setCallbackContext(callbackContext_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}
@@ -108,11 +108,11 @@ public class CreateMemberCommandBridge {
 		try {
 			// Rebuilds the callback proxy from its int form before the command is touched.
 			CreateMemberCallbackProxy proxy_ = SerializationHelper.deserialize(
-				(int)proxy,
+				proxy,
 				new TypeToken<CreateMemberCallbackProxy>(){});
 			CreateMemberCommand obj = (CreateMemberCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((CreateMemberCommand)obj.setCallback(proxy_), String.class);
+			result = SerializationHelper.serialize(obj.setCallback(proxy_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}
@@ -124,7 +124,7 @@ public class CreateMemberCommandBridge {
 		try {
 			CreateMemberCommand obj = (CreateMemberCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((CreateMemberCommand)obj.setInvokeAllCallbacks(invokeAllCallbacks), String.class);
+			result = SerializationHelper.serialize(obj.setInvokeAllCallbacks(invokeAllCallbacks), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}

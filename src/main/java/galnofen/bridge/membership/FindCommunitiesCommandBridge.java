@@ -79,12 +79,12 @@ public class FindCommunitiesCommandBridge {
 		try {
 			// Deserialized before the lookup, so a bad context leaves the command as it was.
 			CallbackContext callbackContext_ = SerializationHelper.deserialize(
-				(String)callbackContext,
+				callbackContext,
 				new TypeToken<CallbackContext>(){});
 			FindCommunitiesCommand obj = (FindCommunitiesCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
 			// The serialized command from the setter is returned, or null if the call failed.
-			result = SerializationHelper.serialize((FindCommunitiesCommand)obj.setCallbackContext(callbackContext_), String.class);
+			result = SerializationHelper.serialize(obj.setCallbackContext(callbackContext_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}
@@ -96,11 +96,11 @@ public class FindCommunitiesCommandBridge {
 		try {
 			// The int is converted back to a proxy before the command is fetched.
 			FindCommunitiesCallbackProxy proxy_ = SerializationHelper.deserialize(
-				(int)proxy,
+				proxy,
 				new TypeToken<FindCommunitiesCallbackProxy>(){});
 			FindCommunitiesCommand obj = (FindCommunitiesCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((FindCommunitiesCommand)obj.setCallback(proxy_), String.class);
+			result = SerializationHelper.serialize(obj.setCallback(proxy_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}
@@ -112,7 +112,7 @@ public class FindCommunitiesCommandBridge {
 		try {
 			FindCommunitiesCommand obj = (FindCommunitiesCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((FindCommunitiesCommand)obj.setInvokeAllCallbacks(invokeAllCallbacks), String.class);
+			result = SerializationHelper.serialize(obj.setInvokeAllCallbacks(invokeAllCallbacks), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}

@@ -22,7 +22,7 @@ public class FindCommunityMembersCommandBridge {
 			// at the next call on gen and ends in the catch.
 			assert(gen != null);
 
-			FindCommunityMembersCallback p = (FindCommunityMembersCallback) gen.getCallback();
+			FindCommunityMembersCallback p = gen.getCallback();
 
 			int jniID = SerializationHelper.<galnofen.android.membership.FindCommunityMembersCallback, java.lang.Integer>serialize(p, int.class);
 			return jniID;
@@ -42,7 +42,7 @@ public class FindCommunityMembersCommandBridge {
 			FindCommunityMembersCommand gen = (FindCommunityMembersCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindCommunityMembersCommand ret = (FindCommunityMembersCommand) gen.setCallback(callback);
+			FindCommunityMembersCommand ret = gen.setCallback(callback);
 
 
 			// Returns the command the setter hands back, serialized; null means the call failed.
@@ -76,7 +76,7 @@ public class FindCommunityMembersCommandBridge {
 			FindCommunityMembersCommand gen = (FindCommunityMembersCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindCommunityMembersCommand ret = (FindCommunityMembersCommand) gen.setCallbackContext(context);
+			FindCommunityMembersCommand ret = gen.setCallbackContext(context);
 
 
 			String serializedRet = SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);
@@ -123,7 +123,7 @@ public class FindCommunityMembersCommandBridge {
 			FindCommunityMembersCommand gen = (FindCommunityMembersCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindCommunityMembersCommand ret = (FindCommunityMembersCommand) gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
+			FindCommunityMembersCommand ret = gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
 
 
 			String serializedRet = SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);

@@ -22,7 +22,7 @@ public class FindFriendsCommandBridge {
 			// next call on gen and lands in the catch.
 			assert(gen != null);
 
-			FindFriendsCallback p = (FindFriendsCallback) gen.getCallback();
+			FindFriendsCallback p = gen.getCallback();
 
 			int jniID = SerializationHelper.<galnofen.android.membership.FindFriendsCallback, java.lang.Integer>serialize(p, int.class);
 			return jniID;
@@ -42,7 +42,7 @@ public class FindFriendsCommandBridge {
 			FindFriendsCommand gen = (FindFriendsCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindFriendsCommand ret = (FindFriendsCommand) gen.setCallback(callback);
+			FindFriendsCommand ret = gen.setCallback(callback);
 
 
 			// Serializes whatever the setter returns; null tells the caller the call failed.
@@ -80,7 +80,7 @@ public class FindFriendsCommandBridge {
 			FindFriendsCommand gen = (FindFriendsCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindFriendsCommand ret = (FindFriendsCommand) gen.setCallbackContext(context);
+			FindFriendsCommand ret = gen.setCallbackContext(context);
 
 
 			String serializedRet = SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);
@@ -127,7 +127,7 @@ public class FindFriendsCommandBridge {
 			FindFriendsCommand gen = (FindFriendsCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindFriendsCommand ret = (FindFriendsCommand) gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
+			FindFriendsCommand ret = gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
 
 
 			String serializedRet = SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);

@@ -22,7 +22,7 @@ public class FindInstalledAppsCommandBridge {
 			// next call on gen and is caught below.
 			assert(gen != null);
 
-			FindInstalledAppsCallback p = (FindInstalledAppsCallback) gen.getCallback();
+			FindInstalledAppsCallback p = gen.getCallback();
 
 			int jniID = SerializationHelper.<galnofen.android.membership.FindInstalledAppsCallback, java.lang.Integer>serialize(p, int.class);
 			return jniID;
@@ -41,7 +41,7 @@ public class FindInstalledAppsCommandBridge {
 			FindInstalledAppsCommand gen = (FindInstalledAppsCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindInstalledAppsCommand ret = (FindInstalledAppsCommand) gen.setCallback(callback);
+			FindInstalledAppsCommand ret = gen.setCallback(callback);
 
 
 			// The setter's return value is serialized back; null signals failure.
@@ -77,7 +77,7 @@ public class FindInstalledAppsCommandBridge {
 			FindInstalledAppsCommand gen = (FindInstalledAppsCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindInstalledAppsCommand ret = (FindInstalledAppsCommand) gen.setCallbackContext(context);
+			FindInstalledAppsCommand ret = gen.setCallbackContext(context);
 
 
 			String serializedRet = SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);
@@ -124,7 +124,7 @@ public class FindInstalledAppsCommandBridge {
 			FindInstalledAppsCommand gen = (FindInstalledAppsCommand) ObjectManager.getObject(handle);
 			assert(gen != null);
 
-			FindInstalledAppsCommand ret = (FindInstalledAppsCommand) gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
+			FindInstalledAppsCommand ret = gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
 
 
 			String serializedRet = SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);

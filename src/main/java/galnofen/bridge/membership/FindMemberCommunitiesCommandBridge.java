@@ -26,11 +26,11 @@ public class FindMemberCommunitiesCommandBridge {
 		String result = null;
 		try {
 			FindMemberCommunitiesCallbackProxy proxy_ = SerializationHelper.deserialize(
-				(int)proxy,
+				proxy,
 				new TypeToken<FindMemberCommunitiesCallbackProxy>(){});
 			FindMemberCommunitiesCommand obj = (FindMemberCommunitiesCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((FindMemberCommunitiesCommand)obj.setCallback(proxy_), String.class);
+			result = SerializationHelper.serialize(obj.setCallback(proxy_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}

@@ -20,7 +20,7 @@ public static String Identity____JSONObject(final String json) {
 		String ret = null;
 		try {
 			final TypeToken<JSONObject> returnType = new TypeToken<JSONObject>() {};
-			final JSONObject jsonObject = (JSONObject) SerializationHelper.deserialize(json, returnType);
+			final JSONObject jsonObject = SerializationHelper.deserialize(json, returnType);
 			final Identity retValue = new Identity(jsonObject);
 			final long returnValue = ObjectManager.retainObject(retValue);
 			ret = SerializationHelper.serializeAsBridgeResult(returnValue);
@@ -38,7 +38,7 @@ public static String Identity____String_Identity_Provider(final String identityI
 			final TypeToken<Identity.Provider> returnType = new TypeToken<Identity.Provider>() {};
 			// The provider crosses the bridge as an int and is mapped back to the enum by the
 			// serializer.
-			final Identity.Provider provider = (Identity.Provider) SerializationHelper.deserialize(iProvider, returnType);
+			final Identity.Provider provider = SerializationHelper.deserialize(iProvider, returnType);
 			final Identity retValue = new Identity(identityId, provider);
 			final long returnValue = ObjectManager.retainObject(retValue);
 			ret = SerializationHelper.serializeAsBridgeResult(returnValue);
@@ -96,7 +96,7 @@ public static String parse___ArrayList_JSONObject(final String json) {
 		String ret = null;
 		try {
 			final TypeToken<JSONObject> returnType = new TypeToken<JSONObject>() {};
-			final JSONObject jsonObject = (JSONObject) SerializationHelper.deserialize(json, returnType);
+			final JSONObject jsonObject = SerializationHelper.deserialize(json, returnType);
 			// Each identity in the list is retained and crosses as its handle.
 			final ArrayList<Identity> retValue = Identity.parse(jsonObject);
 			ret = SerializationHelper.serializeAsBridgeResult(retValue);

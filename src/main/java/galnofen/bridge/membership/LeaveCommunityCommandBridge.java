@@ -45,7 +45,7 @@ public static int getCallback___LeaveCommunityCallback(final long self) {
 		try {
 			final LeaveCommunityCommand selfObj = (LeaveCommunityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LeaveCommunityCallback retValue = (LeaveCommunityCallback) selfObj.getCallback();
+			final LeaveCommunityCallback retValue = selfObj.getCallback();
 			ret = SerializationHelper.serialize(retValue, int.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);
@@ -85,10 +85,10 @@ public static String setCallbackContext___LeaveCommunityCommand_CallbackContext(
 		String ret = null;
 		try {
 			final TypeToken<CallbackContext> iCallbackContextType = new TypeToken<CallbackContext>() {};
-			final CallbackContext iCallbackContextObj = (CallbackContext) SerializationHelper.deserialize(iCallbackContext, iCallbackContextType);
+			final CallbackContext iCallbackContextObj = SerializationHelper.deserialize(iCallbackContext, iCallbackContextType);
 			final LeaveCommunityCommand selfObj = (LeaveCommunityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LeaveCommunityCommand retValue = (LeaveCommunityCommand) selfObj.setCallbackContext(iCallbackContextObj);
+			final LeaveCommunityCommand retValue = selfObj.setCallbackContext(iCallbackContextObj);
 			ret = SerializationHelper.serialize(retValue, String.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);
@@ -103,10 +103,10 @@ public static String setCallback___LeaveCommunityCommand_LeaveCommunityCallback(
 			final TypeToken<LeaveCommunityCallbackProxy> iCallbackType = new TypeToken<LeaveCommunityCallbackProxy>() {};
 			// The int callback id is deserialized into a LeaveCommunityCallbackProxy, so results
 			// reach the host through onLeaveCommunity.
-			final LeaveCommunityCallbackProxy iCallbackObj = (LeaveCommunityCallbackProxy) SerializationHelper.deserialize(iCallback, iCallbackType);
+			final LeaveCommunityCallbackProxy iCallbackObj = SerializationHelper.deserialize(iCallback, iCallbackType);
 			final LeaveCommunityCommand selfObj = (LeaveCommunityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LeaveCommunityCommand retValue = (LeaveCommunityCommand) selfObj.setCallback(iCallbackObj);
+			final LeaveCommunityCommand retValue = selfObj.setCallback(iCallbackObj);
 			ret = SerializationHelper.serialize(retValue, String.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);
@@ -120,7 +120,7 @@ public static String setInvokeAllCallbacks___LeaveCommunityCommand_boolean(final
 		try {
 			final LeaveCommunityCommand selfObj = (LeaveCommunityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LeaveCommunityCommand retValue = (LeaveCommunityCommand) selfObj.setInvokeAllCallbacks(iInvokeAllCallbacks);
+			final LeaveCommunityCommand retValue = selfObj.setInvokeAllCallbacks(iInvokeAllCallbacks);
 			ret = SerializationHelper.serialize(retValue, String.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);

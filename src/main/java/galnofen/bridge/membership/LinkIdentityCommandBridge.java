@@ -46,7 +46,7 @@ public static int getCallback___LinkIdentityCallback(final long self) {
 		try {
 			final LinkIdentityCommand selfObj = (LinkIdentityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LinkIdentityCallback retValue = (LinkIdentityCallback) selfObj.getCallback();
+			final LinkIdentityCallback retValue = selfObj.getCallback();
 			ret = SerializationHelper.serialize(retValue, int.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);
@@ -87,10 +87,10 @@ public static String setCallbackContext___LinkIdentityCommand_CallbackContext(fi
 		String ret = null;
 		try {
 			final TypeToken<CallbackContext> iCallbackContextType = new TypeToken<CallbackContext>() {};
-			final CallbackContext iCallbackContextObj = (CallbackContext) SerializationHelper.deserialize(iCallbackContext, iCallbackContextType);
+			final CallbackContext iCallbackContextObj = SerializationHelper.deserialize(iCallbackContext, iCallbackContextType);
 			final LinkIdentityCommand selfObj = (LinkIdentityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LinkIdentityCommand retValue = (LinkIdentityCommand) selfObj.setCallbackContext(iCallbackContextObj);
+			final LinkIdentityCommand retValue = selfObj.setCallbackContext(iCallbackContextObj);
 			ret = SerializationHelper.serialize(retValue, String.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);
@@ -105,10 +105,10 @@ public static String setCallback___LinkIdentityCommand_LinkIdentityCallback(fina
 			final TypeToken<LinkIdentityCallbackProxy> iCallbackType = new TypeToken<LinkIdentityCallbackProxy>() {};
 			// The int callback id is deserialized into a LinkIdentityCallbackProxy, so results
 			// return to the host through onLinkIdentity.
-			final LinkIdentityCallbackProxy iCallbackObj = (LinkIdentityCallbackProxy) SerializationHelper.deserialize(iCallback, iCallbackType);
+			final LinkIdentityCallbackProxy iCallbackObj = SerializationHelper.deserialize(iCallback, iCallbackType);
 			final LinkIdentityCommand selfObj = (LinkIdentityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LinkIdentityCommand retValue = (LinkIdentityCommand) selfObj.setCallback(iCallbackObj);
+			final LinkIdentityCommand retValue = selfObj.setCallback(iCallbackObj);
 			ret = SerializationHelper.serialize(retValue, String.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);
@@ -122,7 +122,7 @@ public static String setInvokeAllCallbacks___LinkIdentityCommand_boolean(final l
 		try {
 			final LinkIdentityCommand selfObj = (LinkIdentityCommand) ObjectManager.getObject(self);
 			assert selfObj != null;
-			final LinkIdentityCommand retValue = (LinkIdentityCommand) selfObj.setInvokeAllCallbacks(iInvokeAllCallbacks);
+			final LinkIdentityCommand retValue = selfObj.setInvokeAllCallbacks(iInvokeAllCallbacks);
 			ret = SerializationHelper.serialize(retValue, String.class);
 		} catch (final Exception e) {
 			LogUtil.e("Exception:", e);

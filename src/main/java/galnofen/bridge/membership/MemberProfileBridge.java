@@ -117,7 +117,7 @@ public static void setGender___void_MemberProfile_Gender(final long self, final 
 			final TypeToken<MemberProfile.Gender> iGenderType = new TypeToken<MemberProfile.Gender>() {};
 			// A failed int-to-Gender conversion throws here, before the lookup, so the profile
 			// keeps its previous gender.
-			final MemberProfile.Gender iGenderObj = (MemberProfile.Gender) SerializationHelper.deserialize(iGender, iGenderType);
+			final MemberProfile.Gender iGenderObj = SerializationHelper.deserialize(iGender, iGenderType);
 			final MemberProfile selfObj = (MemberProfile) ObjectManager.getObject(self);
 			assert selfObj != null;
 			selfObj.setGender(iGenderObj);
@@ -143,7 +143,7 @@ public static void setPictUrl___void_Uri(final long self, final String iPictUrl)
 			final TypeToken<Uri> iPictUrlType = new TypeToken<Uri>() {};
 			// The URL arrives as a string and is converted to a Uri before the profile is looked
 			// up. A conversion failure leaves the picture unchanged.
-			final Uri iPictUrlObj = (Uri) SerializationHelper.deserialize(iPictUrl, iPictUrlType);
+			final Uri iPictUrlObj = SerializationHelper.deserialize(iPictUrl, iPictUrlType);
 			final MemberProfile selfObj = (MemberProfile) ObjectManager.getObject(self);
 			assert selfObj != null;
 			selfObj.setPictUrl(iPictUrlObj);

@@ -26,11 +26,11 @@ public class SetCurrentMemberCommandBridge {
 		String result = null;
 		try {
 			ChangeCurrentMemberCallbackProxy proxy_ = SerializationHelper.deserialize(
-				(int)proxy,
+				proxy,
 				new TypeToken<ChangeCurrentMemberCallbackProxy>(){});
 			SetCurrentMemberCommand obj = (SetCurrentMemberCommand)ObjectManager.getObject(handle);
 			assert(obj != null);
-			result = SerializationHelper.serialize((SetCurrentMemberCommand)obj.setCallback(proxy_), String.class);
+			result = SerializationHelper.serialize(obj.setCallback(proxy_), String.class);
 		} catch (Exception ex) {
 			LogUtil.e("Exception:", ex);
 		}
