@@ -23,7 +23,7 @@ public class SendFriendRequestCommandBridge {
             // Checked only when assertions are enabled. Otherwise a null object fails on the next
             // call, which is logged and yields null.
             assert(thisObj != null);
-            FriendRequestMessage result = (FriendRequestMessage)thisObj.execute();
+            FriendRequestMessage result = thisObj.execute();
             argsJson = SerializationHelper.serialize(result, String.class);
         } catch (Exception e) {
             LogUtil.e("Exception:", e);
@@ -35,7 +35,7 @@ public class SendFriendRequestCommandBridge {
         try {
             SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
             assert(thisObj != null);
-            CallbackContext result = (CallbackContext)thisObj.getCallbackContext();
+            CallbackContext result = thisObj.getCallbackContext();
             argsJson = SerializationHelper.serialize(result, String.class);
         } catch (Exception e) {
             LogUtil.e("Exception:", e);
@@ -65,7 +65,7 @@ public class SendFriendRequestCommandBridge {
             assert(thisObj != null);
             // Setters return a SendFriendRequestCommand, which is serialized back to the host
             // rather than returned as an id.
-            SendFriendRequestCommand result = (SendFriendRequestCommand)thisObj.setCallbackContext(callbackContext);
+            SendFriendRequestCommand result = thisObj.setCallbackContext(callbackContext);
             argsJson = SerializationHelper.serialize(result, String.class);
         } catch (Exception e) {
             LogUtil.e("Exception:", e);
@@ -78,7 +78,7 @@ public class SendFriendRequestCommandBridge {
             SendFriendRequestMessageCallbackProxy callback = SerializationHelper.deserialize(callbackId, new TypeToken<SendFriendRequestMessageCallbackProxy>() {});
             SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
             assert(thisObj != null);
-            SendFriendRequestCommand result = (SendFriendRequestCommand)thisObj.setCallback(callback);
+            SendFriendRequestCommand result = thisObj.setCallback(callback);
             argsJson = SerializationHelper.serialize(result, String.class);
         } catch (Exception e) {
             LogUtil.e("Exception:", e);
@@ -92,7 +92,7 @@ public class SendFriendRequestCommandBridge {
             Date expiry = SerializationHelper.deserialize(expiryDateId, new TypeToken<Date>() {});
             SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
             assert(thisObj != null);
-            SendFriendRequestCommand result = (SendFriendRequestCommand)thisObj.setExpiry(expiry);
+            SendFriendRequestCommand result = thisObj.setExpiry(expiry);
             argsJson = SerializationHelper.serialize(result, String.class);
         } catch (Exception e) {
             LogUtil.e("Exception:", e);
@@ -104,7 +104,7 @@ public class SendFriendRequestCommandBridge {
         try {
             SendFriendRequestCommand thisObj = ObjectManager.getObject(thisObjId);
             assert(thisObj != null);
-            SendFriendRequestCommand result = (SendFriendRequestCommand)thisObj.setExpiry(expiryTimeMills);
+            SendFriendRequestCommand result = thisObj.setExpiry(expiryTimeMills);
             argsJson = SerializationHelper.serialize(result, String.class);
         } catch (Exception e) {
             LogUtil.e("Exception:", e);

@@ -258,7 +258,7 @@ public class MembershipModule extends BaseModule {
             callback = this.getCallback(ChangeCurrentMemberCallback.class, callback, forceCallToSystemChannel);
             // Failure is reported with a null member and a fresh CallbackContext, not the caller's
             // context. The cause is wrapped as a GalnofenException.
-            callback.onChangeCurrentMember(null, new CallbackContext(), (GalnofenException) ExceptionManager.newException(GalnofenException.class, e));
+            callback.onChangeCurrentMember(null, new CallbackContext(), ExceptionManager.newException(GalnofenException.class, e));
             success = false;
         }
         return success;
