@@ -24,8 +24,7 @@ public class FindCommunityMembersCommandBridge {
 
 			FindCommunityMembersCallback p = gen.getCallback();
 
-			int jniID = SerializationHelper.<galnofen.android.membership.FindCommunityMembersCallback, java.lang.Integer>serialize(p, int.class);
-			return jniID;
+			return SerializationHelper.<galnofen.android.membership.FindCommunityMembersCallback, java.lang.Integer>serialize(p, int.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -46,8 +45,7 @@ public class FindCommunityMembersCommandBridge {
 
 
 			// Returns the command the setter hands back, serialized; null means the call failed.
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -61,8 +59,7 @@ public class FindCommunityMembersCommandBridge {
 
 			CallbackContext p = gen.getCallbackContext();
 
-			String serializedP = SerializationHelper.<galnofen.android.CallbackContext, java.lang.String>serialize(p, java.lang.String.class);
-			return serializedP;
+			return SerializationHelper.<galnofen.android.CallbackContext, java.lang.String>serialize(p, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -79,8 +76,7 @@ public class FindCommunityMembersCommandBridge {
 			FindCommunityMembersCommand ret = gen.setCallbackContext(context);
 
 
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -94,8 +90,7 @@ public class FindCommunityMembersCommandBridge {
 
 			Community p = gen.getCommunity();
 
-			String serializedP = SerializationHelper.<galnofen.android.membership.Community, java.lang.String>serialize(p, java.lang.String.class);
-			return serializedP;
+			return SerializationHelper.<galnofen.android.membership.Community, java.lang.String>serialize(p, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -126,8 +121,7 @@ public class FindCommunityMembersCommandBridge {
 			FindCommunityMembersCommand ret = gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
 
 
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindCommunityMembersCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}

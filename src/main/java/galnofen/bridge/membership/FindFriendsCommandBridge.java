@@ -24,8 +24,7 @@ public class FindFriendsCommandBridge {
 
 			FindFriendsCallback p = gen.getCallback();
 
-			int jniID = SerializationHelper.<galnofen.android.membership.FindFriendsCallback, java.lang.Integer>serialize(p, int.class);
-			return jniID;
+			return SerializationHelper.<galnofen.android.membership.FindFriendsCallback, java.lang.Integer>serialize(p, int.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -46,8 +45,7 @@ public class FindFriendsCommandBridge {
 
 
 			// Serializes whatever the setter returns; null tells the caller the call failed.
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -61,8 +59,7 @@ public class FindFriendsCommandBridge {
 
 			CallbackContext p = gen.getCallbackContext();
 
-			String serializedP = SerializationHelper.<galnofen.android.CallbackContext, java.lang.String>serialize(p, java.lang.String.class);
-			return serializedP;
+			return SerializationHelper.<galnofen.android.CallbackContext, java.lang.String>serialize(p, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -83,8 +80,7 @@ public class FindFriendsCommandBridge {
 			FindFriendsCommand ret = gen.setCallbackContext(context);
 
 
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -98,8 +94,7 @@ public class FindFriendsCommandBridge {
 
 			Member p = gen.getMember();
 
-			String serializedP = SerializationHelper.<galnofen.android.membership.Member, java.lang.String>serialize(p, java.lang.String.class);
-			return serializedP;
+			return SerializationHelper.<galnofen.android.membership.Member, java.lang.String>serialize(p, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -130,8 +125,7 @@ public class FindFriendsCommandBridge {
 			FindFriendsCommand ret = gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
 
 
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindFriendsCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}

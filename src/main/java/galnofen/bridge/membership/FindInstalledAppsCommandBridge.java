@@ -24,8 +24,7 @@ public class FindInstalledAppsCommandBridge {
 
 			FindInstalledAppsCallback p = gen.getCallback();
 
-			int jniID = SerializationHelper.<galnofen.android.membership.FindInstalledAppsCallback, java.lang.Integer>serialize(p, int.class);
-			return jniID;
+			return SerializationHelper.<galnofen.android.membership.FindInstalledAppsCallback, java.lang.Integer>serialize(p, int.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -45,8 +44,7 @@ public class FindInstalledAppsCommandBridge {
 
 
 			// The setter's return value is serialized back; null signals failure.
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -60,8 +58,7 @@ public class FindInstalledAppsCommandBridge {
 
 			CallbackContext p = gen.getCallbackContext();
 
-			String serializedP = SerializationHelper.<galnofen.android.CallbackContext, java.lang.String>serialize(p, java.lang.String.class);
-			return serializedP;
+			return SerializationHelper.<galnofen.android.CallbackContext, java.lang.String>serialize(p, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -80,8 +77,7 @@ public class FindInstalledAppsCommandBridge {
 			FindInstalledAppsCommand ret = gen.setCallbackContext(context);
 
 
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -95,8 +91,7 @@ public class FindInstalledAppsCommandBridge {
 
 			Member p = gen.getMember();
 
-			String serializedP = SerializationHelper.<galnofen.android.membership.Member, java.lang.String>serialize(p, java.lang.String.class);
-			return serializedP;
+			return SerializationHelper.<galnofen.android.membership.Member, java.lang.String>serialize(p, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
@@ -127,8 +122,7 @@ public class FindInstalledAppsCommandBridge {
 			FindInstalledAppsCommand ret = gen.setInvokeAllCallbacks(p0_invokeAllCallbacks);
 
 
-			String serializedRet = SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);
-			return serializedRet;
+			return SerializationHelper.<galnofen.android.membership.FindInstalledAppsCommand, java.lang.String>serialize(ret, java.lang.String.class);
 		} catch (Exception e){
 			LogUtil.e("Exception:", e);
 		}
