@@ -202,7 +202,7 @@ public class fuellocalization {
                 map.put("fileName", null);
             }
             else {
-                Map<String, Object> fileCached = (HashMap<String, Object>) PropellerSDKUtil.toMap(localizationData);
+                Map<String, Object> fileCached = PropellerSDKUtil.toMap(localizationData);
                 if (!fileCached.isEmpty()) {
                     // Takes the first entry, which is the only one after a successful download.
                     Map.Entry<String, Object> entry = fileCached.entrySet().iterator().next();

@@ -107,8 +107,7 @@ public class fuelutil {
     }
 
     private Point getRawDisplaySize(Display display) {
-        Point size = new Point(display.getWidth(), display.getHeight());
-        return size;
+        return new Point(display.getWidth(), display.getHeight());
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -597,8 +596,7 @@ public class fuelutil {
 
         digest.update(s.getBytes());
         byte[] messageDigest = digest.digest();
-        String result = bytesToHex(messageDigest);
-        return result;
+        return bytesToHex(messageDigest);
     }
 
     /**

@@ -33,8 +33,7 @@ public class AdSize {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // dp = px / (densityDpi / 160). Example: 330 px at 480 dpi gives 330 / 3 = 110 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /** @hide */

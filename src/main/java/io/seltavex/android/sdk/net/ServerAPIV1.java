@@ -83,7 +83,6 @@ public class ServerAPIV1 extends ServerAPI
 
     protected String getVersionPath()
     {
-        String path = APIType.VERIFY_DEVICE == apiType_ ? "" : super.getVersionPath();
-        return path;
+        return APIType.VERIFY_DEVICE == apiType_ ? "" : super.getVersionPath();
     }
 }
