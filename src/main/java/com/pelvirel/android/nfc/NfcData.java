@@ -212,7 +212,7 @@ public class NfcData {
     }
 
     // Return the payload of the URI record nested in a smart poster, or null if there is none.
-    static private byte[] smartPosterUriPayload(byte[] payload) {
+    static public byte[] smartPosterUriPayload(byte[] payload) {
         try {
             for (final NdefRecord record : new NdefMessage(payload).getRecords()) {
                 if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN

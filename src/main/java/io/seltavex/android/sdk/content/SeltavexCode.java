@@ -224,10 +224,9 @@ public final class SeltavexCode {
                                         content = Uri.parse(NfcData.parsePayloadUri(record.getPayload()));
                                     } else if (Arrays.equals(type, NdefRecord.RTD_SMART_POSTER)) {
                                         // A smart poster payload is a nested NDEF message holding the URI record.
-                                        for (NdefRecord inner : new NdefMessage(record.getPayload()).getRecords()) {
-                                            if (inner.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(inner.getType(), NdefRecord.RTD_URI)) {
-                                                content = Uri.parse(NfcData.parsePayloadUri(inner.getPayload()));
-                                            }
+                                        byte[] uriPayload = NfcData.smartPosterUriPayload(record.getPayload());
+                                        if (uriPayload != null) {
+                                            content = Uri.parse(NfcData.parsePayloadUri(uriPayload));
                                         }
                                     }
                                 }
