@@ -48,7 +48,7 @@ public class HadesGetCommunityManagerApiHandler extends
         if (callback == null) {
             LOGGER.e("cannot retrieve callback from cargo key");
         } else {
-            boolean notified = false;
+            final ArrayList<Member> members = new ArrayList<Member>();
             try {
                 final ApiParams params = payload.getApiParams();
                 
@@ -56,7 +56,6 @@ public class HadesGetCommunityManagerApiHandler extends
                 // first element of a list.
                 final JSONObject managerObj = params.getParamTraverse("member")
                         .asJSONObject(new JSONObject());
-                final ArrayList<Member> members = new ArrayList<Member>();
                 
                 // If the manager can't be built, the error is logged and the callback gets the
                 // failure. Stored members are then neither merged nor freed.
@@ -80,21 +79,17 @@ public class HadesGetCommunityManagerApiHandler extends
                     LOGGER.w(e);
                     throw e;
                 }
-                // The command argument is always null here, since this response has no pagination.
-                notified = true;
-                callback.onFindMembers(members, null, callbackContext, null);
-                
             } catch (final Exception e) {
-                if (notified) {
-                    LOGGER.w(e);
-                    return;
-                }
+                // Exceptions thrown by the callback are not caught here.
                 callback.onFindMembers(
                         null,
                         null,
                         callbackContext,
                         ExceptionManager.newException(GalnofenException.class, e));
+                return;
             }
+            // The command argument is always null here, since this response has no pagination.
+            callback.onFindMembers(members, null, callbackContext, null);
         }
     }
 }
